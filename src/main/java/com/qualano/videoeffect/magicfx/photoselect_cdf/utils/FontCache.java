@@ -1,0 +1,31 @@
+package com.qualano.videoeffect.magicfx.photoselect_cdf.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+
+/**
+ * Font cache
+ */
+public class FontCache {
+    private static HashMap<String, Typeface> fontCache = new HashMap<String, Typeface>();
+
+    /**
+     * Fonts are cached by file name, so each asset is created once. A failed load returns null and
+     * is not cached, so the next call tries again.
+     */
+    public static Typeface getTypeface(String fontName, Context context) {
+        Typeface typeface = fontCache.get(fontName);
+
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+            } catch (Exception e) {
+                return null;
+            }
+            fontCache.put(fontName, typeface);
+        }
+        return typeface;
+    }
+}
