@@ -2,19 +2,27 @@ package com.qualano.videoeffect.magicfx.application;
 
 import androidx.collection.LruCache;
 
+import com.cynefen.videoeditor.material.store.magic.MagicDataWrapper;
 import com.qualano.videoeffect.magicfx.module_cole.BitmapAndSize;
 
 import org.cynefen.slideshow.application.MVApplication;
 
 /**
  * The manifest's application. Adds to MVApplication the bitmap cache that the editor's thumbnail
- * strip (PreViewSeekBar2) shares across its rebuilds.
+ * strip (PreViewSeekBar2) shares across its rebuilds, and starts loading the online magic list
+ * that the editor's MAGIC tool shows.
  */
 public class VideoPlusApplication extends MVApplication {
 
     private static boolean checkoncevidemaker;
 
     private LruCache<Integer, BitmapAndSize> bitmapLruCache;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MagicDataWrapper.getInstance().getData(this);
+    }
 
     public static void setcheckoncevidemaker(boolean checked) {
         checkoncevidemaker = checked;
