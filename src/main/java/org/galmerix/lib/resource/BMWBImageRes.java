@@ -30,13 +30,16 @@ public class BMWBImageRes extends BMWBRes {
 
 	/**
 	 * A newly decoded copy of the image (the caller recycles it): from assets for ASSERT, from the
-	 * file path otherwise; null without a file name or a context.
+	 * file path otherwise; null without a file name, or for an asset without a context.
 	 */
 	public Bitmap getLocalImageBitmap() {
-		if (imageFileName == null || context == null) {
+		if (imageFileName == null) {
 			return null;
 		}
 		if (imageType == LocationType.ASSERT) {
+			if (context == null) {
+				return null;
+			}
 			return BMBitmapUtil.getImageFromAssetsFile(context.getResources(), imageFileName);
 		}
 		return BMBitmapUtil.getImageFromSDFile(context, imageFileName);
