@@ -2,6 +2,7 @@ package org.galmerix.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import org.galmerix.lib.bitmap.BMBitmapUtil;
+import org.galmerix.lib.filter.cpu.normal.FastBlurFilter;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +80,23 @@ public class BaseLibTest {
         assertEquals(800, small.getWidth());
         assertFalse(small.isRecycled());
         assertTrue(BMBitmapUtil.sampeZoomFromFile(tmp.getRoot() + "/missing.png", 300) == null);
+    }
+
+    /** The editor's blurred background: blur works in place and spreads an edge over its radius. */
+    @Test
+    public void blurSoftensAnEdgeInPlace() {
+        Bitmap bmp = Bitmap.createBitmap(64, 8, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF000000);
+        for (int x = 32; x < 64; x++) {
+            for (int y = 0; y < 8; y++) {
+                bmp.setPixel(x, y, 0xFFFFFFFF);
+            }
+        }
+        Bitmap out = FastBlurFilter.blur(bmp, 16, true);
+        assertSame(bmp, out);
+        int edge = out.getPixel(32, 4) & 0xFF;
+        assertTrue(edge > 40 && edge < 215);
+        assertEquals(0xFF000000, out.getPixel(0, 4));
+        assertEquals(0xFFFFFFFF, out.getPixel(63, 4));
     }
 }
