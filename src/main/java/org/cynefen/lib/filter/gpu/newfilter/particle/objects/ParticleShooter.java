@@ -21,7 +21,7 @@ public class ParticleShooter {
     private float pointSize;
     private float pointSizeDiff;
     private final float[] positionDiff = new float[3];
-    private final int[] colorDiff = new int[3];
+    private final float[] colorDiff = new float[3];
 
     private final Random random = new Random();
     private final float[] rotationMatrix = new float[16];
@@ -74,7 +74,7 @@ public class ParticleShooter {
     }
 
     /** Colour channels (0..255) spread by up to the diff, kept within 0..255. */
-    public void setColorDiff(int r, int g, int b) {
+    public void setColorDiff(float r, float g, float b) {
         colorDiff[0] = r;
         colorDiff[1] = g;
         colorDiff[2] = b;
@@ -108,11 +108,11 @@ public class ParticleShooter {
         }
     }
 
-    private int spread(int channel, int diff) {
+    private int spread(int channel, float diff) {
         if (diff <= 0) {
             return channel;
         }
-        int value = channel + random.nextInt(diff + 1) - diff / 2;
+        int value = channel + (int) ((random.nextFloat() - 0.5f) * diff);
         return Math.max(0, Math.min(255, value));
     }
 }
