@@ -1,0 +1,104 @@
+package com.qualano.videoeffect.magicfx.addmusic_col;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.Fragment.AudioCutBottomFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
+public class AddMusicActivityTest {
+    private static final String AUTUM = "android.resource://com.qualano.videoeffect.magicfx/" + R.raw.autum;
+
+    @Before
+    public void setUp() {
+        // the device's player: every song lasts 30 s
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(30000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Opens the screen and taps Use on the first default song, which opens its preview dialog. */
+    private AddMusicActivity previewFirstDefaultSong() {
+        AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rAll_default_song);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals(5, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("autum.mp3", ((TextView) row.findViewById(R.id.audio_name_default_song)).getText().toString());
+        assertEquals("00:30", ((TextView) row.findViewById(R.id.audio_duration_default_song)).getText().toString());
+        row.findViewById(R.id.use_image).performClick();
+        return activity;
+    }
+
+    @Test
+    public void defaultSongUseReturnsItsPath() {
+        AddMusicActivity activity = previewFirstDefaultSong();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonSave).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(234, shadow.getResultCode());
+        assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cutReturnsSongWithStartAndEnd() {
+        AddMusicActivity activity = previewFirstDefaultSong();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonCut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AudioCutBottomFragment sheet = (AudioCutBottomFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("AudioCutBottomFragment");
+        View view = sheet.getView();
+        assertEquals("00:30", ((TextView) view.findViewById(R.id.tv_audio_end)).getText().toString());
+        CrystalRangeSeekbar bar = view.findViewById(R.id.rangeSeekbar);
+        bar.layout(0, 0, 320, 40);
+        // the thumbs sit inside the bar by their radius; a value v of 30 s lies at r + v / 30 * (320 - 2r)
+        float r = 10 * activity.getResources().getDisplayMetrics().density;
+        drag(bar, r, r + 10 / 30f * (320 - 2 * r));
+        drag(bar, 320 - r, r + 20 / 30f * (320 - 2 * r));
+        assertEquals("00:10", ((TextView) view.findViewById(R.id.tv_cut_start)).getText().toString());
+        assertEquals("00:20", ((TextView) view.findViewById(R.id.tv_cut_end)).getText().toString());
+        view.findViewById(R.id.bt_trim).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(234, shadow.getResultCode());
+        assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
+        assertEquals(10000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_START_TIME, -1));
+        assertEquals(20000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 20, 0));
+    }
+}
