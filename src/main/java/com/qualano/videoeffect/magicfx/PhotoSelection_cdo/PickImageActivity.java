@@ -410,7 +410,7 @@ public class PickImageActivity extends AppCompatActivity {
         linearLayoutManager0.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedPhotos.setLayoutManager(linearLayoutManager0);
         // Adds a 5 dp gap after every thumbnail except the last one.
-        selectedPhotos.addItemDecoration(new SpacesItemDecoration(dpToPx(this, 5), 0));
+        selectedPhotos.addItemDecoration(new SpacesItemDecoration(dpToPx(this, 5), 1));
         selectedPhotos.setHasFixedSize(true);
         adapter_selectedPhoto = new SelectPhotoAdapter(this);
         adapter_selectedPhoto.updateItems(mSelectedImages);

@@ -17,7 +17,7 @@ import org.galmerix.lib.service.BMImageMediaItem;
  * Horizontal strip of the selected images. Each close button removes its image from
  * PickImageActivity.
  */
-public class SelectPhotoAdapter extends BaseRecyclerViewAdapter<Uri, SelectPhotoAdapter.SelectedPhotoHolder> {
+public class SelectPhotoAdapter extends BaseRecyclerViewAdapter<BMImageMediaItem, SelectPhotoAdapter.SelectedPhotoHolder> {
 
     PickImageActivity imagePickerActivity;
 
