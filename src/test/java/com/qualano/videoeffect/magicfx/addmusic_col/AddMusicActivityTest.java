@@ -1,5 +1,6 @@
 package com.qualano.videoeffect.magicfx.addmusic_col;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.google.android.material.tabs.TabLayout;
 import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.Adapter.OnlineSongListAdapter;
 import com.qualano.videoeffect.magicfx.addmusic_col.Fragment.AudioCutBottomFragment;
+import com.qualano.videoeffect.magicfx.addmusic_col.Fragment.TabFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +32,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
 public class AddMusicActivityTest {
     private static final String AUTUM = "android.resource://com.qualano.videoeffect.magicfx/" + R.raw.autum;
 
@@ -46,9 +55,7 @@ public class AddMusicActivityTest {
         AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rAll_default_song);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layout(list);
         assertEquals(5, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("autum.mp3", ((TextView) row.findViewById(R.id.audio_name_default_song)).getText().toString());
@@ -93,6 +100,50 @@ public class AddMusicActivityTest {
         assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
         assertEquals(10000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_START_TIME, -1));
         assertEquals(20000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
+    }
+
+    @Test
+    public void onlineSongDownloadsAndIsReturned() throws Exception {
+        StubServer.start();
+        AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_add_music)).getTabAt(2).select();
+        TabLayout categories = activity.findViewById(R.id.tab_online_song);
+        waitFor(() -> categories.getTabCount() == 3);
+        assertEquals("Birthday", ((TextView) categories.getTabAt(0).getCustomView().findViewById(R.id.textView)).getText().toString());
+
+        TabFragment page = (TabFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_online_song + ":0");
+        assertEquals(2, page.songDataArrayList.size());
+        RecyclerView list = page.getView().findViewById(R.id.rOnline_song);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.item_download).performClick();
+        File song = new File(OnlineSongListAdapter.getExternalDirectoryPath() + "birthday_party.mp3");
+        waitFor(song::exists);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/songs.example/audio/image/birthday_party.mp3").toPath()),
+                Files.readAllBytes(song.toPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        View use = list.getChildAt(0).findViewById(R.id.use_image);
+        assertEquals(View.VISIBLE, use.getVisibility());
+        use.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonSave).performClick();
+
+        assertEquals(234, shadowOf(activity).getResultCode());
+        assertEquals(song.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void drag(View view, float fromX, float toX) {
