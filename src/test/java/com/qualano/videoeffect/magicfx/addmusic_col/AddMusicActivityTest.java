@@ -117,15 +117,15 @@ public class AddMusicActivityTest {
         RecyclerView list = page.getView().findViewById(R.id.rOnline_song);
         layout(list);
         list.getChildAt(0).findViewById(R.id.item_download).performClick();
+        // the row offers Use once the song is saved
+        waitFor(() -> {
+            layout(list);
+            return list.getChildAt(0).findViewById(R.id.use_image).getVisibility() == View.VISIBLE;
+        });
         File song = new File(OnlineSongListAdapter.getExternalDirectoryPath() + "birthday_party.mp3");
-        waitFor(song::exists);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/songs.example/audio/image/birthday_party.mp3").toPath()),
                 Files.readAllBytes(song.toPath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        layout(list);
-        View use = list.getChildAt(0).findViewById(R.id.use_image);
-        assertEquals(View.VISIBLE, use.getVisibility());
-        use.performClick();
+        list.getChildAt(0).findViewById(R.id.use_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonSave).performClick();
 
         assertEquals(234, shadowOf(activity).getResultCode());
