@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
@@ -35,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class PickImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int i = 0; i < 3; i++) {
             File file = tmp.newFile("photo" + i + ".jpg");
@@ -94,9 +94,10 @@ public class PickImageActivityTest {
             values.put("_data", file.getPath());
             values.put("bucket_display_name", "Camera");
             values.put("bucket_id", "7");
+            values.put("datetaken", 1000000L + i);
             values.put("date_added", 1000 + i);
             values.put("date_modified", 1000 + i);
-            ApplicationProvider.getApplicationContext().getContentResolver()
+            RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
@@ -165,6 +166,7 @@ public class PickImageActivityTest {
 
         activity.findViewById(R.id.btn_clear).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.mSelectedImages.size());
         assertEquals(0, images.getSelectedImages().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selected_photos_empty).getVisibility());
