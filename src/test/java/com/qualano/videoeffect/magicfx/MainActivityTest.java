@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cynefen.slideshow.activity.GifLibraryActivity;
 import com.cynefen.videoeditor.activity.TemplateMultiVideoSelectorActivity;
@@ -22,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void eachButtonOpensItsTargetWhenGranted() {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
         MainActivity activity = start();
         assertTrue(activity.getApplication() instanceof VideoPlusApplication);
         ShadowActivity shadow = shadowOf(activity);
@@ -69,7 +67,7 @@ public class MainActivityTest {
             assertEquals(requestCode, shadow.getLastRequestedPermission().requestCode);
             assertNull(shadow.getNextStartedActivity());
         }
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
         activity.onRequestPermissionsResult(2, new String[0], new int[]{0, 0});
         assertEquals(PickImageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
