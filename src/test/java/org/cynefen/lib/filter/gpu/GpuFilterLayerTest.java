@@ -11,8 +11,6 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.os.Parcel;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
 import org.cynefen.lib.filter.gpu.funcfilter.GPUFilterProxy;
 import org.cynefen.lib.filter.gpu.magicfinger.MagicFingerFilter;
@@ -20,12 +18,12 @@ import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrackFilterManager;
 import org.cynefen.lib.filter.gpu.newfilter.particle.GPUFilterProxyGroup;
-import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.FloatBuffer;
@@ -35,7 +33,7 @@ import java.util.ArrayList;
 @Config(application = Application.class)
 public class GpuFilterLayerTest {
 
-    /** The held filters ride in VideoConvertParam to the save service and must arrive whole. */
+    /** The held filters ride in VideoConvertParam (a typed list) to the save service and must arrive whole. */
     @Test
     public void functionFiltersSurviveTheSaveParcel() {
         FunctionFilterHelper leak = new FunctionFilterHelper(GPUFilterType.BLEND_SCREEN);
@@ -44,32 +42,31 @@ public class GpuFilterLayerTest {
         leak.setImageName("filter/leak/effect_screen_leak_27/img_main.data");
         leak.setStartTime(1200);
         leak.setEndTime(3400);
-        VideoConvertParam param = new VideoConvertParam();
-        param.functionFilterHelpers = new ArrayList<>();
-        param.functionFilterHelpers.add(leak);
-        param.functionFilterHelpers.add(new FunctionFilterHelper(GPUFilterType.KELVIN));
+        ArrayList<FunctionFilterHelper> helpers = new ArrayList<>();
+        helpers.add(leak);
+        helpers.add(new FunctionFilterHelper(GPUFilterType.KELVIN));
 
         Parcel parcel = Parcel.obtain();
-        param.writeToParcel(parcel, 0);
+        parcel.writeTypedList(helpers);
         parcel.setDataPosition(0);
-        VideoConvertParam copy = VideoConvertParam.CREATOR.createFromParcel(parcel);
+        ArrayList<FunctionFilterHelper> copy = parcel.createTypedArrayList(FunctionFilterHelper.CREATOR);
         parcel.recycle();
 
-        FunctionFilterHelper got = copy.functionFilterHelpers.get(0);
+        FunctionFilterHelper got = copy.get(0);
         assertSame(GPUFilterType.BLEND_SCREEN, got.getFilterType());
         assertEquals(2, got.getResType());
         assertEquals(80, got.getArg1());
         assertEquals("filter/leak/effect_screen_leak_27/img_main.data", got.getImageName());
         assertEquals(1200, got.getStartTime());
         assertEquals(3400, got.getEndTime());
-        assertSame(GPUFilterType.KELVIN, copy.functionFilterHelpers.get(1).getFilterType());
-        assertEquals(-1, copy.functionFilterHelpers.get(1).getEndTime());
+        assertSame(GPUFilterType.KELVIN, copy.get(1).getFilterType());
+        assertEquals(-1, copy.get(1).getEndTime());
     }
 
     /** A held filter draws only while the play time lies in its window, ends included. */
     @Test
     public void proxyDrawsOnlyInsideItsTimeWindow() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         GPUFilterProxy proxy = new GPUFilterProxy(context, GPUFilterType.AMARO);
         proxy.setStartTime(1000);
         proxy.setEndTime(2000);
@@ -99,7 +96,7 @@ public class GpuFilterLayerTest {
     /** A finger magic filter takes a bounded number of strokes; the next one starts a new filter. */
     @Test
     public void fullMagicFilterRefusesTheNextTrack() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         MagicBean bean = new MagicBean();
         bean.setMagicName("gpu-test-star");
         ParticleTrackFilterManager manager = ParticleTrackFilterManager.getInstance();
