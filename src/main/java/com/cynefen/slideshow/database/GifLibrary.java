@@ -119,6 +119,8 @@ public class GifLibrary {
             // Any status other than 1 leaves the database untouched.
             if (picsjoinGifBean != null && picsjoinGifBean.getStatus() == 1) {
                 insertOnlineGifInfoIntoDatabase(context, picsjoinGifBean);
+                // Loaders of the GIF table reload with the new list.
+                context.getContentResolver().notifyChange(GifSQLiteDBHelper.SYNC_ONLINE_GIF_SIGNAL_URI, null);
             }
         }
     }

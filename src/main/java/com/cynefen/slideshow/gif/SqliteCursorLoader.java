@@ -73,6 +73,10 @@ public class SqliteCursorLoader extends CursorLoader {
                 // Ensure the cursor window is filled
                 cursor.getCount();
                 cursor.registerContentObserver(mObserver);
+                // A change notified on this URI reloads the loader.
+                if (mNotificationUri != null) {
+                    cursor.setNotificationUri(getContext().getContentResolver(), mNotificationUri);
+                }
             }
 
             if (supercur == null) {

@@ -281,6 +281,7 @@ public class GifMaterialLibFragment extends Fragment implements GifMaterialLibAd
                     // names holds the group titles already added to data during this pass, so each
                     // group is created only once.
                     names.clear();
+                    data.clear();
                     do {
                         String groupTitle = cursor.getString(cursor.getColumnIndex("_group"));
                         if (!TextUtils.isEmpty(groupTitle)) {
@@ -321,8 +322,8 @@ public class GifMaterialLibFragment extends Fragment implements GifMaterialLibAd
 
                         }
                     } while (cursor.moveToNext());
-                    // The cursor is closed here, after every row has been read.
-                    cursor.close();
+                    // The loader closes the cursor when it delivers the next one; while open, it
+                    // reloads the groups when the table changes.
 
                     if (viewAdapter != null) {
                         viewAdapter.notifyDataSetChanged();
