@@ -64,11 +64,13 @@ public class SelfGifStoreActivityTest {
     }
 
     @Test
-    public void selfStoreShowsTabPerGroup() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        GifLibrary.parseResponse(app, OkHttpUtils.getSyncString(LIST_URL));
+    public void selfStoreShowsTabPerGroupOnceTheListArrives() throws Exception {
         SelfGifStoreActivity activity = Robolectric.setupActivity(SelfGifStoreActivity.class);
         TabLayout tabs = activity.findViewById(R.id.tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tabs.getTabCount());
+
+        GifLibrary.parseResponse(activity, OkHttpUtils.getSyncString(LIST_URL));
         waitFor("the group tabs", () -> tabs.getTabCount() == 3);
         assertEquals("Love", tabs.getTabAt(0).getText().toString());
         assertEquals("Emoji", tabs.getTabAt(2).getText().toString());
