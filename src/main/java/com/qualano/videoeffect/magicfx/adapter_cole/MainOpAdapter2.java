@@ -15,7 +15,7 @@ import com.qualano.videoeffect.magicfx.R;
 import org.galmerix.lib.sysutillib.BMScreenInfoUtil;
 
 /**
- * Same toolbar as MainOpAdapter but with its own seven-entry OpEntity, including TIME.
+ * Same toolbar as MainOpAdapter but with its own eight-entry OpEntity, including TIME and STICKER.
  */
 public class MainOpAdapter2 extends RecyclerView.Adapter<MainOpAdapter2.MainOpHolder> {
     public OpEntity[] ops;
@@ -87,7 +87,7 @@ public class MainOpAdapter2 extends RecyclerView.Adapter<MainOpAdapter2.MainOpHo
     }
 
     /**
-     * Each constant pairs an icon resource with a name string. MUSIC comes last here, after EDIT.
+     * Each constant pairs an icon resource with a name string. MUSIC comes after EDIT, then STICKER.
      */
     public enum OpEntity {
         MAGIC(R.mipmap.magic_icon, R.string.plus_main_op_magic),
@@ -97,6 +97,7 @@ public class MainOpAdapter2 extends RecyclerView.Adapter<MainOpAdapter2.MainOpHo
         TIME(R.mipmap.time_icon, R.string.plus_main_op_time),
         EDIT(R.mipmap.edit_icon, R.string.plus_main_op_edit),
         MUSIC(R.mipmap.music_icon, R.string.plus_main_op_music),
+        STICKER(R.mipmap.sticker_icon, R.string.plus_main_op_sticker),
         ;
         int resId;
         int nameId;
