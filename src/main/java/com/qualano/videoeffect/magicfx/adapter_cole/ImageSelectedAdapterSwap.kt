@@ -74,10 +74,10 @@ class ImageSelectedAdapterSwap(var context: Context, var listener: ImageClickLis
             Glide.with(context)
                 .load(getItem(adapterPosition).path)
                 .centerCrop()
-                .into(itemView.findViewById<ImageView>(R.id.img_thumb))
+                .into(itemView.findViewById<ImageView>(R.id.img_thumb)!!)
             // The holder handles its own delete taps, so onClick reads the current position at tap
             // time.
-            itemView.findViewById<ImageView>(R.id.img_delete).setOnClickListener(this)
+            itemView.findViewById<ImageView>(R.id.img_delete)!!.setOnClickListener(this)
         }
 
         override fun onClick(v: View) {
