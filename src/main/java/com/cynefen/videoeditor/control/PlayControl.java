@@ -34,6 +34,7 @@ import org.cynefen.lib.filter.gpu.newfilter.GPUImageReverseFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageTransparentFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageZoomFilter;
 import org.cynefen.lib.filter.gpu.newfilter.particle.GPUFilterProxyGroup;
+import org.cynefen.lib.filter.gpu.video.GPUImageVideoGroup;
 import org.cynefen.lib.filter.gpu.video.GPUVideoRenderer;
 import org.cynefen.mediautils.utils.VideoInfo;
 import org.cynefen.slideshow.filter.effect.SpecialEffectRes;
@@ -970,7 +971,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
         }
         filters.add(mFunctionFilterGroup);
         filters.addAll(mMagicFilters);
-        mFilterGroup = new GPUImageFilterGroup(filters);
+        mFilterGroup = new GPUImageVideoGroup(filters);
         if (isSaveMode) {
             mFilterGroup.setUseEconomizeMode(true);
         }
