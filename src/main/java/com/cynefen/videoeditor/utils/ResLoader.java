@@ -1487,7 +1487,7 @@ public class ResLoader {
                             if (borderRes.getBorderType() != null && borderRes.getBorderType() == WBBorderRes.BorderType.IMAGE) {
                                 outBitmap = borderRes.getLocalImageBitmap();
                             } else {
-                                outBitmap = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, (String) null);
+                                outBitmap = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, null);
                             }
 
                             Matrix matrix = new Matrix();
@@ -1725,7 +1725,7 @@ public class ResLoader {
                 if (borderRes.getBorderType() != null && borderRes.getBorderType() == WBBorderRes.BorderType.IMAGE) {
                     outBitmap2 = borderRes.getLocalImageBitmap();
                 } else {
-                    outBitmap2 = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, (String) null);
+                    outBitmap2 = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, null);
                 }
 
                 Matrix matrix = new Matrix();
