@@ -26,6 +26,7 @@ import com.qualano.videoeffect.magicfx.widget_cdio.ColorCoverView;
 import com.qualano.videoeffect.magicfx.widget_cdio.PreViewSeekBar;
 import com.qualano.videoeffect.magicfx.widget_cdio.tips.ToolTip;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galmerix.lib.bitmap.BMBitmapUtil;
@@ -96,7 +97,7 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.PlayT
         itemAnimator.setRemoveDuration(200);
         recyclerView.setItemAnimator(itemAnimator);
 
-        List<PlusFilterRes> filterConfigs = FunctionFilterManager.getInstance().getData(getContext());
+        List<ArrayList<PlusFilterRes>> filterConfigs = FunctionFilterManager.getInstance().getData(getContext());
 
         adapter = new FilterOpAdapter(getContext(), filterConfigs);
 
