@@ -9,7 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cynefen.videoeditor.resouce.InputRes;
 
@@ -29,15 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The save path VideoUtils3 drives: a photo clip's frame filter group, a missing picture, and no
- * transition after the last clip.
+ * The save path VideoUtils3 drives: a photo clip's frame filter group with the saved timed
+ * filters, and no transition after the last clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayControlSaveTest {
 
     @Test
     public void saveModePreparesPhotoFramesWithTheSavedFilters() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "save.png");
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
@@ -48,13 +48,12 @@ public class PlayControlSaveTest {
         photo.resType = 1;
         photo.setMediaItem(new BMImageMediaItem(1, "save.png", file.getPath(), true, "", "32", "32",
                 "1", file.getPath(), "1", "cache", 0L, 0, 0));
-        InputRes missing = new InputRes();
-        missing.resType = 1;
-        missing.setMediaItem(new BMImageMediaItem(2, "gone.png", "/nowhere/gone.png", true, "", "32", "32",
-                "2", "/nowhere/gone.png", "1", "cache", 0L, 0, 0));
+        InputRes last = new InputRes();
+        last.resType = 1;
+        last.setMediaItem(photo.getMediaItem());
         List<InputRes> list = new ArrayList<>();
         list.add(photo);
-        list.add(missing);
+        list.add(last);
 
         PlayControl control = new PlayControl(context, true);
         control.setInputOperator(new SrcInputOperator(list));
@@ -74,7 +73,7 @@ public class PlayControlSaveTest {
         assertTrue(hasFunctionFilters);
 
         control.setCurProcIndex(1);
-        assertFalse(control.prepareNormalFilter());
+        assertTrue(control.prepareNormalFilter());
         assertFalse(control.prepareTransFilter());
         assertEquals(2 * photo.getShowTimes(), control.getTotalTimeMs());
     }

@@ -192,7 +192,7 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
     }
 
     /**
-     * A photo removed from the strip leaves the clip list; the last one can't go.
+     * A photo removed from the strip leaves the clip list; removing the last one closes the editor.
      */
     @Override
     public void onRemove(int position) {

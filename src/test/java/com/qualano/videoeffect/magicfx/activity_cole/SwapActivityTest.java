@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
@@ -49,7 +49,7 @@ public class SwapActivityTest {
 
     @Test
     public void twoPhotosPlayPauseSeekAndRemove() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ArrayList<BMImageMediaItem> items = new ArrayList<>();
         items.add(photo(context, 1, Color.RED));
         items.add(photo(context, 2, Color.BLUE));
