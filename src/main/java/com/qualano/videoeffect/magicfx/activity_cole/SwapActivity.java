@@ -1,6 +1,8 @@
 package com.qualano.videoeffect.magicfx.activity_cole;
 
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -11,20 +13,30 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynefen.slideshow.activity.GifLibraryActivity;
 import com.cynefen.videoeditor.control.SrcInputOperator;
 import com.cynefen.videoeditor.resouce.InputRes;
 import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.adapter_cole.ImageSelectedAdapterSwap;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
+import com.qualano.videoeffect.magicfx.addmusic_col.Constants;
 import com.qualano.videoeffect.magicfx.util_cdi.VideoEditorContext;
 import com.qualano.videoeffect.magicfx.widget2_cod.DataConvertor;
 import com.qualano.videoeffect.magicfx.widget2_cod.StickerOpBar3;
 import com.qualano.videoeffect.magicfx.widget2_cod.opbar.VideoMainOpBar2;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cynefen.slideshow.sticker.VideoSticker;
+import org.cynefen.slideshow.sticker.VideoStickerManager;
 import org.galmerix.lib.service.BMImageMediaItem;
+import org.galmerix.lib.sticker.core.BMSticker;
 import org.galmerix.lib.sysutillib.BMScreenInfoUtil;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 
@@ -40,6 +52,7 @@ import org.galmerix.lib.video.service.BMVideoMediaItem;
  * BMVideoMediaItem (videos, path in getData(); a cut set with setCutTimeMs is kept) and/or
  * BMImageMediaItem, in play order (the video selector, the camera capture).</li>
  * </ul>
+ * A GIF handed on from the GIF library's home mode ("filePath", "fileType") is added as a sticker.
  */
 public class SwapActivity extends AppCompatActivity implements ImageSelectedAdapterSwap.ImageClickListener {
 
@@ -48,6 +61,9 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
     public FrameLayout fullTool;
     public ImageSelectedAdapterSwap selectedAdapter;
     public SrcInputOperator inputOperator;
+
+    static final int REQUEST_MUSIC = 1;
+    static final int REQUEST_GIF = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +126,7 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
         strip.setVisibility(images.size() == inputs.size() ? View.VISIBLE : View.GONE);
 
         videoView.setInputOperator(inputOperator);
+        videoView.setStickerManager(VideoStickerManager.getInstance());
         int screenWidth = BMScreenInfoUtil.screenWidth(this);
         videoView.setContainerWidthAndHeight(screenWidth);
         if (inputs.size() == 1 && inputs.get(0).resType == 0) {
@@ -133,6 +150,9 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
             }
         });
         videoView.playFromStart();
+        if (extras != null && extras.getString("filePath") != null) {
+            addGif(extras.getInt("fileType"), extras.getString("filePath"));
+        }
     }
 
     private static InputRes photoInput(BMImageMediaItem item) {
@@ -211,15 +231,76 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
     }
 
     /**
-     * MUSIC of the tool bar (AddMusicActivity; the music issue joins it here).
+     * MUSIC of the tool bar: the song picked in AddMusicActivity becomes the clip's audio.
      */
     public void openMusic() {
+        startActivityForResult(new Intent(this, AddMusicActivity.class), REQUEST_MUSIC);
     }
 
     /**
-     * The sticker bar's go-store (GifLibraryActivity; the sticker issue joins it here).
+     * The sticker bar's go-store: the GIF picked in the GIF library becomes a sticker.
      */
     public void openStickerStore() {
+        Intent intent = new Intent(this, GifLibraryActivity.class);
+        intent.putExtra("is_fromhome", false);
+        startActivityForResult(intent, REQUEST_GIF);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_MUSIC && resultCode == AddMusicActivity.RESULT_SONG) {
+            String path = songFile(data.getStringExtra(Constants.Extras.STRING_PATH_SONG));
+            if (path != null) {
+                videoView.setAudioPath(path, data.getIntExtra(AddMusicActivity.AUDIO_START_TIME, 0),
+                        data.getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
+            }
+        } else if (requestCode == REQUEST_GIF && resultCode == RESULT_OK) {
+            addGif(data.getIntExtra("fileType", 1), data.getStringExtra("filePath"));
+        }
+    }
+
+    /**
+     * A bundled song comes as an android.resource link, which the player and the save can't open:
+     * it is copied to a file first.
+     */
+    private String songFile(String path) {
+        if (path == null || !path.startsWith("android.resource")) {
+            return path;
+        }
+        File file = new File(getCacheDir(), "song_" + Uri.parse(path).getLastPathSegment() + ".mp3");
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * A GIF sticker from the current play time to the end of the clip, listed in the sticker bar.
+     */
+    void addGif(int fileType, String path) {
+        BMSticker sticker = videoView.addGifSticker(fileType, path);
+        if (sticker == null) {
+            return;
+        }
+        VideoSticker videoSticker = new VideoSticker();
+        videoSticker.StickerID = sticker.stickerId;
+        videoSticker.sticker = sticker;
+        videoSticker.stickerType = VideoSticker.Type_Gif;
+        videoSticker.startPosScale = (float) videoView.getCurPlayMs() / videoView.getTotalTimeMs();
+        videoView.getStickerManager().add(videoSticker);
+        mainOpBar.updateGifSticker();
     }
 
     /**
