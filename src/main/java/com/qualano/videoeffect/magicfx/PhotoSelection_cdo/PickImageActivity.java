@@ -342,6 +342,7 @@ public class PickImageActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();                                  //create bundle instance
                     bundle.putParcelableArrayList("image_data", mSelectedImages);  //put data in bundle
                     iRatio.putExtras(bundle);                                       //put bundle in intent
+                    iRatio.putExtra("rhythm", getIntent().getBooleanExtra("rhythm", false));
                     startActivity(iRatio);
                 }
 

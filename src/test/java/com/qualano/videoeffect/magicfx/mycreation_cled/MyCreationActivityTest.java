@@ -1,0 +1,92 @@
+package com.qualano.videoeffect.magicfx.mycreation_cled;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualano.videoeffect.magicfx.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.cynefen.slideshow.activity.SysSlideShowConfig;
+import org.galmerix.lib.packages.BMOtherAppPackages;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCreationActivityTest {
+
+    private static File saved(String name, long modified) throws Exception {
+        File dir = new File(SysSlideShowConfig.OUTPUTDIR);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24});
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private static RecyclerView list(MyCreationActivity activity) {
+        return activity.findViewById(R.id.my_video_list);
+    }
+
+    @Test
+    public void listsSavedVideosNewestFirstAndPlaysTheTappedOne() throws Exception {
+        saved("older.mp4", 1_000_000L);
+        File newer = saved("newer.mp4", 2_000_000L);
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        RecyclerView list = list(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("newer.mp4", ((TextView) first.itemView.findViewById(R.id.textView)).getText().toString());
+        assertEquals("older.mp4", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView)).getText().toString());
+
+        first.itemView.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(newer.getAbsolutePath(), play.getStringExtra("video_path"));
+
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        VideoView videoView = player.findViewById(R.id.play_video_view);
+        assertEquals(newer.getAbsolutePath(), shadowOf(videoView).getVideoURIString());
+    }
+
+    @Test
+    public void emptyOutputFolderShowsEmptyList() {
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharesOnlyToAnInstalledApp() throws Exception {
+        File video = saved("clip.mp4", 1_000_000L);
+        Intent play = new Intent().putExtra("video_path", video.getAbsolutePath());
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        ShadowActivity shadow = shadowOf(player);
+        shadow.getNextStartedActivity();
+
+        player.findViewById(R.id.share_whatsapp).performClick();
+        assertNull(shadow.getNextStartedActivity());
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = BMOtherAppPackages.whatsappPackage;
+        shadowOf(player.getPackageManager()).installPackage(whatsapp);
+        player.findViewById(R.id.share_whatsapp).performClick();
+        Intent send = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(BMOtherAppPackages.whatsappPackage, send.getPackage());
+        assertEquals("video/mp4", send.getType());
+    }
+}
