@@ -143,7 +143,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    // A media store that refuses the insert (Android 10 on) leaves it to the scanner below.
                 }
                 // No content uri from the resolver: let the media scanner provide one
                 try {
@@ -224,7 +224,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
+                        // A media store that refuses the insert (Android 10 on) leaves it to the scanner below.
                     }
                     try {
                         MediaScannerConnection.scanFile(PlayVideoActivity.this.getApplicationContext(), new String[]{PlayVideoActivity.this.savePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
