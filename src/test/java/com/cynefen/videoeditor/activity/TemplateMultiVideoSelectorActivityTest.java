@@ -4,103 +4,106 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ContentProvider;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
+import com.qualano.videoeffect.magicfx.MainActivity;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
 import com.qualano.videoeffect.magicfx.util_cdi.VideoEditorContext;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMultiVideoSelectorActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** MediaStore's video table and its (empty) thumbnails table, the columns MediaUtil reads. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
+    /**
+     * Robolectric's MediaStore (FakeMediaProvider) without its missing video thumbnails table:
+     * thumbnail queries find none, as on a device that has made none yet.
+     */
+    public static class MediaStoreWithoutThumbnails extends ContentProvider {
+        private final FakeMediaProvider store = new FakeMediaProvider();
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, duration INTEGER, datetaken INTEGER,"
-                    + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER,"
-                    + " width INTEGER, height INTEGER)");
-            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, video_id INTEGER, _data TEXT)");
+            store.attachInfo(getContext(), null);
             return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPath().contains("thumbnails") ? "thumbnails" : "video";
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+            if (uri.getPathSegments().contains("thumbnails")) {
+                return new MatrixCursor(projection);
+            }
+            return store.query(uri, projection, selection, args, sortOrder);
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
-        }
+        public Uri insert(Uri uri, ContentValues values) { return store.insert(uri, values); }
 
         @Override
-        public String getType(Uri uri) { return null; }
+        public String getType(Uri uri) { return store.getType(uri); }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int delete(Uri uri, String s, String[] a) { return store.delete(uri, s, a); }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return store.update(uri, v, s, a); }
     }
 
     private File clip;
 
-    private void addVideo(File file, int durationMs) {
+    /** Puts a video into Robolectric's MediaStore and writes its file where the store says it lives. */
+    private File addVideo(String name, int durationMs) throws Exception {
         ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        values.put("duration", durationMs);
-        values.put("datetaken", 1000);
-        values.put("bucket_id", "7");
-        values.put("bucket_display_name", "Camera");
-        values.put("date_modified", 1000);
-        values.put("width", 640);
-        values.put("height", 360);
-        ApplicationProvider.getApplicationContext().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, 1000L);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            file = new File(cursor.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24});
+        }
+        return file;
     }
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        clip = tmp.newFile("clip.mp4");
-        addVideo(clip, 3000);
-        addVideo(tmp.newFile("blink.mp4"), 500);
+        Robolectric.setupContentProvider(MediaStoreWithoutThumbnails.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clip = addVideo("clip.mp4", 3000);
+        addVideo("blink.mp4", 500);
     }
 
     /** Opens the selector, checks it lists the one video of 1 s or more, taps it, returns what it started. */
@@ -139,5 +142,20 @@ public class TemplateMultiVideoSelectorActivityTest {
         assertEquals("/gif/cat.gif", editor.getStringExtra("filePath"));
         assertEquals(1, editor.getIntExtra("fileType", 0));
         assertEquals("cat", editor.getStringExtra("fileName"));
+    }
+
+    /** The camera's capture comes back as a MediaStore Uri; MainActivity opens the editor on it. */
+    @Test
+    public void aCaptureResultOpensTheEditorOnTheRecordedVideo() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_camera).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        Uri recorded = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1);
+        shadow.receiveResult(capture, Activity.RESULT_OK, new Intent().setData(recorded));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(SwapActivity.class.getName(), editor.getComponent().getClassName());
+        ArrayList<BMVideoMediaItem> items = editor.getParcelableArrayListExtra(VideoEditorContext.VIDEO_IMAGE_DATA);
+        assertEquals(clip.getPath(), items.get(0).getData());
     }
 }
