@@ -1,5 +1,6 @@
 package com.qualano.videoeffect.magicfx.activity_cole;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.adapter_cole.ImageSelectedAdapterSwap;
 import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
 import com.qualano.videoeffect.magicfx.addmusic_col.Constants;
+import com.qualano.videoeffect.magicfx.util_cdi.MediaUtil;
 import com.qualano.videoeffect.magicfx.util_cdi.VideoEditorContext;
 import com.qualano.videoeffect.magicfx.widget2_cod.DataConvertor;
 import com.qualano.videoeffect.magicfx.widget2_cod.StickerOpBar3;
@@ -153,6 +155,21 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
         if (extras != null && extras.getString("filePath") != null) {
             addGif(extras.getInt("fileType"), extras.getString("filePath"));
         }
+    }
+
+    /**
+     * Opens the editor on one video, as the camera capture returns it.
+     */
+    public static void openVideo(Context context, Uri uri) {
+        BMVideoMediaItem item = MediaUtil.toVideoMediaItem(context, MediaUtil.getMediaBeanByContentUri(context, uri));
+        if (item == null) {
+            return;
+        }
+        ArrayList<BMVideoMediaItem> items = new ArrayList<>();
+        items.add(item);
+        Intent intent = new Intent(context, SwapActivity.class);
+        intent.putParcelableArrayListExtra(VideoEditorContext.VIDEO_IMAGE_DATA, items);
+        context.startActivity(intent);
     }
 
     private static InputRes photoInput(BMImageMediaItem item) {
