@@ -179,6 +179,9 @@ public class ReverseController {
                         mParam.totalCutMs = mParam.endMiSec - mParam.startMiSec;
                     }  else {
                         mParam.totalCutMs = iDuration;
+                        // ReverseService cuts its segments out of [startMiSec, endMiSec].
+                        mParam.startMiSec = 0;
+                        mParam.endMiSec = iDuration;
                     }
 
                 // The receiver is registered before the service starts so that its broadcasts are

@@ -1,0 +1,116 @@
+package com.cynefen.mediautils.video;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReverseControllerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A 5 s, 10 fps H.264 video whose frame i carries the byte i. */
+    static File video(File dir) throws Exception {
+        File f = new File(dir, "clip.mp4");
+        MediaMuxer muxer = new MediaMuxer(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 1}));
+        format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
+        int track = muxer.addTrack(format);
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int i = 0; i < 50; i++) {
+            info.set(0, 6, i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            muxer.writeSampleData(track, ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, (byte) i}), info);
+        }
+        muxer.stop();
+        muxer.release();
+        return f;
+    }
+
+    static class Events implements ReverseController.OnReverseControllerListener {
+        final List<String> seen = new ArrayList<>();
+        public void onReverseControllerProcessing(int progress) { }
+        public void onReverseControllerProcFinish() { seen.add("finish"); }
+        public void onReverseControllerProcStop(int errorCode) { seen.add("stop" + errorCode); }
+    }
+
+    /** Starts the reverse as the share screen does, runs the service it starts and waits for its end. */
+    static Events reverse(String in, String out) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReverseController controller = new ReverseController(activity, in, out, 0, 0, false, 720);
+        Events events = new Events();
+        controller.setReverseControllerListener(events);
+        assertEquals(0, controller.startReverse());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ReverseService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && events.seen.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return events;
+    }
+
+    @Test
+    public void reverseOfAShortVideoFinishesWithTheFramesBackwards() throws Exception {
+        File in = video(tmp.getRoot());
+        String out = tmp.getRoot() + "/clip.mp4reverse.mp4";
+
+        assertEquals("[finish]", reverse(in.getPath(), out).seen.toString());
+
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(out);
+        extractor.selectTrack(0);
+        ByteBuffer buf = ByteBuffer.allocate(64);
+        List<Integer> frames = new ArrayList<>();
+        do {
+            int n = extractor.readSampleData(buf, 0);
+            frames.add((int) buf.get(n - 1));
+        } while (extractor.advance());
+        assertEquals(50, frames.size());
+        // two segments (0-3 s, 3-5 s), each reversed, joined last first
+        assertEquals(49, (int) frames.get(0));
+        assertEquals(30, (int) frames.get(19));
+        assertEquals(29, (int) frames.get(20));
+        assertEquals(0, (int) frames.get(49));
+        // the segment files are gone
+        assertFalse(new File(out + "0.mp4").exists());
+        assertFalse(new File(out + "1.mp4").exists());
+    }
+
+    @Test
+    public void reverseOfAFileWithoutVideoIsRefused() throws Exception {
+        File in = tmp.newFile("notes.mp4");
+        java.nio.file.Files.write(in.toPath(), "no video here".getBytes());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReverseController controller = new ReverseController(activity, in.getPath(), in + "reverse.mp4", 0, 0, false, 720);
+        assertEquals(-1, controller.startReverse());
+    }
+}
