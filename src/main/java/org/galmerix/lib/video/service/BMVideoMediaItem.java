@@ -108,7 +108,7 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 			} finally {
 				try {
 					m.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					// Ignore failures while cleaning up.
 				}
 			}
