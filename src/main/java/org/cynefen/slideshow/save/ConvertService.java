@@ -1,6 +1,8 @@
 package org.cynefen.slideshow.save;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -567,7 +569,9 @@ public class ConvertService extends Service{
 	    super.onCreate();
 	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The service runs in the foreground with notification id 1. From Android O on, the
-            // notification is tied to the SAVE_CHANNEL_ID channel.
+            // notification is tied to the SAVE_CHANNEL_ID channel, created here.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(SAVE_CHANNEL_ID, SAVE_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
             Notification notification = new Notification.Builder(this,SAVE_CHANNEL_ID).build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
