@@ -73,7 +73,7 @@ public class ShadowReverseUtils {
             long scale = t.getTrackMetaData().getTimescale();
             long startTicks = param.isCut ? (long) param.startMiSec * scale / 1000 : 0;
             long endTicks = param.isCut && param.endMiSec > 0 ? (long) param.endMiSec * scale / 1000 : Long.MAX_VALUE;
-            out.addTrack(new ReversedTrack(t, startTicks, endTicks));
+            out.addTrack(new ReversedTrack(t, startTicks, endTicks, true));
         }
         real.dealPercent(0, 50);
         if (!video) {
@@ -98,13 +98,16 @@ public class ShadowReverseUtils {
         return OK;
     }
 
-    /** The samples of one track within [startTicks, endTicks), last first; every sample is a sync sample. */
+    /**
+     * The samples of one track within [startTicks, endTicks), last first when reverse is set; every
+     * sample is a sync sample.
+     */
     static class ReversedTrack extends AbstractTrack {
         private final Track src;
         private final List<Sample> samples = new ArrayList<>();
         private final long[] durations;
 
-        ReversedTrack(Track src, long startTicks, long endTicks) {
+        ReversedTrack(Track src, long startTicks, long endTicks, boolean reverse) {
             super("reversed " + src.getName());
             this.src = src;
             long[] d = src.getSampleDurations();
@@ -118,8 +121,10 @@ public class ShadowReverseUtils {
                 }
                 t += d[i];
             }
-            Collections.reverse(samples);
-            Collections.reverse(kept);
+            if (reverse) {
+                Collections.reverse(samples);
+                Collections.reverse(kept);
+            }
             durations = new long[kept.size()];
             for (int i = 0; i < durations.length; i++) {
                 durations[i] = kept.get(i);
