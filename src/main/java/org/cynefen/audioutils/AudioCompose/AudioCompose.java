@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import org.cyvirix.audioutils.jninative.AudioComposeItem;
 import org.cyvirix.audioutils.jninative.AudioConvertParam;
 import org.cyvirix.audioutils.jninative.AudioNativeUtils;
+import org.cynefen.mediautils.utils.AudioRecordUtil;
 
 /**
  * Composes the items of param.audioList into param.outputFileName. Items are trimmed and filtered,

@@ -643,7 +643,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         while (rotation > 360) {
             rotation -= 360;
         }
-        mmr.release();
+        try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
         if (height == 0 || width == 0 || duration == 0) {
             return null;
         }
@@ -2167,9 +2167,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 mIntent.putExtra("isSaved", false);
                 if (isBackHome) {
                     // RETURN_HOME is used when the user had asked to go home.
-                    setResult(RETURN_HOME, mIntent);
+                    ShareActivity.this.setResult(RETURN_HOME, mIntent);
                 } else {
-                    setResult(SHARE_ACTIVITY_RESULT, mIntent);
+                    ShareActivity.this.setResult(SHARE_ACTIVITY_RESULT, mIntent);
                 }
 
                 finish();
@@ -2178,9 +2178,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                     Intent mintent = new Intent();
                     mintent.putExtra("isSaved", false);
                     if (isBackHome) {
-                        setResult(RETURN_HOME, mintent);
+                        ShareActivity.this.setResult(RETURN_HOME, mintent);
                     } else {
-                        setResult(SHARE_ACTIVITY_RESULT, mintent);
+                        ShareActivity.this.setResult(SHARE_ACTIVITY_RESULT, mintent);
                     }
 
                     finish();
@@ -2203,9 +2203,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 Intent mintent = new Intent();
                 mintent.putExtra("isSaved", false);
                 if (isBackHome) {
-                    setResult(RETURN_HOME, mintent);
+                    ShareActivity.this.setResult(RETURN_HOME, mintent);
                 } else {
-                    setResult(SHARE_ACTIVITY_RESULT, mintent);
+                    ShareActivity.this.setResult(SHARE_ACTIVITY_RESULT, mintent);
                 }
                 finish();
 

@@ -698,7 +698,11 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             e5.printStackTrace();
             return false;
         } finally {
-            r.release();
+            try {
+                r.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return true;
@@ -826,7 +830,11 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                 }
             }
         }
-        r.release();
+        try {
+            r.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return cnt;
     }
