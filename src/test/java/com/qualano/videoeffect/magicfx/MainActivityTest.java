@@ -65,7 +65,8 @@ public class MainActivityTest {
         for (int requestCode = 0; requestCode < ids.length; requestCode++) {
             activity.findViewById(ids[requestCode]).performClick();
             assertEquals(requestCode, shadow.getLastRequestedPermission().requestCode);
-            assertNull(shadow.getNextStartedActivity());
+            // only the system's permission screen opens, none of the app's targets
+            assertNull(shadow.getNextStartedActivity().getComponent());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
         activity.onRequestPermissionsResult(2, new String[0], new int[]{0, 0});
