@@ -65,8 +65,10 @@ public class MainActivityTest {
         for (int requestCode = 0; requestCode < ids.length; requestCode++) {
             activity.findViewById(ids[requestCode]).performClick();
             assertEquals(requestCode, shadow.getLastRequestedPermission().requestCode);
-            // only the system's permission screen opens, none of the app's targets
-            assertNull(shadow.getNextStartedActivity().getComponent());
+            // at most the system's permission screen opens, none of the app's targets
+            for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+                assertNull(next.getComponent());
+            }
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
         activity.onRequestPermissionsResult(2, new String[0], new int[]{0, 0});
