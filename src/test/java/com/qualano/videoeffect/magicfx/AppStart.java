@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
  * The app's start in its host, Robolectric (not part of the test run; the README's start command
- * names it): creates the application, launches MainActivity as Android does, prints the screen's
+ * names it): with the stub server up, creates the application, launches MainActivity as Android does, prints the screen's
  * visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Application: " + activity.getApplication().getClass().getName());
