@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
+import com.qualano.videoeffect.magicfx.addmusic_col.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,5 +101,28 @@ public class SwapActivityTest {
         assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(1, video.getInputOperator().getCount());
         assertEquals(show2, video.getTotalTimeMs());
+    }
+
+    @Test
+    public void musicPickedInAddMusicBecomesTheClipsAudio() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<BMImageMediaItem> items = new ArrayList<>();
+        items.add(photo(context, 1, Color.RED));
+        items.add(photo(context, 2, Color.BLUE));
+        Intent intent = new Intent(context, SwapActivity.class);
+        intent.putParcelableArrayListExtra("image_data", items);
+        SwapActivity activity = Robolectric.buildActivity(SwapActivity.class, intent).setup().get();
+
+        activity.openMusic();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddMusicActivity.class.getName(), started.getComponent().getClassName());
+        // what AddMusicActivity's Use returns for a bundled song
+        Intent song = new Intent().putExtra(Constants.Extras.STRING_PATH_SONG,
+                "android.resource://" + context.getPackageName() + "/" + R.raw.edm);
+        shadowOf(activity).receiveResult(started, AddMusicActivity.RESULT_SONG, song);
+
+        File audio = new File(activity.videoView.getmAudioPath());
+        assertTrue(audio.isFile() && audio.length() > 0);
+        assertEquals(0, activity.videoView.getmAudioStartTime());
     }
 }
