@@ -35,7 +35,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cynefen.slideshow.activity.ShareActivity;
+import org.cynefen.slideshow.activity.SysSlideShowConfig;
 import org.cynefen.slideshow.sticker.VideoSticker;
+import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.cynefen.slideshow.sticker.VideoStickerManager;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.galmerix.lib.sticker.core.BMSticker;
@@ -266,6 +269,12 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE) {
+            if (resultCode == ShareActivity.RETURN_HOME) {
+                finish();
+            }
+            return;
+        }
         if (data == null) {
             return;
         }
@@ -320,10 +329,28 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
         mainOpBar.updateGifSticker();
     }
 
+    static final int REQUEST_SHARE = 3;
+
     /**
-     * Save (VideoUtils3 through ConvertService; the save issue joins it here).
+     * Save: the player's output param (size, timeline, audio) plus the inputs, the function
+     * filters and the particle tracks, saved by VideoUtils3 (ConvertService runs it for procMode 4)
+     * into the output folder; the share screen shows the progress and the saved file.
      */
     public void save() {
+        videoView.pause();
+        VideoConvertParam param = videoView.getOutputParam();
+        param.procMode = 4;
+        param.mInputResAar = new ArrayList<>(inputOperator.getSrcList());
+        param.functionFilterHelpers = mainOpBar.getFunctionFilterHelpers();
+        if (videoView.getPlayController().getMagicFingerManager() != null) {
+            param.mParticleTracks = videoView.getPlayController().getMagicFingerManager().getParticleTracks();
+        }
+        new File(SysSlideShowConfig.OUTPUTDIR).mkdirs();
+        param.outputFileName = SysSlideShowConfig.OUTPUTDIR + File.separator + "video_" + System.currentTimeMillis() + ".mp4";
+        Intent intent = new Intent(this, VideoPlusShareActivity.class);
+        intent.putExtra("param", param);
+        intent.putExtra("rhythm", getIntent().getBooleanExtra("rhythm", false));
+        startActivityForResult(intent, REQUEST_SHARE);
     }
 
     @Override
