@@ -1,0 +1,141 @@
+package com.qualano.videoeffect.magicfx.activity_cole;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaExtractor;
+import android.os.Bundle;
+import android.view.View;
+
+import com.qualano.videoeffect.magicfx.R;
+
+import org.cynefen.slideshow.activity.ShareActivity;
+import org.cynefen.slideshow.activity.SysSlideShowConfig;
+import org.cynefen.slideshow.save.ConvertService;
+import org.galmerix.lib.service.BMImageMediaItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The editor's Save: VideoUtils3 (through ConvertService) writes the MP4 the share screen offers. */
+@RunWith(RobolectricTestRunner.class)
+public class SwapActivitySaveTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final List<Integer> states = new ArrayList<>();
+
+    BMImageMediaItem photo(int id, int color) throws Exception {
+        File file = new File(app.getCacheDir(), "photo" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
+                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
+    }
+
+    /** A 2 s stereo 44.1 kHz 16-bit WAV tune. */
+    String song() throws Exception {
+        int frames = 44100 * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x46464952).putInt(36 + frames * 4).putInt(0x45564157).putInt(0x20746d66).putInt(16)
+                .putShort((short) 1).putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
+                .putInt(0x61746164).putInt(frames * 4);
+        for (int i = 0; i < frames; i++) {
+            short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+            b.putShort(v).putShort(v);
+        }
+        File f = new File(app.getCacheDir(), "song.wav");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        return f.getPath();
+    }
+
+    /** Save from the editor, then run the share screen and the service it starts until the save ends. */
+    ActivityController<VideoPlusShareActivity> save(SwapActivity editor) throws Exception {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("state", -1));
+            }
+        }, new IntentFilter(ConvertService.ACTION_INTENT_RECEIVER), Context.RECEIVER_NOT_EXPORTED);
+        editor.findViewById(R.id.btn_save).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(VideoPlusShareActivity.class.getName(), share.getComponent().getClassName());
+        ActivityController<VideoPlusShareActivity> screen = Robolectric.buildActivity(VideoPlusShareActivity.class, share).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+        Intent service = shadowOf((Application) app).getNextStartedService();
+        Robolectric.buildService(ConvertService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 1200 && (states.isEmpty() || states.get(states.size() - 1) == ConvertService.INTENT_RECEIVER_STATE_DOING); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return screen;
+    }
+
+    SwapActivity editor(BMImageMediaItem... photos) {
+        ArrayList<BMImageMediaItem> items = new ArrayList<>(java.util.Arrays.asList(photos));
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("image_data", items);
+        Intent intent = new Intent(app, SwapActivity.class).putExtras(bundle).putExtra("rhythm", true);
+        return Robolectric.buildActivity(SwapActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void twoPhotosWithMusicSaveToAnMp4TheShareScreenOffers() throws Exception {
+        SwapActivity editor = editor(photo(1, Color.RED), photo(2, Color.BLUE));
+        editor.videoView.setAudioPath(song(), 0, 2000);
+
+        ActivityController<VideoPlusShareActivity> screen = save(editor);
+
+        assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        String out = screen.get().param.outputFileName;
+        assertTrue(out.startsWith(SysSlideShowConfig.OUTPUTDIR));
+        assertTrue(new File(out).length() > 0);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(out);
+        boolean video = false;
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            video |= extractor.getTrackFormat(i).getString("mime").startsWith("video/");
+        }
+        assertTrue(video);
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.share_cover).getVisibility());
+    }
+
+    @Test
+    public void aSaveWithoutInputEndsWithoutFinishedAndSaysSo() throws Exception {
+        SwapActivity editor = editor(photo(1, Color.RED));
+        editor.inputOperator.getSrcList().clear();
+
+        ActivityController<VideoPlusShareActivity> screen = save(editor);
+
+        assertFalse(states.contains(ConvertService.INTENT_RECEIVER_STATE_FINISHED));
+        // the share screen goes back to the editor, telling it nothing was saved
+        assertTrue(screen.get().isFinishing());
+        assertEquals(ShareActivity.SHARE_ACTIVITY_RESULT, shadowOf(screen.get()).getResultCode());
+        assertFalse(shadowOf(screen.get()).getResultIntent().getBooleanExtra("isSaved", true));
+    }
+}
