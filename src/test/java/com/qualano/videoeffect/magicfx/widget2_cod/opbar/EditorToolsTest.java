@@ -1,0 +1,156 @@
+package com.qualano.videoeffect.magicfx.widget2_cod.opbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynefen.videoeditor.widget.VideoImageShowView;
+import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
+import com.qualano.videoeffect.magicfx.adapter_cole.MainOpAdapter2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
+import org.cynefen.slideshow.filter.effect.SpecialEffectRes;
+import org.galmerix.lib.service.BMImageMediaItem;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each tool of the editor's bottom bar, opened from the tool row as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorToolsTest {
+
+    private SwapActivity activity;
+    private VideoImageShowView video;
+
+    private static BMImageMediaItem photo(Context context, int id, int color) throws Exception {
+        File file = new File(context.getCacheDir(), "photo" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
+                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Before
+    public void open() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<BMImageMediaItem> items = new ArrayList<>();
+        items.add(photo(context, 1, Color.RED));
+        items.add(photo(context, 2, Color.BLUE));
+        Intent intent = new Intent(context, SwapActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("image_data", items);
+        intent.putExtras(bundle);
+        activity = Robolectric.buildActivity(SwapActivity.class, intent).setup().get();
+        video = activity.videoView;
+        video.pause();
+        idle(100);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 400);
+    }
+
+    /** Taps a tool in the row and returns the sub bar it adds on top. */
+    private View tool(MainOpAdapter2.OpEntity op) {
+        RecyclerView row = activity.mainOpBar.findViewById(R.id.main_op_options);
+        row.scrollToPosition(op.ordinal());
+        layout(row);
+        row.findViewHolderForAdapterPosition(op.ordinal()).itemView.performClick();
+        idle(400);
+        ViewGroup parent = (ViewGroup) activity.mainOpBar.getParent();
+        View bar = parent.getChildAt(parent.getChildCount() - 1);
+        layout(bar);
+        return bar;
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds a row item from the current play time for ms, then lets go. */
+    private void hold(RecyclerView list, int position, int imageId, int ms) {
+        layout(list);
+        View image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(imageId);
+        touch(image, MotionEvent.ACTION_DOWN);
+        idle(150 + ms);
+        touch(image, MotionEvent.ACTION_UP);
+        idle(50);
+    }
+
+    @Test
+    public void effectHeldFromOneToTwoSecondsIsKeptAndUndone() {
+        video.seekTo(1000, false);
+        idle(50);
+        View bar = tool(MainOpAdapter2.OpEntity.EFFECT);
+        hold(bar.findViewById(R.id.effect_container), 0, R.id.effect_img, 1000);
+        int total = video.getTotalTimeMs();
+        assertEquals(1, video.getSpecialEffectShowManager().getCount());
+        SpecialEffectRes res = video.getSpecialEffectShowManager().get(0);
+        assertEquals(1000, res.getStartShowPosition() * total, 60);
+        assertEquals(2000, res.getEndShowPosition() * total, 120);
+        activity.findViewById(R.id.btn_magic_back).performClick();
+        assertEquals(0, video.getSpecialEffectShowManager().getCount());
+    }
+
+    @Test
+    public void filterHeldIsKeptAsAHelperWithItsTimes() {
+        video.seekTo(1000, false);
+        idle(50);
+        View bar = tool(MainOpAdapter2.OpEntity.FILTER);
+        RecyclerView list = bar.findViewById(R.id.filter_container);
+        layout(list);
+        // the first group opens expanded; row 1 is its first filter
+        hold(list, 1, R.id.cImg, 1000);
+        assertEquals(1, activity.mainOpBar.getFunctionFilterHelpers().size());
+        FunctionFilterHelper helper = activity.mainOpBar.getFunctionFilterHelpers().get(0);
+        assertEquals(1000, helper.getStartTime());
+        assertEquals(2000, helper.getEndTime(), 120);
+    }
+
+    @Test
+    public void timeToolSetsEveryPhotosShowTime() {
+        View bar = tool(MainOpAdapter2.OpEntity.TIME);
+        android.widget.SeekBar seek = bar.findViewById(R.id.seekBar);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idle(50);
+        assertEquals(5000, video.getInputOperator().getItem(0).getShowTimes());
+        assertEquals(5000, video.getInputOperator().getItem(1).getShowTimes());
+        assertEquals(10000, video.getTotalTimeMs());
+    }
+}
