@@ -153,4 +153,47 @@ public class EditorToolsTest {
         assertEquals(5000, video.getInputOperator().getItem(1).getShowTimes());
         assertEquals(10000, video.getTotalTimeMs());
     }
+
+    @Test
+    public void trimUnderOneSecondIsRefusedAndATrimKeepsTheRange() {
+        View bar = tool(MainOpAdapter2.OpEntity.EDIT);
+        com.qualano.videoeffect.magicfx.widget2_cod.PreViewSeekBar2 handles = bar.findViewById(R.id.edit_op_preview);
+        int total = video.getTotalTimeMs();
+        handles.setHandlePosition(0.1f, 0.1f + 500f / total);
+        idle(50);
+        bar.findViewById(R.id.op_bar_confirm).performClick();
+        idle(50);
+        assertEquals("The video too short", ShadowToast.getTextOfLatestToast());
+        assertEquals(total, video.getTotalTimeMs());
+        assertEquals(2, video.getInputOperator().getCount());
+
+        handles.setHandlePosition(0f, 0.4f);
+        idle(50);
+        bar.findViewById(R.id.op_bar_confirm).performClick();
+        idle(100);
+        assertEquals(1, video.getInputOperator().getCount());
+    }
+
+    @Test
+    public void fingerDragAddsAParticleTrackAndUndoRemovesIt() {
+        View bar = tool(MainOpAdapter2.OpEntity.FINGER);
+        RecyclerView list = bar.findViewById(R.id.magic_container);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(50);
+        View preview = video.video_texture;
+        float cx = preview.getWidth() / 2f, cy = preview.getHeight() / 2f;
+        int before = video.getMagicFingerManager().getSize();
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        idle(100);
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, cx + 10, cy + 10, 0));
+        idle(100);
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, cx + 10, cy + 10, 0));
+        idle(100);
+        assertEquals(before + 1, video.getMagicFingerManager().getSize());
+        activity.findViewById(R.id.btn_magic_back).performClick();
+        idle(100);
+        assertEquals(before, video.getMagicFingerManager().getSize());
+    }
 }
