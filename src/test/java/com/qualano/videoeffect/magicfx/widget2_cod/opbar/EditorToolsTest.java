@@ -28,9 +28,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
+import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
+import com.cynefen.videoeditor.material.store.magic.MagicDataWrapper;
+import com.qualano.videoeffect.magicfx.adapter_cole.MagicOpAdapter;
 import org.cynefen.slideshow.filter.effect.SpecialEffectRes;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +63,20 @@ public class EditorToolsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    /** Lets background work finish, running the main looper meanwhile, until done holds. */
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Before
@@ -195,5 +214,28 @@ public class EditorToolsTest {
         activity.findViewById(R.id.btn_magic_back).performClick();
         idle(100);
         assertEquals(before, video.getMagicFingerManager().getSize());
+    }
+
+    @Test
+    public void onlineMagicDownloadsAndBecomesAListedEffect() throws Exception {
+        // the app's start fetched the online list
+        await(() -> !MagicDataWrapper.getInstance().getRecMagicList().isEmpty());
+        View bar = tool(MainOpAdapter2.OpEntity.MAGIC);
+        RecyclerView list = bar.findViewById(R.id.magic_container);
+        MagicOpAdapter adapter = (MagicOpAdapter) list.getAdapter();
+        await(() -> adapter.magicResList.stream().anyMatch(r -> "Fx1".equals(r.getMagicName())));
+        int position = adapter.getItemCount() - 1;
+        MagicRes fx = adapter.magicResList.get(position);
+        assertEquals("Fx1", fx.getMagicName());
+        list.scrollToPosition(position);
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick(); // downloads
+        await(() -> adapter.store.isMagicExits(fx) && !adapter.store.isMagicDownloading(fx));
+        assertTrue(new File(adapter.store.getPath(fx), "config.json").exists());
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick(); // selects
+        idle(50);
+        assertEquals(position, adapter.currentPos);
+        assertTrue(fx.prefix != null && !fx.prefix.isEmpty());
     }
 }
