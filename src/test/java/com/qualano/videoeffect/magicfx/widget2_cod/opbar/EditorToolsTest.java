@@ -238,4 +238,35 @@ public class EditorToolsTest {
         assertEquals(position, adapter.currentPos);
         assertTrue(fx.prefix != null && !fx.prefix.isEmpty());
     }
+
+    @Test
+    public void editRotatesFlipsSetsTheRatioAndTheBackground() {
+        View bar = tool(MainOpAdapter2.OpEntity.EDIT);
+        bar.findViewById(R.id.video_rotate_icon).performClick();
+        bar.findViewById(R.id.video_flip_icon).performClick();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(90, video.getInputOperator().getItem(i).userRotation);
+            assertTrue(video.getInputOperator().getItem(i).isFlipVertical); // turned sideways
+        }
+        RecyclerView ratios = bar.findViewById(R.id.edit_container);
+        layout(ratios);
+        View square = ratios.findViewHolderForAdapterPosition(1).itemView; // 1:1
+        square.performClick();
+        idle(1100);
+        assertEquals("1:1", ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)
+                video.getLayoutParams()).dimensionRatio);
+        assertEquals(3, video.getFitState());
+
+        square.performClick(); // the chosen ratio again opens the background bar
+        idle(400);
+        ViewGroup parent = (ViewGroup) activity.mainOpBar.getParent();
+        View background = parent.getChildAt(parent.getChildCount() - 1);
+        layout(background);
+        RecyclerView backgrounds = background.findViewById(R.id.edit_background_container);
+        layout(backgrounds);
+        backgrounds.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(16, video.getBlurSize());
+        backgrounds.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(org.galmerix.lib.color.BMSysColors.getColor(1), video.getBgColor());
+    }
 }
