@@ -142,12 +142,14 @@ public class EditorToolsTest {
         SpecialEffectRes res = video.getSpecialEffectShowManager().get(0);
         assertEquals(1000, res.getStartShowPosition() * total, 60);
         assertEquals(2000, res.getEndShowPosition() * total, 120);
+        com.qualano.videoeffect.magicfx.widget_cdio.ColorCoverView covers = bar.findViewById(R.id.color_cover);
+        assertEquals(1, covers.getCovers().size()); // its cover on the time line
         activity.findViewById(R.id.btn_magic_back).performClick();
         assertEquals(0, video.getSpecialEffectShowManager().getCount());
     }
 
     @Test
-    public void filterHeldIsKeptAsAHelperWithItsTimes() {
+    public void filterHeldIsKeptAsAHelperWithItsTimesAndUndone() {
         video.seekTo(1000, false);
         idle(50);
         View bar = tool(MainOpAdapter2.OpEntity.FILTER);
@@ -159,10 +161,13 @@ public class EditorToolsTest {
         FunctionFilterHelper helper = activity.mainOpBar.getFunctionFilterHelpers().get(0);
         assertEquals(1000, helper.getStartTime());
         assertEquals(2000, helper.getEndTime(), 120);
+        activity.findViewById(R.id.btn_magic_back).performClick(); // undo
+        assertEquals(0, activity.mainOpBar.getFunctionFilterHelpers().size());
     }
 
     @Test
-    public void timeToolSetsEveryPhotosShowTime() {
+    public void timeToolSetsEveryPhotosShowTimeAndCancelRestoresIt() {
+        int showTime = video.getInputOperator().getItem(0).getShowTimes();
         View bar = tool(MainOpAdapter2.OpEntity.TIME);
         android.widget.SeekBar seek = bar.findViewById(R.id.seekBar);
         seek.setProgress(50);
@@ -171,6 +176,9 @@ public class EditorToolsTest {
         assertEquals(5000, video.getInputOperator().getItem(0).getShowTimes());
         assertEquals(5000, video.getInputOperator().getItem(1).getShowTimes());
         assertEquals(10000, video.getTotalTimeMs());
+        bar.findViewById(R.id.op_bar_cancel).performClick(); // cancel restores the old time
+        idle(50);
+        assertEquals(showTime, video.getInputOperator().getItem(0).getShowTimes());
     }
 
     @Test
