@@ -201,16 +201,10 @@ public class EditorToolsTest {
         assertEquals(1, video.getInputOperator().getCount());
     }
 
-    @Test
-    public void fingerDragAddsAParticleTrackAndUndoRemovesIt() {
-        View bar = tool(MainOpAdapter2.OpEntity.FINGER);
-        RecyclerView list = bar.findViewById(R.id.magic_container);
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(50);
+    /** A short drag across the middle of the preview. */
+    private void drag() {
         View preview = video.video_texture;
         float cx = preview.getWidth() / 2f, cy = preview.getHeight() / 2f;
-        int before = video.getMagicFingerManager().getSize();
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
         idle(100);
@@ -218,6 +212,17 @@ public class EditorToolsTest {
         idle(100);
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, cx + 10, cy + 10, 0));
         idle(100);
+    }
+
+    @Test
+    public void fingerDragAddsAParticleTrackAndUndoRemovesIt() {
+        View bar = tool(MainOpAdapter2.OpEntity.FINGER);
+        RecyclerView list = bar.findViewById(R.id.magic_container);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(50);
+        int before = video.getMagicFingerManager().getSize();
+        drag();
         assertEquals(before + 1, video.getMagicFingerManager().getSize());
         activity.findViewById(R.id.btn_magic_back).performClick();
         idle(100);
@@ -245,6 +250,9 @@ public class EditorToolsTest {
         idle(50);
         assertEquals(position, adapter.currentPos);
         assertTrue(fx.prefix != null && !fx.prefix.isEmpty());
+        int before = video.getMagicFingerManager().getSize();
+        drag(); // draws with the downloaded effect
+        assertEquals(before + 1, video.getMagicFingerManager().getSize());
     }
 
     @Test
