@@ -62,7 +62,7 @@ public final class GifSticker extends BMSticker {
 			mBuffer.recycle();
 
 		mBuffer = Bitmap.createBitmap(mGifDecoder.getWidth(),
-				mGifDecoder.getHeight(), Bitmap.Config.ARGB_4444);
+				mGifDecoder.getHeight(), Bitmap.Config.ARGB_8888);
 		mGifDecoder.seekToFrame(mCurrentFrameCount, mBuffer);
 		setBitmap(mBuffer);
 	}
@@ -98,7 +98,7 @@ public final class GifSticker extends BMSticker {
 			mCurrentFrameCount = i;
 			if (mBuffer == null || mBuffer.isRecycled())
 				mBuffer = Bitmap.createBitmap(mGifDecoder.getWidth(),
-						mGifDecoder.getHeight(), Bitmap.Config.ARGB_4444);
+						mGifDecoder.getHeight(), Bitmap.Config.ARGB_8888);
 
 			mGifDecoder.seekToFrame(mCurrentFrameCount, mBuffer);
 			setBitmap(mBuffer);
