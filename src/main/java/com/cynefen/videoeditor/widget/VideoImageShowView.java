@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cynefen.slideshow.save.VideoGif;
+import com.cynefen.slideshow.sticker.GifSticker;
 import com.cynefen.slideshow.sticker.GifStickerCanvasView;
 import com.cynefen.videoeditor.control.PlayControl;
 import com.cynefen.videoeditor.control.SrcInputOperator;
@@ -26,6 +28,7 @@ import com.cynefen.videoeditor.resouce.InputRes;
 import com.qualano.videoeffect.magicfx.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +49,7 @@ import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrackFilterManager;
 import org.cynefen.lib.filter.gpu.video.GPUVideoView;
 import org.cynefen.mediautils.utils.VideoInfo;
 import org.cynefen.slideshow.filter.effect.SpecialEffectShowManager;
+import org.cynefen.slideshow.sticker.VideoSticker;
 import org.cynefen.slideshow.sticker.VideoStickerManager;
 import org.cynefen.slideshow.utils.ToastUtils;
 
@@ -547,8 +551,44 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
         if (mPlayController != null) {
             mPlayController.getAudioInfo(param);
         }
+        param.gifs = getGifStickers(param.durationMSecs);
 
         return param;
+    }
+
+    /**
+     * The GIF stickers for the save (VideoUtils3's GIF sticker filter): file, time span, and place
+     * on the sticker canvas as a clip-space quad (bottom-left, bottom-right, top-left, top-right).
+     */
+    private ArrayList<VideoGif> getGifStickers(int totalMs) {
+        ArrayList<VideoGif> gifs = new ArrayList<>();
+        if (stickerManager == null || sfcView_faces == null || sfcView_faces.getWidth() <= 0 || sfcView_faces.getHeight() <= 0) {
+            return gifs;
+        }
+        float w = sfcView_faces.getWidth();
+        float h = sfcView_faces.getHeight();
+        for (int i = 0; i < stickerManager.getCount(VideoSticker.Type_Gif); i++) {
+            VideoSticker sticker = stickerManager.get(i, VideoSticker.Type_Gif);
+            for (BMStickerBMRenderable renderable : sfcView_faces.getStickers()) {
+                if (renderable.getSticker() != sticker.sticker || !(sticker.sticker instanceof GifSticker)) {
+                    continue;
+                }
+                GifSticker gifSticker = (GifSticker) sticker.sticker;
+                float[] corners = {0, gifSticker.getHeight(), gifSticker.getWidth(), gifSticker.getHeight(), 0, 0, gifSticker.getWidth(), 0};
+                renderable.getMatrix().mapPoints(corners);
+                VideoGif gif = new VideoGif();
+                gif.imageFileName = gifSticker.getFilePath();
+                gif.fileType = gifSticker.getFileType();
+                gif.i_startMSec = sticker.startPosScale * totalMs;
+                gif.i_endMSec = sticker.endPosScale * totalMs;
+                for (int k = 0; k < 8; k += 2) {
+                    gif.coord[k] = corners[k] / w * 2f - 1f;
+                    gif.coord[k + 1] = 1f - corners[k + 1] / h * 2f;
+                }
+                gifs.add(gif);
+            }
+        }
+        return gifs;
     }
 
     /**************************************VideoPlayer**********************************************************/

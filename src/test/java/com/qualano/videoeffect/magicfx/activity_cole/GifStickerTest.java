@@ -20,6 +20,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynefen.slideshow.activity.GifLibraryActivity;
+import com.cynefen.slideshow.save.VideoGif;
 import com.cynefen.slideshow.sticker.GifSticker;
 import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
@@ -147,6 +148,12 @@ public class GifStickerTest {
         idle(100);
         assertTrue(canvas.getStickers().get(0).isVisible());
 
+        // the save draws it over its span
+        VideoGif saved = video.getOutputParam().gifs.get(0);
+        assertEquals(gif.getPath(), saved.imageFileName);
+        assertEquals(sticker.startPosScale * video.getTotalTimeMs(), saved.i_startMSec, 1);
+        assertEquals(sticker.endPosScale * video.getTotalTimeMs(), saved.i_endMSec, 1);
+
         // select it on the preview and press its delete button
         RectF bounds = canvas.getStickers().get(0).getBounds();
         touch(canvas, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
@@ -155,5 +162,6 @@ public class GifStickerTest {
         assertEquals(0, canvas.getStickersCount());
         assertEquals(0, video.getStickerManager().getCount(VideoSticker.Type_Gif));
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(video.getOutputParam().gifs.isEmpty());
     }
 }
