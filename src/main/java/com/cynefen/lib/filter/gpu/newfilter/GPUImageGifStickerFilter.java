@@ -100,7 +100,10 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
         }
         if (track.decoder == null) {
             try {
-                track.decoder = new GifDecoder(new InputSource.FileSource(track.gif.imageFileName));
+                // fileType 0 is a GIF in the app's assets, any other a file (as GifSticker reads them)
+                track.decoder = new GifDecoder(track.gif.fileType == 0
+                        ? new InputSource.AssetSource(mContext.getAssets(), track.gif.imageFileName)
+                        : new InputSource.FileSource(track.gif.imageFileName));
             } catch (IOException e) {
                 e.printStackTrace();
                 track.failed = true;
