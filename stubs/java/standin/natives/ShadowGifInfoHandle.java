@@ -3,20 +3,24 @@
 // Robolectric shadow, registered for every run in robolectric.properties. It decodes the GIF file
 // for real with the JDK's GIF reader (javax.imageio): the logical screen size, each frame composed
 // over the previous ones as its disposal method says, and each frame's delay. Only the natives
-// the callers reach are here (GifDecoder and GifDrawable opened from a file path); the others keep
-// Robolectric's default answers.
+// the callers reach are here (GifDecoder and GifDrawable opened from a file path or an asset); the
+// others keep Robolectric's default answers.
 package standin.natives;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,9 +53,24 @@ public class ShadowGifInfoHandle {
         int next;
     }
 
+    @RealObject
+    private Object real;
+
     @Implementation
     protected static long openFile(String path) throws IOException {
-        try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
+        return open(new File(path));
+    }
+
+    /** An asset (AssetSource, GifDrawable(AssetManager, String)): read through its stream. */
+    @Implementation
+    protected void __constructor__(AssetFileDescriptor afd) throws IOException {
+        try (InputStream stream = afd.createInputStream()) {
+            ReflectionHelpers.setField(real, "gifInfoPtr", open(stream));
+        }
+    }
+
+    private static long open(Object source) throws IOException {
+        try (ImageInputStream in = ImageIO.createImageInputStream(source)) {
             Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
             if (readers == null || !readers.hasNext()) {
                 throw openFailed();
