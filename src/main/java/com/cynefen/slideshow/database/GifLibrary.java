@@ -75,7 +75,6 @@ public class GifLibrary {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,7 +196,6 @@ public class GifLibrary {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.close();
             }
         }
     }
