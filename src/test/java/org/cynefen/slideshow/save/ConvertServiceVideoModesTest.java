@@ -1,0 +1,117 @@
+package org.cynefen.slideshow.save;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+import com.cynefen.videoeditor.resouce.InputRes;
+import com.qualano.videoeffect.magicfx.activity_cole.VideoPlusShareActivity;
+
+import org.cynefen.slideshow.utils.VideoImageRes;
+import org.cyvirix.slideshow.save.VideoConvertParam;
+import org.galmerix.lib.service.BMImageMediaItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The share screen started with a video param of procMode 0 (slideshow) or 3 (VideoUtils), as a caller does. */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertServiceVideoModesTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final List<Integer> states = new ArrayList<>();
+
+    BMImageMediaItem photo(int id, int color) throws Exception {
+        File file = new File(app.getCacheDir(), "photo" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
+                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
+    }
+
+    /** Runs the share screen and the service it starts until the save ends in FINISHED with an MP4 holding video. */
+    void save(VideoConvertParam param) throws Exception {
+        param.outputFileName = new File(app.getCacheDir(), "out" + param.procMode + ".mp4").getPath();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("state", -1));
+            }
+        }, new IntentFilter(ConvertService.ACTION_INTENT_RECEIVER), Context.RECEIVER_NOT_EXPORTED);
+        Intent intent = new Intent(app, VideoPlusShareActivity.class).putExtra("param", param);
+        Robolectric.buildActivity(VideoPlusShareActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+        Intent service = shadowOf((Application) app).getNextStartedService();
+        Robolectric.buildService(ConvertService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 1200 && (states.isEmpty() || states.get(states.size() - 1) == ConvertService.INTENT_RECEIVER_STATE_DOING); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        assertTrue(new File(param.outputFileName).length() > 0);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(param.outputFileName);
+        assertTrue(extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
+    }
+
+    @Test
+    public void procMode3OfTwoPhotosEndsInFinishedWithItsMp4() throws Exception {
+        VideoConvertParam param = new VideoConvertParam();
+        param.procMode = 3;
+        param.mInputResAar = new ArrayList<>();
+        for (BMImageMediaItem item : new BMImageMediaItem[]{photo(1, Color.RED), photo(2, Color.BLUE)}) {
+            InputRes res = new InputRes();
+            res.resType = 1;
+            res.setMediaItem(item);
+            res.filePath = item.getData();
+            param.mInputResAar.add(res);
+        }
+        param.outputWidth = param.outputHeight = 720;
+
+        save(param);
+    }
+
+    @Test
+    public void procMode0SlideshowOfTwoPhotosEndsInFinishedWithItsFile() throws Exception {
+        VideoConvertParam param = new VideoConvertParam();
+        param.procMode = 0;
+        param.themeIndex = 0;
+        // the device lists an AVC encoder (VideoParam looks for one)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 720))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        param.mSrcLists = new ArrayList<>();
+        for (BMImageMediaItem item : new BMImageMediaItem[]{photo(1, Color.RED), photo(2, Color.BLUE)}) {
+            VideoImageRes res = new VideoImageRes();
+            res.mediaItem = item;
+            param.mSrcLists.add(res);
+        }
+
+        save(param);
+    }
+}
