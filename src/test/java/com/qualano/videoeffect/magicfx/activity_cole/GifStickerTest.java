@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -58,17 +57,6 @@ public class GifStickerTest {
         return file;
     }
 
-    private static BMImageMediaItem photo(Context context, int id) throws Exception {
-        File file = new File(context.getCacheDir(), "photo" + id + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
-                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -90,8 +78,8 @@ public class GifStickerTest {
     public void gifFromLibraryIsATimedStickerThatCanBeMovedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<BMImageMediaItem> items = new ArrayList<>();
-        items.add(photo(context, 1));
-        items.add(photo(context, 2));
+        items.add(SwapActivityTest.photo(context, 1, Color.GREEN));
+        items.add(SwapActivityTest.photo(context, 2, Color.GREEN));
         Intent intent = new Intent(context, SwapActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("image_data", items);

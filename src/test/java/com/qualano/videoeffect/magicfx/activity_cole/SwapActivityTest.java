@@ -34,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwapActivityTest {
 
-    private static BMImageMediaItem photo(Context context, int id, int color) throws Exception {
+    /** A picked photo as PickImageActivity hands it on: a small PNG of one colour in the cache. */
+    public static BMImageMediaItem photo(Context context, int id, int color) throws Exception {
         File file = new File(context.getCacheDir(), "photo" + id + ".png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
+import com.qualano.videoeffect.magicfx.activity_cole.SwapActivityTest;
 import com.qualano.videoeffect.magicfx.adapter_cole.MainOpAdapter2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -50,17 +49,6 @@ public class EditorToolsTest {
     private SwapActivity activity;
     private VideoImageShowView video;
 
-    private static BMImageMediaItem photo(Context context, int id, int color) throws Exception {
-        File file = new File(context.getCacheDir(), "photo" + id + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
-                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -83,8 +71,8 @@ public class EditorToolsTest {
     public void open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<BMImageMediaItem> items = new ArrayList<>();
-        items.add(photo(context, 1, Color.RED));
-        items.add(photo(context, 2, Color.BLUE));
+        items.add(SwapActivityTest.photo(context, 1, Color.RED));
+        items.add(SwapActivityTest.photo(context, 2, Color.BLUE));
         Intent intent = new Intent(context, SwapActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("image_data", items);
