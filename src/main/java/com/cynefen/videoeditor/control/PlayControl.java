@@ -112,6 +112,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
     private SrcInputOperator mOperator;
     private int mCurPlayMs = 0;
     private int mCurPlayIndex = -1;
+    private InputRes mCurPlayRes;
     private int mCurProcIndex = 0;
     private boolean isPlaying = false;
     private long mLastTickUptime = 0;
@@ -421,7 +422,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
         if (index < 0) {
             return;
         }
-        if (index != mCurPlayIndex) {
+        if (index != mCurPlayIndex || mOperator.getItem(index) != mCurPlayRes) {
             switchRes(index, timeMs - resStartMs(index));
         } else if (isPlaying) {
             InputRes res = mOperator.getItem(index);
@@ -444,6 +445,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
     private void switchRes(int index, int offsetMs) {
         mCurPlayIndex = index;
         final InputRes res = mOperator.getItem(index);
+        mCurPlayRes = res;
         if (res == null) {
             return;
         }

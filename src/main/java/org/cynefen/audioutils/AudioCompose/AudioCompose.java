@@ -241,22 +241,18 @@ public class AudioCompose {
                 item.wavFileName = getTmpWavFileName(item);
 
                 if(!isFileExist(item.wavFileName)){
-                    // Uncut items use the source file itself as their WAV and are never decoded.
-                    if(item.mCutStartMs == 0 && (item.mCutEndMs == -1 || item.mCutEndMs == item.mAudioDurationMs) ){
-                        Log.i("ppp--","i---111-");
-                        item.wavFileName = item.fileName;
+                    // An uncut song is decoded to its own temp WAV as a cut one is: the compose
+                    // renames or deletes its WAV, which must never be the song itself.
+                    Log.i("ppp--","i---222-");
+                    decodeList.add(item);
+                    // Decode weights: a looping item is decoded for the whole output length,
+                    // and other items for their cut span only. Example: durationMs 60000, one
+                    // looping item and one 10000 ms cut give a total of 70000, with shares of
+                    // about 0.857 and 0.143.
+                    if(item.isRepeat){
+                        totalNeedProcMs += param.durationMs;
                     }else{
-                        Log.i("ppp--","i---222-");
-                        decodeList.add(item);
-                        // Decode weights: a looping item is decoded for the whole output length,
-                        // and other items for their cut span only. Example: durationMs 60000, one
-                        // looping item and one 10000 ms cut give a total of 70000, with shares of
-                        // about 0.857 and 0.143.
-                        if(item.isRepeat){
-                            totalNeedProcMs += param.durationMs;
-                        }else{
-                            totalNeedProcMs += (item.mCutEndMs - item.mCutStartMs);
-                        }
+                        totalNeedProcMs += (item.mCutEndMs - item.mCutStartMs);
                     }
                 }
             }

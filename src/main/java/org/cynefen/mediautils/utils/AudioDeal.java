@@ -881,6 +881,8 @@ public class AudioDeal {
 					}
 					
 					try {
+						// the PCM still in the buffer is written before the file is converted
+						bos.flush();
 						if (mAudioRecordUtil == null) {
 							isSuc = false;
 						}

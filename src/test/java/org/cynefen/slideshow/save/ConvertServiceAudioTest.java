@@ -114,6 +114,20 @@ public class ConvertServiceAudioTest {
     }
 
     @Test
+    public void wavCutIsAsLongAsItsRange() throws Exception {
+        File out = new File(tmp.getRoot(), "cut.wav");
+        VideoConvertParam param = mp3Cut(song(tmp.getRoot()).getPath(), out.getPath());
+        param.procMode = 1;
+        param.isSaveAsMp3 = false;
+
+        save(param);
+
+        assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        // 2000 ms of 44.1 kHz stereo 16-bit after the 44-byte header, give or take one 1024-sample frame
+        assertEquals(2000, (out.length() - 44) * 1000 / (44100 * 4), 1024 * 1000 / 44100);
+    }
+
+    @Test
     public void missingSongEndsWithoutFinished() throws Exception {
         File out = new File(tmp.getRoot(), "cut.mp3");
 

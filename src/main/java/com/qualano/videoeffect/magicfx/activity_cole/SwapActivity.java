@@ -368,6 +368,8 @@ public class SwapActivity extends AppCompatActivity implements ImageSelectedAdap
             mainOpBar.dispose();
         }
         if (videoView != null) {
+            // the strokes live in the app-wide ParticleTrackFilterManager; the next editor starts without them
+            videoView.clearMagic();
             videoView.dispose();
         }
     }

@@ -87,6 +87,10 @@ public class SwapActivitySaveTest {
         ActivityController<VideoPlusShareActivity> screen = Robolectric.buildActivity(VideoPlusShareActivity.class, share).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
         Intent service = shadowOf((Application) app).getNextStartedService();
+        // the host lists the running service, as the share screen's check asks it every 2 s
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = service.getComponent();
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
         Robolectric.buildService(ConvertService.class, service).create().startCommand(0, 1);
         for (int i = 0; i < 1200 && (states.isEmpty() || states.get(states.size() - 1) == ConvertService.INTENT_RECEIVER_STATE_DOING); i++) {
             Thread.sleep(50);
@@ -107,11 +111,13 @@ public class SwapActivitySaveTest {
     @Test
     public void twoPhotosWithMusicSaveToAnMp4TheShareScreenOffers() throws Exception {
         SwapActivity editor = editor(photo(1, Color.RED), photo(2, Color.BLUE));
-        editor.videoView.setAudioPath(song(), 0, 2000);
+        String song = song();
+        editor.videoView.setAudioPath(song, 0, 2000);
 
         ActivityController<VideoPlusShareActivity> screen = save(editor);
 
         assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        assertTrue(new File(song).length() > 2 * 44100 * 4); // the uncut song stays where it was
         String out = screen.get().param.outputFileName;
         assertTrue(out.startsWith(SysSlideShowConfig.OUTPUTDIR));
         assertTrue(new File(out).length() > 0);

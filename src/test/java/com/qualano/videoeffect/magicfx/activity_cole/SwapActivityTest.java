@@ -73,8 +73,9 @@ public class SwapActivityTest {
 
         // it opens playing the first photo
         assertTrue(video.isPlaying());
+        int openedAt = video.getCurPlayMs();
         idle(1000);
-        assertTrue(video.getCurPlayMs() >= 900 && video.getCurPlayMs() <= 1100);
+        assertEquals(openedAt + 1000, video.getCurPlayMs(), 100);
         assertEquals(0, video.getCurPlayIndex());
         assertTrue(video.video_texture.isPlayImageMode());
 

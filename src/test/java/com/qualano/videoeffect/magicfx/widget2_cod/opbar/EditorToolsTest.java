@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
+    private org.robolectric.android.controller.ActivityController<SwapActivity> editor;
     private SwapActivity activity;
     private VideoImageShowView video;
 
@@ -73,11 +75,16 @@ public class EditorToolsTest {
         ArrayList<BMImageMediaItem> items = new ArrayList<>();
         items.add(SwapActivityTest.photo(context, 1, Color.RED));
         items.add(SwapActivityTest.photo(context, 2, Color.BLUE));
+        Bitmap tall = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888); // the first photo stands upright
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(items.get(0).getPath())) {
+            tall.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Intent intent = new Intent(context, SwapActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("image_data", items);
         intent.putExtras(bundle);
-        activity = Robolectric.buildActivity(SwapActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(SwapActivity.class, intent).setup();
+        activity = editor.get();
         video = activity.videoView;
         video.pause();
         idle(100);
@@ -182,11 +189,15 @@ public class EditorToolsTest {
         assertEquals(total, video.getTotalTimeMs());
         assertEquals(2, video.getInputOperator().getCount());
 
-        handles.setHandlePosition(0f, 0.4f);
+        // trimmed past the first photo, the preview shows the second one
+        org.cynefen.lib.filter.gpu.video.GPUVideoRenderer shown = video.video_texture.mGPUVideo.getRenderer();
+        assertTrue(shown.getmImageWidth() < shown.getmImageHeight());
+        handles.setHandlePosition(0.6f, 1f);
         idle(50);
         bar.findViewById(R.id.op_bar_confirm).performClick();
         idle(100);
         assertEquals(1, video.getInputOperator().getCount());
+        assertTrue(shown.getmImageWidth() > shown.getmImageHeight());
     }
 
     /** A short drag across the middle of the preview. */
@@ -203,7 +214,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void fingerDragAddsAParticleTrackAndUndoRemovesIt() {
+    public void fingerDragAddsAParticleTrackUndoRemovesItAndClosingClearsIt() throws Exception {
         View bar = tool(MainOpAdapter2.OpEntity.FINGER);
         RecyclerView list = bar.findViewById(R.id.magic_container);
         layout(list);
@@ -215,6 +226,11 @@ public class EditorToolsTest {
         activity.findViewById(R.id.btn_magic_back).performClick();
         idle(100);
         assertEquals(before, video.getMagicFingerManager().getSize());
+
+        drag();
+        editor.pause().stop().destroy();
+        open(); // the next editor starts without the closed one's strokes
+        assertEquals(0, org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrackFilterManager.getInstance().getSize());
     }
 
     @Test
