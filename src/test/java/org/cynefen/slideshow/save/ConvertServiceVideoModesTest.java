@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -16,24 +17,38 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.cynefen.slideshow.save.VideoGif;
 import com.cynefen.videoeditor.resouce.InputRes;
 import com.qualano.videoeffect.magicfx.activity_cole.VideoPlusShareActivity;
 
+import org.cynefen.lib.filter.gpu.video.GPUVideoRenderer;
+import org.cynefen.slideshow.filter.effect.SpecialEffectManager;
+import org.cynefen.slideshow.filter.effect.SpecialEffectRes;
 import org.cynefen.slideshow.utils.VideoImageRes;
 import org.cyvirix.slideshow.save.VideoConvertParam;
+import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
+import org.galmerix.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The share screen started with a video param of procMode 0 (slideshow) or 3 (VideoUtils), as a caller does. */
@@ -95,11 +110,11 @@ public class ConvertServiceVideoModesTest {
         save(param);
     }
 
-    @Test
-    public void procMode0SlideshowOfTwoPhotosEndsInFinishedWithItsFile() throws Exception {
+    /** A slideshow param of two photos with the theme at themeIndex, as the share screen gets it. */
+    VideoConvertParam slideshow(int themeIndex) throws Exception {
         VideoConvertParam param = new VideoConvertParam();
         param.procMode = 0;
-        param.themeIndex = 0;
+        param.themeIndex = themeIndex;
         // the device lists an AVC encoder (VideoParam looks for one)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
@@ -111,7 +126,71 @@ public class ConvertServiceVideoModesTest {
             res.mediaItem = item;
             param.mSrcLists.add(res);
         }
+        return param;
+    }
+
+    @Test
+    public void procMode0SlideshowOfTwoPhotosEndsInFinishedWithItsFile() throws Exception {
+        save(slideshow(0));
+    }
+
+    /** The filter group the save's renderer draws, one entry per frame (frame n at n * 40 ms). */
+    @Implements(GPUVideoRenderer.class)
+    public static class ShadowDrawnFilters {
+        static final List<List<String>> FRAMES = Collections.synchronizedList(new ArrayList<List<String>>());
+        @RealObject
+        GPUVideoRenderer renderer;
+
+        @Implementation
+        protected void requestRender() {
+            reflector(RendererReflector.class, renderer).requestRender();
+            List<String> names = new ArrayList<>();
+            for (GPUImageFilter filter : ((GPUImageFilterGroup) renderer.mFilter).getFilters()) {
+                names.add(filter.getClass().getSimpleName());
+            }
+            FRAMES.add(names);
+        }
+    }
+
+    @ForType(GPUVideoRenderer.class)
+    interface RendererReflector {
+        @Direct
+        void requestRender();
+    }
+
+    static List<String> drawnAt(int ms) {
+        return ShadowDrawnFilters.FRAMES.get(ms * VideoParam.FPS / 1000);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "org.cynefen.lib.filter.gpu.video", shadows = ShadowDrawnFilters.class)
+    public void procMode0DrawsTheThemeTheEffectAndTheGifOverTheirSpans() throws Exception {
+        // Flower: 2600 ms of start filters and 1000 ms into the photos, 2 x 3000 ms of photos,
+        // 1000 ms out of them and 1000 ms of end filters: 11600 ms
+        VideoConvertParam param = slideshow(1);
+        SpecialEffectRes ghost = new SpecialEffectManager().getRes("Ghost").copyRes();
+        ghost.setShowTimePositionSE(0.5f, 0.6f);
+        param.specialEffectLists = new ArrayList<>(Collections.singletonList(ghost));
+        VideoGif gif = new VideoGif();
+        gif.fileType = 0;
+        gif.imageFileName = "gif/native_1.gif";
+        gif.i_startMSec = 4000;
+        gif.i_endMSec = 5000;
+        gif.i_width = gif.i_height = 96;
+        param.gifs = new ArrayList<>(Collections.singletonList(gif));
+        ShadowDrawnFilters.FRAMES.clear();
 
         save(param);
+
+        assertEquals(11600 * VideoParam.FPS / 1000, ShadowDrawnFilters.FRAMES.size());
+        assertEquals(Arrays.asList("GPUImageSixteenInOneFilter", "GPUImageTransparentFilter"), drawnAt(1000));
+        assertEquals(Arrays.asList("GPUImageColorTransparentFilter"), drawnAt(3000));
+        assertEquals(Arrays.asList("GPUImageScaleFilter"), drawnAt(3800));
+        assertEquals(Arrays.asList("GPUImageScaleFilter", "GPUImageGifStickerFilter"), drawnAt(4500));
+        assertEquals(Arrays.asList("GPUImageScaleFilter"), drawnAt(5200));
+        assertEquals(Arrays.asList("GPUImageScaleFilter", "GPUImageZoomFilter"), drawnAt(6400));
+        assertEquals(Arrays.asList("GPUImageScaleFilter"), drawnAt(7200));
+        assertEquals(Arrays.asList("GPUImageColorTransparentFilter"), drawnAt(10000));
+        assertEquals(Arrays.asList("GPUImageSixteenInOneFilter", "GPUImageTransparentFilter"), drawnAt(11000));
     }
 }
