@@ -1057,7 +1057,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
             for (int i = 0; i < mSpecialEffectShowManager.getCount(); i++) {
                 SpecialEffectRes res = mSpecialEffectShowManager.get(i);
                 if (res != null && res.getFilter() == null) {
-                    res.setFilter(createEffectFilter(res));
+                    res.setFilter(createEffectFilter(res, isSaveMode));
                 }
             }
         }
@@ -1068,9 +1068,9 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
     }
 
     /**
-     * The filter named by an effect, set up from its reserve1.
+     * The filter named by an effect, set up from its reserve1 (the slideshow save's PlayFlow uses it too).
      */
-    private GPUImageFilter createEffectFilter(SpecialEffectRes res) {
+    public static GPUImageFilter createEffectFilter(SpecialEffectRes res, boolean isSaveMode) {
         String name = res.getFilterClassName();
         int mode = res.getReserve1();
         if ("GPUImageZoomFilter".equals(name)) {
@@ -1088,9 +1088,11 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
             filter.setReverseType(mode);
             filter.setSaveMode(isSaveMode);
             return filter;
-        } else if ("GPUImageMirror2Filter".equals(name) || "GPUImageMirrorFilter".equals(name)) {
+        } else if ("GPUImageMirror2Filter".equals(name)) {
             return new GPUImageMirror2Filter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                     GPUImageMirror2Filter.SHADER_FRAG_GETPIC, mode);
+        } else if ("GPUImageMirrorFilter".equals(name)) {
+            return new org.cynefen.lib.filter.gpu.newfilter.GPUImageMirrorFilter(mode);
         }
         return new GPUImageFilter();
     }

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 
 import com.cynefen.lib.filter.gpu.newfilter.GPUImageGifStickerFilter;
 import com.cynefen.slideshow.save.VideoGif;
+import com.cynefen.videoeditor.control.PlayControl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,8 +16,6 @@ import java.util.Map;
 
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageColorTransparentFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageGrayToColorFilter;
-import org.cynefen.lib.filter.gpu.newfilter.GPUImageMirror2Filter;
-import org.cynefen.lib.filter.gpu.newfilter.GPUImageMirrorFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageReverseFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageScaleFilter;
 import org.cynefen.lib.filter.gpu.newfilter.GPUImageStickerAddFilter;
@@ -217,7 +216,7 @@ public class PlayFlow {
         }
         for (SpecialEffectRes res : mEffects) {
             if (res.getFilter() == null) {
-                res.setFilter(createEffectFilter(res));
+                res.setFilter(PlayControl.createEffectFilter(res, true));
             }
         }
         if (mStickerList != null && !mStickerList.isEmpty()) {
@@ -465,33 +464,6 @@ public class PlayFlow {
             return GPUImageTransferMoveFilter.getInstance(type);
         } else if ("FanTransfer".equals(name)) {
             return GPUImageTransferFanFilter.getInstance(type);
-        }
-        return null;
-    }
-
-    /** The filter named by a special effect, set up from its reserve1 for saving. */
-    private static GPUImageFilter createEffectFilter(SpecialEffectRes res) {
-        String name = res.getFilterClassName();
-        int mode = res.getReserve1();
-        if ("GPUImageZoomFilter".equals(name)) {
-            GPUImageZoomFilter filter = new GPUImageZoomFilter();
-            filter.setZoomType(mode);
-            filter.setSaveMode(true);
-            return filter;
-        } else if ("GPUImageGrayToColorFilter".equals(name)) {
-            GPUImageGrayToColorFilter filter = new GPUImageGrayToColorFilter();
-            filter.setProcType(mode);
-            filter.setSaveMode(true);
-            return filter;
-        } else if ("GPUImageReverseFilter".equals(name)) {
-            GPUImageReverseFilter filter = new GPUImageReverseFilter();
-            filter.setReverseType(mode);
-            filter.setSaveMode(true);
-            return filter;
-        } else if ("GPUImageMirror2Filter".equals(name)) {
-            return new GPUImageMirror2Filter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageMirror2Filter.SHADER_FRAG_GETPIC, mode);
-        } else if ("GPUImageMirrorFilter".equals(name)) {
-            return new GPUImageMirrorFilter(mode);
         }
         return null;
     }
