@@ -6,22 +6,31 @@
 // frame swapped on an EGL window surface made from it (ShadowEncoderEGL14) queues one encoded sample
 // (a placeholder IDR unit, as GL reads back no pixels under Robolectric) stamped with the frame's
 // presentation time, and signalEndOfInputStream() queues the end of stream.
+// A decoder configured with an output Surface hands each output buffer released with render=true to
+// that Surface: the Surface's SurfaceTexture announces a new frame to its OnFrameAvailableListener,
+// as a device's native decoder does.
 package standin.device;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.view.Surface;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.RealObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(MediaCodec.class)
 public class ShadowPlainMediaCodec extends ShadowMediaCodec {
@@ -34,6 +43,26 @@ public class ShadowPlainMediaCodec extends ShadowMediaCodec {
 
     @RealObject
     private MediaCodec codec;
+    private Surface outputSurface;
+
+    @Implementation(minSdk = 27)
+    @Override
+    protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
+            @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
+        outputSurface = surface;
+        super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
+    }
+
+    @Implementation
+    @Override
+    protected void releaseOutputBuffer(int index, boolean render) {
+        super.releaseOutputBuffer(index, render);
+        SurfaceTexture texture = render && outputSurface != null ? ((ShadowSurface) Shadow.extract(outputSurface)).getSurfaceTexture() : null;
+        if (texture != null) {
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        }
+    }
 
     @Implementation
     protected Surface createInputSurface() {

@@ -35,8 +35,12 @@ public class ReverseControllerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A 5 s, 10 fps H.264 video whose frame i carries the byte i. */
-    static File video(File dir) throws Exception {
-        File f = new File(dir, "clip.mp4");
+    public static File video(File dir) throws Exception {
+        return video(new File(dir, "clip.mp4"), 50);
+    }
+
+    /** A 10 fps H.264 video of the given frames at f, whose frame i carries the byte i. */
+    public static File video(File f, int frames) throws Exception {
         MediaMuxer muxer = new MediaMuxer(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 1}));
@@ -44,7 +48,7 @@ public class ReverseControllerTest {
         int track = muxer.addTrack(format);
         muxer.start();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < frames; i++) {
             info.set(0, 6, i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             muxer.writeSampleData(track, ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, (byte) i}), info);
         }

@@ -1,6 +1,9 @@
 package com.cynefen.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,22 +15,37 @@ import android.content.Intent;
 import android.content.ContentProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaExtractor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.cynefen.mediautils.video.ReverseControllerTest;
+import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.MainActivity;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
+import com.qualano.videoeffect.magicfx.activity_cole.SwapActivitySaveTest;
+import com.qualano.videoeffect.magicfx.adapter_cole.MainOpAdapter2;
 import com.qualano.videoeffect.magicfx.util_cdi.VideoEditorContext;
+import com.qualano.videoeffect.magicfx.widget2_cod.PreViewSeekBar2;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.cynefen.slideshow.save.ConvertService;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMultiVideoSelectorActivityTest {
@@ -91,10 +111,7 @@ public class TemplateMultiVideoSelectorActivityTest {
             file = new File(cursor.getString(0));
         }
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{0, 0, 0, 24});
-        }
-        return file;
+        return ReverseControllerTest.video(file, durationMs / 100);
     }
 
     @Before
@@ -102,7 +119,7 @@ public class TemplateMultiVideoSelectorActivityTest {
         Robolectric.setupContentProvider(MediaStoreWithoutThumbnails.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        clip = addVideo("clip.mp4", 3000);
+        clip = addVideo("clip.mp4", 4000);
         addVideo("blink.mp4", 500);
     }
 
@@ -121,7 +138,7 @@ public class TemplateMultiVideoSelectorActivityTest {
         ArrayList<BMVideoMediaItem> items = editor.getParcelableArrayListExtra(VideoEditorContext.VIDEO_IMAGE_DATA);
         assertEquals(1, items.size());
         assertEquals(clip.getPath(), items.get(0).getData());
-        assertEquals(3000, items.get(0).getVideoDuration());
+        assertEquals(4000, items.get(0).getVideoDuration());
         return editor;
     }
 
@@ -144,9 +161,87 @@ public class TemplateMultiVideoSelectorActivityTest {
         assertEquals("cat", editor.getStringExtra("fileName"));
     }
 
-    /** The camera's capture comes back as a MediaStore Uri; MainActivity opens the editor on it. */
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Home > Video > the 4 s video: the editor plays it, its trim handles cut it to 2 s and Save writes that clip. */
     @Test
-    public void aCaptureResultOpensTheEditorOnTheRecordedVideo() {
+    public void aVideoFromHomePlaysInTheEditorIsTrimmedAndSaved() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_video).performClick();
+        SwapActivity editor = Robolectric.buildActivity(SwapActivity.class, tapTheVideo(shadowOf(home).getNextStartedActivity())).setup().get();
+        VideoImageShowView video = editor.videoView;
+        idle(1000);
+        assertEquals(4000, video.getTotalTimeMs());
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isPlaying());
+        assertEquals(1000, player.getCurrentPosition(), 100);
+        video.pause();
+        assertFalse(player.isPlaying());
+        video.seekTo(3000, true);
+        idle(100);
+        assertEquals(3000, player.getCurrentPosition());
+        video.play();
+        idle(1100);
+        assertFalse(video.isPlaying());
+        assertFalse(player.isPlaying());
+        assertEquals(4000, video.getCurPlayMs());
+        assertNull(ShadowToast.getLatestToast());
+
+        // the trim bar shows the video's frames and its handles; the right one is dragged to the middle
+        RecyclerView tools = editor.mainOpBar.findViewById(R.id.main_op_options);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1080, 200);
+        tools.findViewHolderForAdapterPosition(MainOpAdapter2.OpEntity.EDIT.ordinal()).itemView.performClick();
+        ViewGroup parent = (ViewGroup) editor.mainOpBar.getParent();
+        View bar = parent.getChildAt(parent.getChildCount() - 1);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1080, 400);
+        PreViewSeekBar2 handles = bar.findViewById(R.id.edit_op_preview);
+        Bitmap strip = Bitmap.createBitmap(handles.getWidth(), handles.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && handles.handleTwoX < 0; i++) {
+            Thread.sleep(50);
+            idle(50);
+            handles.draw(new Canvas(strip));
+        }
+        int track = handles.getWidth() - 2 * handles.handleWidth;
+        long now = SystemClock.uptimeMillis();
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, handles.handleTwoX + 1, 10, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, handles.handleWidth + track / 2f, 10, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, handles.handleWidth + track / 2f, 10, 0));
+        bar.findViewById(R.id.op_bar_confirm).performClick();
+        idle(100);
+        assertEquals(2000, video.getTotalTimeMs(), 50);
+
+        // the saved clip holds the kept 2 s, one sample per frame of the 10 fps video
+        List<Long> times = save(editor);
+        assertEquals(2000, times.get(times.size() - 1) / 1000 + 100, 200);
+    }
+
+    /** Saves from the editor until FINISHED; the times of the saved video's samples, each one frame of the 10 fps video. */
+    private static List<Long> save(SwapActivity editor) throws Exception {
+        List<Integer> states = new ArrayList<>();
+        String out = SwapActivitySaveTest.save(editor, states).get().param.outputFileName;
+        assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(out);
+        extractor.selectTrack(0);
+        List<Long> times = new ArrayList<>();
+        do {
+            times.add(extractor.getSampleTime());
+        } while (extractor.advance());
+        for (int i = 1; i < times.size(); i++) {
+            assertEquals(100000, times.get(i) - times.get(i - 1));
+        }
+        return times;
+    }
+
+    /** The camera's capture comes back as a MediaStore Uri; MainActivity opens the editor on it, and its Save ends. */
+    @Test
+    public void aCaptureResultOpensTheEditorOnTheRecordedVideoWhoseSaveEnds() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_camera).performClick();
         ShadowActivity shadow = shadowOf(home);
@@ -157,5 +252,9 @@ public class TemplateMultiVideoSelectorActivityTest {
         assertEquals(SwapActivity.class.getName(), editor.getComponent().getClassName());
         ArrayList<BMVideoMediaItem> items = editor.getParcelableArrayListExtra(VideoEditorContext.VIDEO_IMAGE_DATA);
         assertEquals(clip.getPath(), items.get(0).getData());
+
+        // its Save writes the whole 4 s
+        List<Long> times = save(Robolectric.buildActivity(SwapActivity.class, editor).setup().get());
+        assertEquals(4000, times.get(times.size() - 1) / 1000 + 100, 200);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.cynefen.mediautils.video.ReverseControllerTest;
 import com.cynefen.videoeditor.resouce.InputRes;
+import com.qualano.videoeffect.magicfx.activity_cole.SwapActivitySaveTest;
 import com.qualano.videoeffect.magicfx.activity_cole.VideoPlusShareActivity;
 
 import org.cynefen.slideshow.utils.VideoImageRes;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The share screen started with a video param of procMode 0 (slideshow) or 3 (VideoUtils), as a caller does. */
@@ -53,8 +57,8 @@ public class ConvertServiceVideoModesTest {
                 String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
     }
 
-    /** Runs the share screen and the service it starts until the save ends in FINISHED with an MP4 holding video. */
-    void save(VideoConvertParam param) throws Exception {
+    /** Runs the share screen and each service it starts until the save ends in FINISHED with an MP4 holding video. */
+    VideoPlusShareActivity save(VideoConvertParam param, Intent intent) throws Exception {
         param.outputFileName = new File(app.getCacheDir(), "out" + param.procMode + ".mp4").getPath();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -62,20 +66,24 @@ public class ConvertServiceVideoModesTest {
                 states.add(intent.getIntExtra("state", -1));
             }
         }, new IntentFilter(ConvertService.ACTION_INTENT_RECEIVER), Context.RECEIVER_NOT_EXPORTED);
-        Intent intent = new Intent(app, VideoPlusShareActivity.class).putExtra("param", param);
-        Robolectric.buildActivity(VideoPlusShareActivity.class, intent).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
-        Intent service = shadowOf((Application) app).getNextStartedService();
-        Robolectric.buildService(ConvertService.class, service).create().startCommand(0, 1);
+        SwapActivitySaveTest.listConvertServiceAsRunning();
+        intent.setClass(app, VideoPlusShareActivity.class).putExtra("param", param);
+        VideoPlusShareActivity screen = Robolectric.buildActivity(VideoPlusShareActivity.class, intent).setup().get();
         for (int i = 0; i < 1200 && (states.isEmpty() || states.get(states.size() - 1) == ConvertService.INTENT_RECEIVER_STATE_DOING); i++) {
-            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent service = shadowOf((Application) app).getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
+            Thread.sleep(50);
         }
         assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
         assertTrue(new File(param.outputFileName).length() > 0);
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(param.outputFileName);
         assertTrue(extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
+        return screen;
     }
 
     @Test
@@ -92,7 +100,28 @@ public class ConvertServiceVideoModesTest {
         }
         param.outputWidth = param.outputHeight = 720;
 
-        save(param);
+        save(param, new Intent());
+    }
+
+    /** A reverse of a 5 s video (reverStyle 0) first, then the conversion of the reversed clip in its place. */
+    @Test
+    public void procMode3AfterAReverseOfAVideoEndsInFinishedWithTheReversedClip() throws Exception {
+        VideoConvertParam param = new VideoConvertParam();
+        param.procMode = 3;
+        param.inputFileName = ReverseControllerTest.video(app.getCacheDir()).getPath();
+        param.endMiSec = 5000;
+        InputRes res = new InputRes();
+        res.filePath = param.inputFileName;
+        param.mInputResAar = new ArrayList<>(Collections.singletonList(res));
+        param.outputWidth = param.outputHeight = 720;
+
+        VideoPlusShareActivity screen = save(param, new Intent().putExtra("reverseQualityValue", 720).putExtra("reverStyle", 0));
+
+        assertEquals(param.outputFileName + "reverse.mp4", screen.param.mInputResAar.get(0).filePath);
+        assertEquals(5000, screen.param.mInputResAar.get(0).durationMs, 100);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(param.outputFileName);
+        assertEquals(5000, extractor.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1000, 200);
     }
 
     @Test
@@ -112,6 +141,6 @@ public class ConvertServiceVideoModesTest {
             param.mSrcLists.add(res);
         }
 
-        save(param);
+        save(param, new Intent());
     }
 }

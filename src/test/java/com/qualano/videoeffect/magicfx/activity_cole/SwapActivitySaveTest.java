@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The editor's Save: VideoUtils3 (through ConvertService) writes the MP4 the share screen offers. */
@@ -73,8 +76,10 @@ public class SwapActivitySaveTest {
         return f.getPath();
     }
 
-    /** Save from the editor, then run the share screen and the service it starts until the save ends. */
-    ActivityController<VideoPlusShareActivity> save(SwapActivity editor) throws Exception {
+    /** Save from the editor, then run the share screen and the service it starts until the save ends, noting its states. */
+    public static ActivityController<VideoPlusShareActivity> save(SwapActivity editor, List<Integer> states) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        listConvertServiceAsRunning();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -86,7 +91,7 @@ public class SwapActivitySaveTest {
         assertEquals(VideoPlusShareActivity.class.getName(), share.getComponent().getClassName());
         ActivityController<VideoPlusShareActivity> screen = Robolectric.buildActivity(VideoPlusShareActivity.class, share).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
-        Intent service = shadowOf((Application) app).getNextStartedService();
+        Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ConvertService.class, service).create().startCommand(0, 1);
         for (int i = 0; i < 1200 && (states.isEmpty() || states.get(states.size() - 1) == ConvertService.INTENT_RECEIVER_STATE_DOING); i++) {
             Thread.sleep(50);
@@ -94,6 +99,14 @@ public class SwapActivitySaveTest {
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         return screen;
+    }
+
+    /** The host's answer to the share screen's check that a long save's service still runs, as a device gives it. */
+    public static void listConvertServiceAsRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ConvertService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
     }
 
     SwapActivity editor(BMImageMediaItem... photos) {
@@ -109,7 +122,7 @@ public class SwapActivitySaveTest {
         SwapActivity editor = editor(photo(1, Color.RED), photo(2, Color.BLUE));
         editor.videoView.setAudioPath(song(), 0, 2000);
 
-        ActivityController<VideoPlusShareActivity> screen = save(editor);
+        ActivityController<VideoPlusShareActivity> screen = save(editor, states);
 
         assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
         String out = screen.get().param.outputFileName;
@@ -130,7 +143,7 @@ public class SwapActivitySaveTest {
         SwapActivity editor = editor(photo(1, Color.RED));
         editor.inputOperator.getSrcList().clear();
 
-        ActivityController<VideoPlusShareActivity> screen = save(editor);
+        ActivityController<VideoPlusShareActivity> screen = save(editor, states);
 
         assertFalse(states.contains(ConvertService.INTENT_RECEIVER_STATE_FINISHED));
         // the share screen goes back to the editor, telling it nothing was saved

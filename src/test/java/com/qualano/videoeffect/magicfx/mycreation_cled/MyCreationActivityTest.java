@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualano.videoeffect.magicfx.MainActivity;
 import com.qualano.videoeffect.magicfx.R;
 
 import java.io.File;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,30 @@ public class MyCreationActivityTest {
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
         VideoView videoView = player.findViewById(R.id.play_video_view);
         assertEquals(newer.getAbsolutePath(), shadowOf(videoView).getVideoURIString());
+    }
+
+    /** Home > My work > a saved video > More: the scanner's Uri for the file goes to ACTION_SEND. */
+    @Test
+    public void moreSharesTheSavedVideoThroughItsMediaStoreUri() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = saved("clip.mp4", 1_000_000L);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_my_work).performClick();
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        player.findViewById(R.id.share_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent send = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor row = player.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(video.getName(), row.getString(0));
+            assertEquals(video.length(), row.getLong(1));
+        }
     }
 
     @Test

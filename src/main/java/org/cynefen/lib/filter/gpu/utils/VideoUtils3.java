@@ -916,7 +916,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
 
     /**
      * Feeds at most one sample per call. Returns true once input is finished: a sample at or past
-     * the cut end, or no next sample, both of which queue end of stream instead.
+     * the cut end, or no sample left, both of which queue end of stream in their own buffer instead.
      */
     private boolean extractorToDecoder(MediaExtractor extractor, MediaCodec decoder) {
         ByteBuffer[] inputBuffers = decoder.getInputBuffers();
@@ -935,19 +935,13 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             int len = extractor.readSampleData(inputBuffers[inputIndex], 0);
             long presentationTimeUs = extractor.getSampleTime();
             if (decoder == this.mVideoDecoder) {
-                if (this.mCutEndMs != -1 && presentationTimeUs >= this.mCutEndMs * 1000) {
+                if (len < 0 || (this.mCutEndMs != -1 && presentationTimeUs >= this.mCutEndMs * 1000)) {
                     decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     return true;
                 }
-                if (len >= 0) {
-                    decoder.queueInputBuffer(inputIndex, 0, len, presentationTimeUs, extractor.getSampleFlags());
-                }
-                // Negation of advance(): true when the extractor has no further sample.
-                boolean advance = true ^ extractor.advance();
-                if (advance) {
-                    decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                }
-                return advance;
+                decoder.queueInputBuffer(inputIndex, 0, len, presentationTimeUs, extractor.getSampleFlags());
+                extractor.advance();
+                return false;
             }
         }
         return false;
