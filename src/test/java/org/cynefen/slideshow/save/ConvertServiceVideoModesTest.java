@@ -22,6 +22,7 @@ import com.cynefen.mediautils.video.ReverseControllerTest;
 import com.cynefen.slideshow.save.VideoGif;
 import com.cynefen.videoeditor.resouce.InputRes;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivitySaveTest;
+import com.qualano.videoeffect.magicfx.activity_cole.SwapActivityTest;
 import com.qualano.videoeffect.magicfx.activity_cole.VideoPlusShareActivity;
 
 import org.cynefen.lib.filter.gpu.video.GPUVideoRenderer;
@@ -60,17 +61,6 @@ public class ConvertServiceVideoModesTest {
     final Context app = RuntimeEnvironment.getApplication();
     final List<Integer> states = new ArrayList<>();
 
-    BMImageMediaItem photo(int id, int color) throws Exception {
-        File file = new File(app.getCacheDir(), "photo" + id + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
-                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
-    }
-
     /** Runs the share screen and each service it starts until the save ends in FINISHED with an MP4 holding video. */
     VideoPlusShareActivity save(VideoConvertParam param, Intent intent) throws Exception {
         param.outputFileName = new File(app.getCacheDir(), "out" + param.procMode + ".mp4").getPath();
@@ -105,7 +95,7 @@ public class ConvertServiceVideoModesTest {
         VideoConvertParam param = new VideoConvertParam();
         param.procMode = 3;
         param.mInputResAar = new ArrayList<>();
-        for (BMImageMediaItem item : new BMImageMediaItem[]{photo(1, Color.RED), photo(2, Color.BLUE)}) {
+        for (BMImageMediaItem item : new BMImageMediaItem[]{SwapActivityTest.photo(app, 1, Color.RED), SwapActivityTest.photo(app, 2, Color.BLUE)}) {
             InputRes res = new InputRes();
             res.resType = 1;
             res.setMediaItem(item);
@@ -149,7 +139,7 @@ public class ConvertServiceVideoModesTest {
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 720))
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         param.mSrcLists = new ArrayList<>();
-        for (BMImageMediaItem item : new BMImageMediaItem[]{photo(1, Color.RED), photo(2, Color.BLUE)}) {
+        for (BMImageMediaItem item : new BMImageMediaItem[]{SwapActivityTest.photo(app, 1, Color.RED), SwapActivityTest.photo(app, 2, Color.BLUE)}) {
             VideoImageRes res = new VideoImageRes();
             res.mediaItem = item;
             param.mSrcLists.add(res);

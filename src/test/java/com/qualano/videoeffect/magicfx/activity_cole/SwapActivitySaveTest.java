@@ -47,17 +47,6 @@ public class SwapActivitySaveTest {
     final Context app = RuntimeEnvironment.getApplication();
     final List<Integer> states = new ArrayList<>();
 
-    BMImageMediaItem photo(int id, int color) throws Exception {
-        File file = new File(app.getCacheDir(), "photo" + id + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new BMImageMediaItem(id, file.getName(), file.getPath(), true, "", "64", "48",
-                String.valueOf(id), file.getPath(), "1", "cache", 0L, 0, (int) file.length());
-    }
-
     /** A 2 s stereo 44.1 kHz 16-bit WAV tune. */
     String song() throws Exception {
         int frames = 44100 * 2;
@@ -119,7 +108,7 @@ public class SwapActivitySaveTest {
 
     @Test
     public void twoPhotosWithMusicSaveToAnMp4TheShareScreenOffers() throws Exception {
-        SwapActivity editor = editor(photo(1, Color.RED), photo(2, Color.BLUE));
+        SwapActivity editor = editor(SwapActivityTest.photo(app, 1, Color.RED), SwapActivityTest.photo(app, 2, Color.BLUE));
         String song = song();
         editor.videoView.setAudioPath(song, 0, 2000);
 
@@ -142,7 +131,7 @@ public class SwapActivitySaveTest {
 
     @Test
     public void aSaveWithoutInputEndsWithoutFinishedAndSaysSo() throws Exception {
-        SwapActivity editor = editor(photo(1, Color.RED));
+        SwapActivity editor = editor(SwapActivityTest.photo(app, 1, Color.RED));
         editor.inputOperator.getSrcList().clear();
 
         ActivityController<VideoPlusShareActivity> screen = save(editor, states);
