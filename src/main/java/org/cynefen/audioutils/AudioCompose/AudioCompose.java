@@ -1272,8 +1272,19 @@ public class AudioCompose {
                                 noOutputCounter = 0;
                             }
                         }else{
-                            /*非循环的音频这里不送入解码器*/
-                            break;
+                            // A non-looping item feeds its samples from its cut start, with times
+                            // rebased to the cut start as above. Input ends with an end-of-stream
+                            // buffer once the rebased time passes the cut span or no sample is left.
+                            presentationTimeUs = presentationTimeUs2 - timeStartUS - startCutMs * 1000;
+                            if(sampleSize < 0 || (presentationTimeUs/1000) >= totalPocMs){
+                                decoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                sawInputEOS = true;
+                                break;
+                            }else{
+                                decoder.queueInputBuffer(decoderInputBufferIndex, 0, sampleSize, presentationTimeUs, extractor.getSampleFlags());
+                                extractor.advance();
+                                noOutputCounter = 0;
+                            }
                         }
                     }
                     else

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,21 +37,35 @@ public class ReverseControllerTest {
 
     /** A 5 s, 10 fps H.264 video whose frame i carries the byte i. */
     public static File video(File dir) throws Exception {
-        return video(new File(dir, "clip.mp4"), 50);
+        return video(new File(dir, "clip.mp4"), 50, false);
     }
 
-    /** A 10 fps H.264 video of the given frames at f, whose frame i carries the byte i. */
-    public static File video(File f, int frames) throws Exception {
+    /**
+     * A 10 fps H.264 video of the given frames at f, whose frame i carries the byte i; with sound,
+     * also a 44.1 kHz stereo track of 16-bit PCM (which the codec stand-in passes through) whose
+     * 100 ms sample i holds the value 100 * (i + 1).
+     */
+    public static File video(File f, int frames, boolean sound) throws Exception {
         MediaMuxer muxer = new MediaMuxer(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 1}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
         int track = muxer.addTrack(format);
+        int audio = sound ? muxer.addTrack(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)) : -1;
         muxer.start();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         for (int i = 0; i < frames; i++) {
             info.set(0, 6, i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             muxer.writeSampleData(track, ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, (byte) i}), info);
+            if (sound) {
+                ByteBuffer pcm = ByteBuffer.allocate(4410 * 4).order(ByteOrder.LITTLE_ENDIAN);
+                while (pcm.hasRemaining()) {
+                    pcm.putShort((short) (100 * (i + 1)));
+                }
+                pcm.flip();
+                info.set(0, pcm.limit(), i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                muxer.writeSampleData(audio, pcm, info);
+            }
         }
         muxer.stop();
         muxer.release();

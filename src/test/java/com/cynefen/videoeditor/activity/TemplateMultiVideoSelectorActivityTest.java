@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,10 +38,15 @@ import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivity;
 import com.qualano.videoeffect.magicfx.activity_cole.SwapActivitySaveTest;
 import com.qualano.videoeffect.magicfx.adapter_cole.MainOpAdapter2;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
+import com.qualano.videoeffect.magicfx.addmusic_col.Constants;
 import com.qualano.videoeffect.magicfx.util_cdi.VideoEditorContext;
 import com.qualano.videoeffect.magicfx.widget2_cod.PreViewSeekBar2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +117,7 @@ public class TemplateMultiVideoSelectorActivityTest {
             file = new File(cursor.getString(0));
         }
         file.getParentFile().mkdirs();
-        return ReverseControllerTest.video(file, durationMs / 100);
+        return ReverseControllerTest.video(file, durationMs / 100, true);
     }
 
     @Before
@@ -216,16 +222,27 @@ public class TemplateMultiVideoSelectorActivityTest {
         idle(100);
         assertEquals(2000, video.getTotalTimeMs(), 50);
 
-        // the saved clip holds the kept 2 s, one sample per frame of the 10 fps video
-        List<Long> times = save(editor);
-        assertEquals(2000, times.get(times.size() - 1) / 1000 + 100, 200);
+        // the saved clip holds the kept 2 s, one sample per frame of the 10 fps video, and their sound
+        String out = save(editor);
+        assertEquals(2000, videoMs(out), 200);
+        List<int[]> sound = sound(out);
+        assertEquals(20, sound.size());
+        for (int i = 0; i < 20; i++) {
+            assertEquals(100 * (i + 1), sound.get(i)[0]);
+            assertEquals(0, sound.get(i)[1]);
+        }
     }
 
-    /** Saves from the editor until FINISHED; the times of the saved video's samples, each one frame of the 10 fps video. */
-    private static List<Long> save(SwapActivity editor) throws Exception {
+    /** Saves from the editor until FINISHED; the saved video's path. */
+    private static String save(SwapActivity editor) throws Exception {
         List<Integer> states = new ArrayList<>();
         String out = SwapActivitySaveTest.save(editor, states).get().param.outputFileName;
         assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        return out;
+    }
+
+    /** The saved video's length in ms; its samples are 100 ms apart, each one frame of the 10 fps video. */
+    private static long videoMs(String out) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(out);
         extractor.selectTrack(0);
@@ -236,7 +253,37 @@ public class TemplateMultiVideoSelectorActivityTest {
         for (int i = 1; i < times.size(); i++) {
             assertEquals(100000, times.get(i) - times.get(i - 1));
         }
-        return times;
+        return times.get(times.size() - 1) / 1000 + 100;
+    }
+
+    /** The saved PCM sound track in whole 100 ms runs (4410 stereo frames): each run's mean value and its spread. */
+    private static List<int[]> sound(String out) throws Exception {
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(out);
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        for (int t = 0; t < extractor.getTrackCount(); t++) {
+            if (extractor.getTrackFormat(t).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                extractor.selectTrack(t);
+                ByteBuffer buf = ByteBuffer.allocate(1 << 20);
+                for (int n; (n = extractor.readSampleData(buf, 0)) > 0; extractor.advance()) {
+                    pcm.write(buf.array(), 0, n);
+                }
+            }
+        }
+        ByteBuffer samples = ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        List<int[]> runs = new ArrayList<>();
+        while (samples.remaining() >= 4410 * 4) {
+            long sum = 0;
+            int min = Short.MAX_VALUE, max = Short.MIN_VALUE;
+            for (int k = 0; k < 4410 * 2; k++) {
+                int v = samples.getShort();
+                sum += v;
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+            }
+            runs.add(new int[]{(int) (sum / 8820), max - min});
+        }
+        return runs;
     }
 
     /** The camera's capture comes back as a MediaStore Uri; MainActivity opens the editor on it, and its Save ends. */
@@ -253,8 +300,21 @@ public class TemplateMultiVideoSelectorActivityTest {
         ArrayList<BMVideoMediaItem> items = editor.getParcelableArrayListExtra(VideoEditorContext.VIDEO_IMAGE_DATA);
         assertEquals(clip.getPath(), items.get(0).getData());
 
-        // its Save writes the whole 4 s
-        List<Long> times = save(Robolectric.buildActivity(SwapActivity.class, editor).setup().get());
-        assertEquals(4000, times.get(times.size() - 1) / 1000 + 100, 200);
+        // with a song from MUSIC, its Save writes the whole 4 s
+        SwapActivity swap = Robolectric.buildActivity(SwapActivity.class, editor).setup().get();
+        swap.openMusic();
+        Intent music = shadowOf(swap).getNextStartedActivityForResult().intent;
+        shadowOf(swap).receiveResult(music, AddMusicActivity.RESULT_SONG, new Intent()
+                .putExtra(Constants.Extras.STRING_PATH_SONG, SwapActivitySaveTest.song(swap)));
+        String out = save(swap);
+        assertEquals(4000, videoMs(out), 200);
+
+        // the clip's sound and the song are both in the mix: the runs' means climb with the clip's
+        // 100 steps, and each run spans the song's swing of +-8000
+        List<int[]> sound = sound(out);
+        assertTrue(sound.get(29)[0] - sound.get(0)[0] > 2000);
+        for (int i = 0; i < 30; i++) {
+            assertTrue(sound.get(i)[1] > 15000);
+        }
     }
 }

@@ -48,7 +48,7 @@ public class SwapActivitySaveTest {
     final List<Integer> states = new ArrayList<>();
 
     /** A 2 s stereo 44.1 kHz 16-bit WAV tune. */
-    String song() throws Exception {
+    public static String song(Context app) throws Exception {
         int frames = 44100 * 2;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0x46464952).putInt(36 + frames * 4).putInt(0x45564157).putInt(0x20746d66).putInt(16)
@@ -109,7 +109,7 @@ public class SwapActivitySaveTest {
     @Test
     public void twoPhotosWithMusicSaveToAnMp4TheShareScreenOffers() throws Exception {
         SwapActivity editor = editor(SwapActivityTest.photo(app, 1, Color.RED), SwapActivityTest.photo(app, 2, Color.BLUE));
-        String song = song();
+        String song = song(app);
         editor.videoView.setAudioPath(song, 0, 2000);
 
         ActivityController<VideoPlusShareActivity> screen = save(editor, states);
