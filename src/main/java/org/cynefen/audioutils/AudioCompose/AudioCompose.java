@@ -1542,12 +1542,13 @@ public class AudioCompose {
 
         public  void  run(){
             String backMusicFileNameWav = mAudioComposeItem.wavFileName;
-            // The compose start and cut range are captured before the item is modified, because
+            // The compose start and cut span are captured before the item is modified, because
             // the conversion below resets composeStartMs to 0. numFrames carries milliseconds, the
-            // item's compose start.
+            // item's compose start. The decoded WAV already begins at the cut start
+            // (getDecodeData seeks there), so it is merged from 0 for the cut span.
             int numFrames = mAudioComposeItem.composeStartMs;
-            int tmpCutStart = mAudioComposeItem.mCutStartMs;
-            int tmpCutEnd = mAudioComposeItem.mCutEndMs;
+            int tmpCutStart = 0;
+            int tmpCutEnd = mAudioComposeItem.mCutEndMs - mAudioComposeItem.mCutStartMs;
 
             // A non-matching format is first rendered to "<wav name>1.wav" covering only the cut
             // span. Merging then reads that file from 0 to its full length, instead of using the

@@ -42,8 +42,8 @@ public class ReverseControllerTest {
 
     /**
      * A 10 fps H.264 video of the given frames at f, whose frame i carries the byte i; with sound,
-     * also a 44.1 kHz stereo track of 16-bit PCM (which the codec stand-in passes through) whose
-     * 100 ms sample i holds the value 100 * (i + 1).
+     * also a 44.1 kHz stereo track of 16-bit PCM (which the codec stand-in passes through) in 10 ms
+     * samples, whose 100 ms from frame i on hold the value 100 * (i + 1).
      */
     public static File video(File f, int frames, boolean sound) throws Exception {
         MediaMuxer muxer = new MediaMuxer(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -57,13 +57,13 @@ public class ReverseControllerTest {
         for (int i = 0; i < frames; i++) {
             info.set(0, 6, i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             muxer.writeSampleData(track, ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, (byte) i}), info);
-            if (sound) {
-                ByteBuffer pcm = ByteBuffer.allocate(4410 * 4).order(ByteOrder.LITTLE_ENDIAN);
+            for (int j = 0; sound && j < 10; j++) {
+                ByteBuffer pcm = ByteBuffer.allocate(441 * 4).order(ByteOrder.LITTLE_ENDIAN);
                 while (pcm.hasRemaining()) {
                     pcm.putShort((short) (100 * (i + 1)));
                 }
                 pcm.flip();
-                info.set(0, pcm.limit(), i * 100000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                info.set(0, pcm.limit(), i * 100000L + j * 10000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
                 muxer.writeSampleData(audio, pcm, info);
             }
         }

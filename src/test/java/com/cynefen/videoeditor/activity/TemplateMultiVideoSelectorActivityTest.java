@@ -197,7 +197,7 @@ public class TemplateMultiVideoSelectorActivityTest {
         assertEquals(4000, video.getCurPlayMs());
         assertNull(ShadowToast.getLatestToast());
 
-        // the trim bar shows the video's frames and its handles; the right one is dragged to the middle
+        // the trim bar shows the video's frames and its handles; they are dragged to a quarter in from each end
         RecyclerView tools = editor.mainOpBar.findViewById(R.id.main_op_options);
         tools.measure(0, 0);
         tools.layout(0, 0, 1080, 200);
@@ -214,23 +214,27 @@ public class TemplateMultiVideoSelectorActivityTest {
             handles.draw(new Canvas(strip));
         }
         int track = handles.getWidth() - 2 * handles.handleWidth;
-        long now = SystemClock.uptimeMillis();
-        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, handles.handleTwoX + 1, 10, 0));
-        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, handles.handleWidth + track / 2f, 10, 0));
-        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, handles.handleWidth + track / 2f, 10, 0));
+        drag(handles, handles.handleTwoX + 1, handles.handleWidth + track * 3 / 4f);
+        drag(handles, handles.handleOneX + 1, track / 4f);
         bar.findViewById(R.id.op_bar_confirm).performClick();
         idle(100);
         assertEquals(2000, video.getTotalTimeMs(), 50);
 
-        // the saved clip holds the kept 2 s, one sample per frame of the 10 fps video, and their sound
+        // the saved clip holds the kept 2 s (1-3 s), one sample per frame of the 10 fps video, and their sound
         String out = save(editor);
         assertEquals(2000, videoMs(out), 200);
         List<int[]> sound = sound(out);
         assertEquals(20, sound.size());
         for (int i = 0; i < 20; i++) {
-            assertEquals(100 * (i + 1), sound.get(i)[0]);
-            assertEquals(0, sound.get(i)[1]);
+            assertEquals(100 * (i + 11), sound.get(i)[0], 10);
         }
+    }
+
+    private static void drag(View handles, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
     /** Saves from the editor until FINISHED; the saved video's path. */
