@@ -1551,8 +1551,7 @@ public class AudioCompose {
             int tmpCutEnd = mAudioComposeItem.mCutEndMs - mAudioComposeItem.mCutStartMs;
 
             // A non-matching format is first rendered to "<wav name>1.wav" covering only the cut
-            // span. Merging then reads that file from 0 to its full length, instead of using the
-            // original cut bounds.
+            // span. Merging then reads that file from 0 to its full length.
             if(mAudioComposeItem.sampleChannels != 2 || mAudioComposeItem.sampleFormat != 2 || mAudioComposeItem.sampleRate != 44100){
                 //参考AudioConvertParam
                 AudioConvertParam param = new AudioConvertParam();
