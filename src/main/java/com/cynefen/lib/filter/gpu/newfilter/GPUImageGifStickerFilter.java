@@ -26,6 +26,7 @@ import pl.droidsonroids.gif.InputSource;
 public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
     private final Context mContext;
     private final List<GifTrack> mTracks = new ArrayList<>();
+    private final List<GifTrack> mReleased = new ArrayList<>();
     private long mCurrentTimeMs;
 
     private static class GifTrack {
@@ -48,6 +49,7 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
 
     public void setGifStickerList(List<VideoGif> gifs) {
         synchronized (mTracks) {
+            mReleased.addAll(mTracks);
             mTracks.clear();
             if (gifs != null) {
                 for (VideoGif gif : gifs) {
@@ -71,6 +73,10 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
         }
         long now = mCurrentTimeMs;
         synchronized (mTracks) {
+            for (GifTrack old : mReleased) {
+                releaseTrack(old);
+            }
+            mReleased.clear();
             for (GifTrack track : mTracks) {
                 VideoGif gif = track.gif;
                 if (now < gif.i_startMSec || (gif.i_endMSec >= 0 && now > gif.i_endMSec)) {
@@ -82,6 +88,22 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
                 drawOverlay(track.texture, quadOf(gif));
             }
         }
+    }
+
+    private void releaseTrack(GifTrack track) {
+        if (track.texture != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{track.texture}, 0);
+            track.texture = OpenGlUtils.NO_TEXTURE;
+        }
+        if (track.decoder != null) {
+            track.decoder.recycle();
+            track.decoder = null;
+        }
+        if (track.frame != null) {
+            track.frame.recycle();
+            track.frame = null;
+        }
+        track.frameIndex = -1;
     }
 
     private float[] quadOf(VideoGif gif) {
@@ -140,6 +162,10 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
     public void destroy() {
         super.destroy();
         synchronized (mTracks) {
+            for (GifTrack old : mReleased) {
+                releaseTrack(old);
+            }
+            mReleased.clear();
             for (GifTrack track : mTracks) {
                 if (track.texture != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{track.texture}, 0);
