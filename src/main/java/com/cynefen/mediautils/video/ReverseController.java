@@ -79,10 +79,11 @@ public class ReverseController {
     public int startReverse() {//校验参数并读取视频信息,成功则延迟启动倒序服务并返回0,否则返回-1
         if(mParam==null) return -1;
         if(mActivity==null) return -1;
+        MediaMetadataRetriever retriever = null;
         try {
             File file = new File(mParam.inputFileName);
             if (file.exists()) {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mParam.inputFileName);
                 String strWidth = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -119,6 +120,7 @@ public class ReverseController {
                 }
 
                 retriever.release();
+                retriever = null;
 
                 // A missing or zero width, height or duration fails the call.
                 if( iHeight == 0 || iWidth == 0 || iDuration == 0) {
@@ -193,6 +195,9 @@ public class ReverseController {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mReverseReceiver == null) {
+                            return;
+                        }
                         // isRunning becomes true only when this runs, so stopReverse called within
                         // the first 100 ms does nothing.
                         isRunning = true;
@@ -210,6 +215,12 @@ public class ReverseController {
                 return -1;
             }
         } catch (Exception e) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
             e.printStackTrace();
             return -1;
         }
@@ -326,7 +337,9 @@ public class ReverseController {
         mHanler.post(new Runnable() {
             @Override
             public void run() {
-                mReverseUtils.stopProc(0);
+                if (mReverseUtils != null) {
+                    mReverseUtils.stopProc(0);
+                }
             }
         });
     }
@@ -389,8 +402,8 @@ public class ReverseController {
      */
     public void dispose() {
         if(isRunning) {
-            isRunning = false;
             stopReverse();
+            isRunning = false;
         }
         releaseWakeLock();
         unRegisterReceiver();
@@ -402,6 +415,7 @@ public class ReverseController {
         if(mActivity == null) {
             return;
         }
+        unRegisterReceiver();
         IntentFilter localIntentFilter = new IntentFilter();
         mReverseReceiver = new ReverseReceiver();
         localIntentFilter.addAction(ReverseService.ACTION_INTENT_RECEIVER);

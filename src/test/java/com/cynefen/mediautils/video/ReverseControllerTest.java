@@ -3,6 +3,7 @@ package com.cynefen.mediautils.video;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.view.WindowManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,6 +123,18 @@ public class ReverseControllerTest {
         // the segment files are gone
         assertFalse(new File(out + "0.mp4").exists());
         assertFalse(new File(out + "1.mp4").exists());
+    }
+
+    @Test
+    public void disposeRightAfterStartStartsNoService() throws Exception {
+        File in = video(tmp.getRoot());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReverseController controller = new ReverseController(activity, in.getPath(), in + "reverse.mp4", 0, 0, true, 720);
+        assertEquals(0, controller.startReverse());
+        controller.dispose();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
