@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
             // A transparent background leaves only the inflated layout visible.
             window.setBackgroundDrawableResource(android.R.color.transparent);
             View custom = View.inflate(this, R.layout.bm_progress_custom, null);
-            window.addContentView(custom, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            window.setContentView(custom, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             ((TextView) custom.findViewById(pub.devrel.easypermissions.R.id.message)).setText(R.string.dlg_processing);
             // The spinner image's background must be an AnimationDrawable or this cast throws; it
