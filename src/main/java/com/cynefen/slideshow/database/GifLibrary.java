@@ -52,6 +52,7 @@ public class GifLibrary {
             InputStreamReader isr = new InputStreamReader(context.getAssets().open("gif/native_gif.json"));
             Gson gson = new Gson();
             GifResourceBean gifResourceBean = gson.fromJson(isr, GifResourceBean.class);
+            isr.close();
             // Taken from the JSON count field, not the size of the data list.
             Constants.ASSET_GIF_COUNT = gifResourceBean.getCount();
 
@@ -128,13 +129,16 @@ public class GifLibrary {
         SQLiteDatabase db = GifSQLiteDBHelper.getInstance(context).getWritableDatabase();
         if (db.isOpen()) {
             Cursor cursor = null;
+            boolean needCompressDatabase = false;
             // One transaction for the whole list: any exception, such as a NumberFormatException
             // from parseInt on valid, group_sort or add_time, rolls back every change.
             db.beginTransaction();
             try {
                 Log.i("uup----", "---getPageSize--" + db.getPageSize());
-                boolean needCompressDatabase = false;
                 for (PicsjoinGifBean.GifStickersDataBean stickerData : bean.getGif_stickers_data()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // 数据库根据唯一码_uuid验证数据的存在性
                     if (stickerData.getUniqid() != null) {
                         Log.i("uup----", "---dataBean.getUniqid()--" + stickerData.getUniqid());
@@ -184,18 +188,19 @@ public class GifLibrary {
                         }
                     }
                 }
-                if (needCompressDatabase) {
-                    db.execSQL("VACUUM " + GifSQLiteDBHelper.GIF_ONLINE_TABLE);
-                }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } finally {
                 // Commits only when setTransactionSuccessful was reached; otherwise rolls back.
                 db.endTransaction();
                 if (cursor != null) {
                     cursor.close();
                 }
+            }
+            if (needCompressDatabase) {
+                db.execSQL("VACUUM");
             }
         }
     }

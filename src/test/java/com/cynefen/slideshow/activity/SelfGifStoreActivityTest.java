@@ -77,6 +77,20 @@ public class SelfGifStoreActivityTest {
     }
 
     @Test
+    public void listThatDropsAGroupRemovesItsTab() throws Exception {
+        SelfGifStoreActivity activity = Robolectric.setupActivity(SelfGifStoreActivity.class);
+        TabLayout tabs = activity.findViewById(R.id.tab);
+        String list = OkHttpUtils.getSyncString(LIST_URL);
+        GifLibrary.parseResponse(activity, list);
+        waitFor("the group tabs", () -> tabs.getTabCount() == 3);
+
+        // the next list marks the three Party GIFs invalid
+        GifLibrary.parseResponse(activity, list.replaceAll("(\"gif00[456]\",\\s*\"valid\": \")1", "$10"));
+        waitFor("the Party tab to go", () -> tabs.getTabCount() == 2);
+        assertEquals("Emoji", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void failedDownloadReportsMinusOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         List<Intent> updates = new ArrayList<>();
