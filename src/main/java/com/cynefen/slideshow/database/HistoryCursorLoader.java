@@ -112,7 +112,6 @@ public class HistoryCursorLoader extends CursorLoader {
             // removed and a new one inserted. It returns the new row id, or -1 on error, so only a
             // stored row goes on to notifyChange.
             long rs = db.replace("Gif_HistoryInfo", null, values);
-            db.close();
             if (rs > 0) {
                 notifyChange(context);
             }
@@ -125,7 +124,6 @@ public class HistoryCursorLoader extends CursorLoader {
             // delete() returns the number of rows removed; 0 when no row has this path, and then
             // nothing is notified.
             int rs = db.delete("Gif_HistoryInfo", "(" + "_data" + "=?)", new String[] { data });
-            db.close();
             if (rs > 0) {
                 notifyChange(context);
             }
