@@ -44,6 +44,7 @@ public class DownloadAdUtil {
 
     public ImageView download_down_icon;
     private boolean isHasAD = false;
+    private Timer progressTimer;
     // Progress at which the simulated progress animation takes over
     public static int trueDownloadScale = 30;
 
@@ -108,6 +109,10 @@ public class DownloadAdUtil {
 
     public void showDialog() {
         isCanceled = false;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         if (dialog == null) {
             createDialog();
         }
@@ -132,20 +137,25 @@ public class DownloadAdUtil {
      * UI updates go through handler, which posts to the thread that built this object.
      */
     private void showProgress(final boolean finalIsHasAD) {
-        Timer timer = new Timer();
+        if (progressTimer != null) {
+            return;
+        }
+        final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 // 停止
                 if (isCanceled) {
-                    cancel();
+                    timer.cancel();
+                    return;
                 }
 
                 int progress = pb_download.getProgress() + 1;
                 // Stops past 100. complete() fires only when the user has not canceled.
                 if (progress > 100 || progress <= 0) {
-                    cancel();
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
