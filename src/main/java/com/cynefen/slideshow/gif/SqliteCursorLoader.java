@@ -61,6 +61,9 @@ public class SqliteCursorLoader extends CursorLoader {
         // Checked after the provider query, so a cancel issued during it skips the database query.
         synchronized (this) {
             if (isLoadInBackgroundCanceled()) {
+                if (supercur != null) {
+                    supercur.close();
+                }
                 throw new OperationCanceledException();
             }
         }
@@ -89,6 +92,9 @@ public class SqliteCursorLoader extends CursorLoader {
             // The cursor is closed before rethrowing, so a failed load does not leave it open.
             if (cursor != null) {
                 cursor.close();
+            }
+            if (supercur != null) {
+                supercur.close();
             }
             throw e;
         } catch (Exception e) {
