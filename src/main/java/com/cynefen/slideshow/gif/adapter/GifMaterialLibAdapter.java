@@ -62,6 +62,8 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
 
     public View currentGifItemView;
 
+    private Intent lastHandledIntent;
+
     /**
      * One row of the list. type 0 (TYPE_NORMAL) is drawn as a GIF group only when bean is an
      * ArrayList of GifRes. Any other type is treated as TYPE_AD.
@@ -144,9 +146,9 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
                 holders.add(holder);
                 return holder;
             case TYPE_AD:
-                return new AdViewHolder(null);
+                return new AdViewHolder(new View(parent.getContext()));
             default:
-                return new AdViewHolder(null);
+                return new AdViewHolder(new View(parent.getContext()));
         }
     }
 
@@ -343,6 +345,8 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
         @Override
         public void update(Observable o, Object arg) {
             Intent intent = (Intent) arg;
+            if (intent == lastHandledIntent) return;
+            lastHandledIntent = intent;
             String url = intent.getStringExtra("url");
             int progress = intent.getIntExtra("progress", 0);
             // A progress value of -1 signals a failed download. State 2 makes the item
@@ -351,7 +355,9 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
                 if (talkWithHost != null) {
                     talkWithHost.downloadError();
                 }
-                currentClickRes.setDownloadState(2);
+                if (currentClickRes != null) {
+                    currentClickRes.setDownloadState(2);
+                }
                 return;
             }
             if (talkWithHost != null) {
