@@ -138,13 +138,12 @@ public class GifViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        int childCount = container.getChildCount();
-        if (childCount > 0) {
-            View view = container.getChildAt(0);
-            if (view instanceof MyGridLayout) {
-                ((MyGridLayout) view).dispose();
-            }
+        View page = (View) object;
+        View view = page.findViewById(R.id.gif_grid_view);
+        if (view instanceof MyGridLayout) {
+            ((MyGridLayout) view).dispose();
         }
+        container.removeView(page);
     }
 
     /**
