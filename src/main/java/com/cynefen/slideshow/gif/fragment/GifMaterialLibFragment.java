@@ -277,11 +277,11 @@ public class GifMaterialLibFragment extends Fragment implements GifMaterialLibAd
             // and later rows join it, so groups keep the order of their first row. Rows with an
             // empty "_group" are skipped.
             if (cursor != null && !cursor.isClosed()) {
+                // names holds the group titles already added to data during this pass, so each
+                // group is created only once.
+                names.clear();
+                data.clear();
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                    // names holds the group titles already added to data during this pass, so each
-                    // group is created only once.
-                    names.clear();
-                    data.clear();
                     do {
                         String groupTitle = cursor.getString(cursor.getColumnIndex("_group"));
                         if (!TextUtils.isEmpty(groupTitle)) {
@@ -328,9 +328,14 @@ public class GifMaterialLibFragment extends Fragment implements GifMaterialLibAd
                     if (viewAdapter != null) {
                         viewAdapter.notifyDataSetChanged();
                     }
-                } else if (!isConnectInternet(getHostActivity())) {
-                    ToastUtils.showToast(getHostActivity(), "check network", Toast.LENGTH_SHORT);
-                    return;
+                } else {
+                    if (viewAdapter != null) {
+                        viewAdapter.notifyDataSetChanged();
+                    }
+                    if (!isConnectInternet(getHostActivity())) {
+                        ToastUtils.showToast(getHostActivity(), "check network", Toast.LENGTH_SHORT);
+                        return;
+                    }
                 }
             } else {
                 if (!isConnectInternet(getHostActivity())) {
