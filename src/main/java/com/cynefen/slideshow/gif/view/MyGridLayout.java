@@ -51,6 +51,7 @@ public class MyGridLayout extends ViewGroup {
             mHorizontalSpacing = array.getInteger(1, DEFAULT_HORIZONTAL_SPACING);
             mVerticalSpacing = array.getInteger(5, DEFAULT_VERTICAL_SPACING);
             mItemHeight = array.getInteger(2, DEFAULT_ITEM_HEIGHT);
+            array.recycle();
         }
     }
 
