@@ -53,9 +53,10 @@ public final class GifSticker extends BMSticker {
 	 * frame at once.
 	 */
 	private void initDrawable(InputSource inputSource) throws IOException {
+		GifDecoder decoder = new GifDecoder(inputSource);
 		if (mGifDecoder != null)
 			mGifDecoder.recycle();
-		mGifDecoder = new GifDecoder(inputSource);
+		mGifDecoder = decoder;
 		// Reset to frame 0 so setTime treats frame 0 as already shown.
 		mCurrentFrameCount = 0;
 		if (mBuffer != null && !mBuffer.isRecycled())
