@@ -45,7 +45,11 @@ public class DownloadUtils {
     }
 
     public static String getSaveFilePath(Context context, String pictureType) {
-        String directory = getAppRootPath(context) + File.separator + DATA;
+        String root = getAppRootPath(context);
+        if (root == null) {
+            return null;
+        }
+        String directory = root + File.separator + DATA;
         String filePath = null;
         // A null type yields the data directory itself; missing directories are created on each
         // call.
@@ -91,7 +95,11 @@ public class DownloadUtils {
     }
 
     public static String getSaveMaterialFilePath(Context context, String materialType) {
-        String directory = getCompanyAppRootPath() + File.separator + context.getPackageName();
+        String root = getCompanyAppRootPath();
+        if (root == null) {
+            return null;
+        }
+        String directory = root + File.separator + context.getPackageName();
         String filePath = null;
         if (materialType != null) {
             filePath = directory + File.separator + materialType;
