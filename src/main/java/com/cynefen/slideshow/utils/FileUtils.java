@@ -11,11 +11,11 @@ public class FileUtils {
 
 
     /**
-     * Maps length bytes starting at the file's current end. Exceptions are printed or dropped
-     * rather than thrown, except non-Exception Throwables, which are rethrown after closing. The
-     * input stream is closed here only on an IOException.
+     * Maps length bytes starting at the file's current end. Returns true once the whole stream is
+     * written; an Exception is printed and gives false, while non-Exception Throwables are rethrown
+     * after closing. The input stream is closed here only on an IOException.
      */
-    public static void saveStreamToFile(InputStream is, File saveFile, long length) {
+    public static boolean saveStreamToFile(InputStream is, File saveFile, long length) {
         byte bytes[] = new byte[2048];
         int s;
         try {
@@ -23,8 +23,9 @@ public class FileUtils {
             try {
                 // A READ_WRITE mapping past the end of the file grows the file to cover the mapped
                 // region.
-                MappedByteBuffer mapperByteBuffer = fos.getChannel().map(FileChannel.MapMode.READ_WRITE, saveFile.length(), length);
-                fos.seek(saveFile.length());
+                long start = saveFile.length();
+                MappedByteBuffer mapperByteBuffer = fos.getChannel().map(FileChannel.MapMode.READ_WRITE, start, length);
+                fos.seek(start);
 
                 while ((s = is.read(bytes)) != -1) {
                     fos.write(bytes, 0, s);
@@ -37,7 +38,9 @@ public class FileUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                return true;
             } catch (IOException e) {
+                e.printStackTrace();
                 if (is != null) {
                     try {
                         is.close();
@@ -53,6 +56,11 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             } catch (Throwable throwable) {
                 try {
                     fos.close();
@@ -62,8 +70,10 @@ public class FileUtils {
                 throw throwable;
             }
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
