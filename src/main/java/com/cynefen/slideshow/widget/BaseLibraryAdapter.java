@@ -28,8 +28,8 @@ public abstract class BaseLibraryAdapter<T, VH extends RecyclerView.ViewHolder> 
 
     public void insert(T t, int pos) {
         insert(mResList, t, pos);
-        // Only an insert where getStart() plus pos is at most 1 notifies, with a full refresh.
-        // Other inserts notify nothing here, which is why update() adds notifyItemInserted.
+        // The base insert already notifies the inserted item; an insert where getStart() plus pos
+        // is at most 1 also gets a full refresh.
         if (getStart() + pos <= 1) {
             notifyDataSetChanged();
         }
@@ -47,7 +47,6 @@ public abstract class BaseLibraryAdapter<T, VH extends RecyclerView.ViewHolder> 
             notifyItemChanged(pos);
         } else {
             insert(t, pos);
-            notifyItemInserted(pos);
         }
     }
 
