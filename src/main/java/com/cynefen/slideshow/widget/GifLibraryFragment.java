@@ -32,6 +32,7 @@ import com.qualano.videoeffect.magicfx.R;
 
 import java.io.File;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.cynefen.slideshow.utils.ToastUtils;
@@ -74,6 +75,12 @@ public class GifLibraryFragment extends BaseLibraryFragment implements
 		// File paths the host activity is already using. checkUsed blocks deleting any of them.
 		// May be null.
 		mUsedData = getActivity().getIntent().getStringArrayExtra("used");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((ExecutorService) mDeleteExecutor).shutdown();
 	}
 
 	@Override
@@ -224,9 +231,6 @@ public class GifLibraryFragment extends BaseLibraryFragment implements
 						} finally {
 							if (cursor != null)
 								cursor.close();
-
-							database.close();
-							dbHelper.close();
 						}
 					}
 
