@@ -204,6 +204,10 @@ public class OnlineLibraryAdapter extends BaseLibraryAdapter<GifRes, OnlineLibra
             String saveFilePath = DownloadUtils.getSaveFilePath(v.getContext(), "GIPHY");
             if (saveFilePath == null) {
                 ToastUtils.showToast(v.getContext(), "SDCard is unavailable", Toast.LENGTH_SHORT);
+                gifRes.setDownloadState(2);
+                mBroadCast.unRegisterObserver(this);
+                v.setVisibility(View.VISIBLE);
+                this.itemProgress.setVisibility(View.GONE);
                 return;
             }
 
@@ -228,7 +232,12 @@ public class OnlineLibraryAdapter extends BaseLibraryAdapter<GifRes, OnlineLibra
             if (itemProgress != null) {
                 // A negative progress means the download failed. The download button returns so it
                 // can be retried.
-                if (progress < 0) {
+                if (progress < 0 && mPositionMap.containsKey(url) && mPositionMap.get(url).intValue() == getAdapterPosition()) {
+                    GifRes failedRes = getAdapterItem(getAdapterPosition());
+                    if (failedRes != null) {
+                        failedRes.setDownloadState(2);
+                    }
+                    mBroadCast.unRegisterObserver(this);
                     itemProgress.setVisibility(View.GONE);
                     if (itemDownload != null) {
                         itemDownload.setVisibility(View.VISIBLE);
