@@ -34,6 +34,11 @@ public class SelfGifStoreAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public CharSequence getPageTitle(int position) {
         if (mGroups != null) {
             if (position < mGroups.length)
