@@ -259,7 +259,9 @@ public class SrcInputOperator {
         if (mSrcList != null) {
             mSrcList.clear();
         }
-        mRunOnDraw.clear();
+        synchronized (mRunOnDraw) {
+            mRunOnDraw.clear();
+        }
         if (mResLoader != null) {
             mResLoader.shutdownThumbLoder();
             mResLoader = null;
