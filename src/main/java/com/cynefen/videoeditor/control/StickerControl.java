@@ -95,10 +95,10 @@ public class StickerControl implements BMStickerStateCallback {
                 e.printStackTrace();
             }
         }
-        // The GIF is scaled to half the canvas width, while the offset below centres a box a fifth
-        // of that size. With width 1000, height 500 and a 250-pixel GIF, the scale is 2 and the
+        // The GIF is scaled to a fifth of the canvas width, matching the box the offset below
+        // centres. With width 1000, height 500 and a 250-pixel GIF, the scale is 0.8 and the
         // offset is (400, 200).
-        float stickerScale = width / 2.0f / sticker.getWidth();
+        float stickerScale = wantSize / sticker.getWidth();
 
         Matrix flip = new Matrix();
         Matrix translation = new Matrix();
