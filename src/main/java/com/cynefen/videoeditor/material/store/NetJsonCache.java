@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.cynefen.videoeditor.material.util.AppExecutor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class NetJsonCache {
 
     private static NetJsonCache instance;
     private final SharedPreferences preferences;
-    private final Map<String, CacheCallback> callbacks = new HashMap<>();
+    private final Map<String, CacheCallback> callbacks = Collections.synchronizedMap(new HashMap<String, CacheCallback>());
     private final OkHttpClient client = new OkHttpClient();
 
     private NetJsonCache(Context context) {
