@@ -176,7 +176,10 @@ public class MagicDataWrapper {
 
     public void changeTestState(Context context) {
         isTest=!isTest;
-        if(isTest)getData(context);
+        if(isTest){
+            NetJsonCache.getInstance(context).setNetApiMaxAge(context,KEY_MAGIC_Expires,0);
+            getData(context);
+        }
     }
 
     public boolean isTest(){
