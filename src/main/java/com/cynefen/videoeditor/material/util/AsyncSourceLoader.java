@@ -42,6 +42,8 @@ public class AsyncSourceLoader {
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Accept-Encoding", "identity"); // 不然 conn.getContentLength();返回值总是-1
         conn.setDoInput(true);
+        InputStream ist = null;
+        FileOutputStream fOut = null;
 
 
         try {
@@ -49,8 +51,8 @@ public class AsyncSourceLoader {
                 int len = 0;// 本次读取的长度
                 byte [] buffer = new byte [4096];
                 int responseLen = (int)conn.getContentLength(); // 获得内容长度，注意：有的响应可能没有这个参数，直接获得就有可能总是返回-1
-                InputStream ist = conn.getInputStream();
-                FileOutputStream fOut = new FileOutputStream(path);
+                ist = conn.getInputStream();
+                fOut = new FileOutputStream(path);
                 int currentLen = 0;// 已经下载的长度
 
                 while ((len = ist.read(buffer)) != -1) {
@@ -73,14 +75,27 @@ public class AsyncSourceLoader {
         }catch (Exception e){
             e.printStackTrace();
             throw e;
+        }finally {
+            try {
+                if (fOut != null) {
+                    fOut.close();
+                }
+                if (ist != null) {
+                    ist.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         }
     }
 
     public void saveToDiskFromAsset(final Context context,final String path,final String filePath,final SimpleCallback callback)throws Exception{
         if (context!=null) {
             InputStream inputStream=context.getAssets().open(path);
+            FileOutputStream fos = null;
+            try {
             int contentLength=inputStream.available();
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             int count = 0;
             int currentLen = 0;
             byte[] buffer = new byte[1024 * 4];
@@ -107,8 +122,15 @@ public class AsyncSourceLoader {
                     }
                 }
             });
-            inputStream.close();
-            fos.close();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            }
         }else{
             try {
                 throw new RuntimeException("context can not be null");
@@ -138,6 +160,11 @@ public class AsyncSourceLoader {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(call, new IOException("Unexpected code " + response.code()));
+                    return;
+                }
                 final String responseString = response.body().string();
                 AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
                     @Override
