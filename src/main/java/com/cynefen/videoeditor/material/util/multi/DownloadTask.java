@@ -106,24 +106,29 @@ public class DownloadTask implements Runnable {
         @Override
         public void down() {
             super.down();
+            boolean ok;
+            try {
+                File f = new File(downloadPath);
+                File f2 = new File(filePath);
+                f.renameTo(f2);
+
+                if(isZip && !TextUtils.isEmpty(unzZipPath)){
+                    Log.i("uu---","filePath---"+filePath);
+                    Log.i("uu---","unzZipPath---"+unzZipPath);
+                    BMTZipUtil.unZip(filePath,unzZipPath);
+                }
+                ok = true;
+            } catch (Exception e) {
+                ok = false;
+            }
+            final boolean success = ok;
             AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        File f = new File(downloadPath);
-                        File f2 = new File(filePath);
-                        f.renameTo(f2);
-
-                        if(isZip && !TextUtils.isEmpty(unzZipPath)){
-                            Log.i("uu---","filePath---"+filePath);
-                            Log.i("uu---","unzZipPath---"+unzZipPath);
-                            BMTZipUtil.unZip(filePath,unzZipPath);
-                        }
-
-
+                    if (success) {
                         if (task.getCallback()!=null) task.getCallback().down(task);
                         task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_DOWNLOADED);
-                    } catch (Exception e) {
+                    } else {
                         if (task.getCallback()!=null) task.getCallback().failed(task);
                         task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_NOT_DOWNLOAD);
                     }
