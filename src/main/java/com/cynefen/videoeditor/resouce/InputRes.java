@@ -124,7 +124,7 @@ public class InputRes extends VideoImageRes implements Parcelable {
     public int updateTotalMs() {
         this.totalShowMs = 0;
         if (resType == 0) {
-            this.totalShowMs += cutEndTimeMs - cutStartTimeMs;
+            this.totalShowMs += (cutEndTimeMs == -1 ? durationMs : cutEndTimeMs) - cutStartTimeMs;
         } else {
             this.totalShowMs += (this.getShowTimes() + this.getLastTime());
         }
