@@ -157,7 +157,9 @@ public class VIThemeRes extends ThemeRes {
                 }
 
                 //数据解析 视频片头|片尾|特效|转场|缩放|粒子|滤镜
-                if(tmpEffectOjb.effectType == 0){
+                if(tmpEffectOjb == null){
+                    isRemoveObj = true;
+                }else if(tmpEffectOjb.effectType == 0){
                     this.haveVideoStart = true;
                     this.startVideoType = tmpEffectOjb.startEndType;
                     this.startShowTime  = tmpEffectOjb.duration;
