@@ -76,8 +76,8 @@ public class VIThemeUtils {
 	 */
 	private static String getJsonFromSd(String configPath, Context context) {
 		StringBuilder sb = new StringBuilder();
+		InputStream iStream = null;
 		try {
-			InputStream iStream = null;
 			
 			iStream = new FileInputStream(new File(configPath));
 			
@@ -91,6 +91,14 @@ public class VIThemeUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
@@ -101,8 +109,9 @@ public class VIThemeUtils {
 	public static String getJson(String fileName, Context context) {
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = context.getAssets();
+		BufferedReader bf = null;
 		try {
-			BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(fileName)));
+			bf = new BufferedReader(new InputStreamReader(am.open(fileName)));
 			String line;
 			while ((line = bf.readLine()) != null) {
 				sb.append(line);
@@ -110,6 +119,14 @@ public class VIThemeUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
