@@ -61,13 +61,34 @@ public class ResLoader {
     public static int totalCacheMemory = 1000;
     public int mIconSize = 160;
     public LruCache<String, Bitmap> mMemoryCache = null;
-    public ArrayList<ResRequest> mOnLoadingList = new ArrayList();
+    public ArrayList<ResRequest> mOnLoadingList = new ArrayList<ResRequest>() {
+        @Override
+        public synchronized boolean add(ResRequest request) {
+            return super.add(request);
+        }
+
+        @Override
+        public synchronized boolean remove(Object o) {
+            return super.remove(o);
+        }
+
+        @Override
+        public synchronized boolean contains(Object o) {
+            return super.contains(o);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+        }
+    };
     public int mOutputHegiht = 720;
     public int mOutputWidth = 720;
     public String mCurLastUseKeyPath = null;
     private ArrayList<ResRequest> mImagesList = new ArrayList();
     private int mMaxCacheNum = 50;
     private ThreadPoolExecutor mThreadPool = null;
+    private long mSubmittedTaskCount = 0L;
     private int mThumbBitmapWidth = VideoParam.VIDEO_WIDTH;
     private boolean onDispath = false;
     public boolean isSaveFitBgFilterBmp = true;
@@ -251,8 +272,13 @@ public class ResLoader {
 
             } else if (this.mImagesList != null) {
                 synchronized (this.mImagesList) {
-                    if (this.mImagesList.contains(key)) {
-                        this.mImagesList.remove(key);
+                    Iterator<ResRequest> iterator = this.mImagesList.iterator();
+                    while (iterator.hasNext()) {
+                        ResRequest request = iterator.next();
+                        String requestKey = request.getFilePathName() != null ? request.getFilePathName() : request.getPath();
+                        if (key.equals(requestKey)) {
+                            iterator.remove();
+                        }
                     }
 
                 }
@@ -424,9 +450,9 @@ public class ResLoader {
             ResRequest request;
             int i;
             synchronized (this.mImagesList) {
-                // With no worker active, entries left in mOnLoadingList would only block execute,
-                // so they are dropped.
-                if (this.mThreadPool.getActiveCount() == 0) {
+                // When every submitted task has finished, entries left in mOnLoadingList would
+                // only block execute, so they are dropped.
+                if (this.mThreadPool.getActiveCount() == 0 && this.mThreadPool.getCompletedTaskCount() == this.mSubmittedTaskCount) {
                     this.mOnLoadingList.clear();
                 }
 
@@ -457,8 +483,8 @@ public class ResLoader {
     }
 
     private void execute(final ResRequest request) {
-        // A request that is already running is not submitted twice. It enters mOnLoadingList only
-        // once its worker starts, and leaves it before the result message is posted.
+        // A request that is already running is not submitted twice. It enters mOnLoadingList when
+        // it is submitted, and leaves it before the result message is posted.
         if (request != null && !this.mOnLoadingList.contains(request)) {
             try {
                 // The no-argument Handler binds to the Looper of the thread running execute, so
@@ -466,6 +492,7 @@ public class ResLoader {
                 // that same thread. On a thread without a Looper the constructor throws; that
                 // lands in the catch below, which reports a null bitmap at once.
                 final ResLoader.ImageHandler handler = new ResLoader.ImageHandler(this, request);
+                this.mOnLoadingList.add(request);
                 this.mThreadPool.execute(new Runnable() {
                     public void run() {
                         try {
@@ -474,15 +501,15 @@ public class ResLoader {
                             String fileName2;
                             if (imgRes == null) {
                                 if ((fileName2 = request.getFilePathName()) != null && !TextUtils.isEmpty(fileName2)) {
-                                    if (ResLoader.this.mOnLoadingList != null) {
-                                        ResLoader.this.mOnLoadingList.add(request);
-                                    }
-
                                     try {
                                         InputStream is;
                                         if (request.isAssetsFile()) {
                                             is = request.getContext().getAssets().open(fileName2);
-                                            editBitmap = BitmapFactory.decodeStream(is);
+                                            try {
+                                                editBitmap = BitmapFactory.decodeStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                         } else {
                                             editBitmap = BitmapFactory.decodeFile(fileName2);
                                         }
@@ -504,10 +531,6 @@ public class ResLoader {
                                 message.obj = editBitmap;
                                 handler.sendMessage(message);
                                 return;
-                            }
-
-                            if (ResLoader.this.mOnLoadingList != null) {
-                                ResLoader.this.mOnLoadingList.add(request);
                             }
 
                             if (request.isLoadIcon) {
@@ -989,8 +1012,10 @@ public class ResLoader {
 
                     }
                 });
+                this.mSubmittedTaskCount++;
             } catch (Exception e) {
                 e.printStackTrace();
+                this.mOnLoadingList.remove(request);
                 if (request.getCallBack() != null) {
                     request.getCallBack().onImageLoader(null, null, null);
                 }
@@ -1170,8 +1195,8 @@ public class ResLoader {
                 } catch (Exception e) {
                 }
 
-                if (editBitmap != null) {
-                    if (editBitmap.isRecycled()) {
+                if (editBitmap == null || !editBitmap.isRecycled()) {
+                    if (editBitmap == null) {
                         Bitmap sourceBitmap;
                         if (fileNameFilter != null) {
                             sourceBitmap = this.getBitmapFromMemCache(fileNameFilter);
@@ -1220,7 +1245,7 @@ public class ResLoader {
                             } catch (Exception e) {
                             }
 
-                            if (sourceBitmap == null) {
+                            if (sourceBitmap != null) {
                                 if (!sourceBitmap.isRecycled()) {
                                     isNeedrecycleSource = true;
                                 } else {
@@ -1244,7 +1269,7 @@ public class ResLoader {
                             } catch (Exception e) {
                             }
 
-                            if (sourceBitmap == null) {
+                            if (sourceBitmap != null) {
                                 if (sourceBitmap.isRecycled()) {
                                     sourceBitmap = null;
                                 } else {
@@ -1253,7 +1278,7 @@ public class ResLoader {
                             }
                         }
 
-                        if (sourceBitmap != null && tmpSdPath != null) {
+                        if (sourceBitmap == null && tmpSdPath != null) {
                             try {
                                 if ((new File(tmpSdPath)).exists()) {
                                     sourceBitmap = BitmapFactory.decodeFile(tmpSdPath);
@@ -1279,8 +1304,8 @@ public class ResLoader {
                                 loadedBitmap = getImage2(context, res.getImagePath(), res.getRotate(), true, maxSize);
                             }
 
-                            if (loadedBitmap != null) {
-                                loadedBitmap.isRecycled();
+                            if (loadedBitmap != null && !loadedBitmap.isRecycled()) {
+                                sourceBitmap = loadedBitmap;
                             }
 
                             isNeedrecycleSource = true;
@@ -1534,10 +1559,10 @@ public class ResLoader {
 
                                     blurCenterInputBitmap = Bitmap.createBitmap(blurImageViewWidth, blurImageViewHeight, Bitmap.Config.ARGB_8888);
                                     centerCanvas = new Canvas(blurCenterInputBitmap);
-                                    Rect rect1 = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), bitmap.getHeight() - bitmap.getWidth() / 2);
+                                    Rect rect1 = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), (bitmap.getHeight() + bitmap.getWidth()) / 2);
                                     Rect rect2;
                                     if (bitmap.getWidth() > bitmap.getHeight()) {
-                                        rect2 = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getWidth() - bitmap.getHeight() / 2, bitmap.getHeight());
+                                        rect2 = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, (bitmap.getWidth() + bitmap.getHeight()) / 2, bitmap.getHeight());
                                     } else {
                                         rect2 = rect1;
                                     }
@@ -2030,8 +2055,8 @@ public class ResLoader {
         if (filepath == null) {
             return null;
         } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filepath);
                 String durationText = retriever.extractMetadata(9);
                 int timeNum = 0;
@@ -2067,9 +2092,14 @@ public class ResLoader {
 
                 // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000.
                 bitmap = retriever.getFrameAtTime(frameTimeMs * 1000L, 0);
-                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             return bitmap;
@@ -2115,6 +2145,11 @@ public class ResLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            outStream.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
