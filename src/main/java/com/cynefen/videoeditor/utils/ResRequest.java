@@ -143,6 +143,17 @@ public class ResRequest {
 	}
 
 	@Override
+	public int hashCode() {
+		if (fullFilePath != null) {
+			return fullFilePath.hashCode();
+		}
+		if (mImgRes != null) {
+			return String.valueOf(mImgRes.keyId).hashCode() * 31 + (isLoadIcon ? 1 : 0);
+		}
+		return 0;
+	}
+
+	@Override
 	public String toString() {
 		String info = "";
 		if (mImgRes != null) {
