@@ -306,10 +306,12 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
         }
 
         float ratio = width * 1.0f / height;
-        // Fit state 3 uses the caller's custom ratio instead of the video size, but only once
-        // rateH has been set to a non-zero value.
-        if (mFitState == 3 && rateH != 0) {
+        // Fit states 3 and 7 use the caller's custom ratio instead of the video size, but only
+        // once rateH has been set to a non-zero value. States 5 and 6 use the output size.
+        if ((mFitState == 3 || mFitState == 7) && rateH != 0) {
             ratio = rateW * 1.0f / rateH;
+        } else if (mFitState == 5 || mFitState == 6) {
+            ratio = mOutputWidth * 1.0f / mOutputHeight;
         }
         int textureWidth = 0;
         int textureHeight = 0;
