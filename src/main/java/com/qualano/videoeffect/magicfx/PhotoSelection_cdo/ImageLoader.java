@@ -113,7 +113,9 @@ public class ImageLoader {
             List<BMImageMediaItem> images = new ArrayList<>(query.getCount());
             // A new list is created on every run, so references to the earlier list stop updating.
             // It stays empty when folder mode is off.
-            ImageLoader.this.folders = new ArrayList<>();
+            List<Folder> folders = new ArrayList<>();
+            ImageLoader.this.folders = folders;
+            try {
             // Walk from the newest entry to the oldest
             if (query.moveToLast()) {
                 int dateTakenIndex = query.getColumnIndex("datetaken");
@@ -155,25 +157,36 @@ public class ImageLoader {
                     mediaItem.setImgSize(size);
                     String convertDate = ImageLoader.this.convertDate(dateTaken);
                     // Media entries whose file is gone from disk appear in neither list.
-                    if (new File(path).exists()) {
+                    if (path != null && new File(path).exists()) {
                         BMImageMediaItem image = new BMImageMediaItem(id, displayName, path, false, convertDate, width, height, imgId, data, bucketId, bucketName, Long.valueOf(dateModified), orientation, size);
                         images.add(image);
                         if (this.isFolderMode) {
                             // Lookup is by display name, so different buckets with the same name
                             // share one folder. Folder order follows each folder's newest image.
-                            Folder folder = ImageLoader.this.getFolder(folderName);
+                            Folder folder = null;
+                            for (Folder candidate : folders) {
+                                if (candidate.getFolderName().equals(folderName)) {
+                                    folder = candidate;
+                                    break;
+                                }
+                            }
                             if (folder == null) {
                                 folder = new Folder(folderName);
-                                ImageLoader.this.folders.add(folder);
+                                folders.add(folder);
                             }
                             folder.getImages().add(image);
                         }
                     }
                 } while (query.moveToPrevious());
             }
+            } catch (Exception e) {
+                query.close();
+                this.listener.onFailed(e);
+                return;
+            }
             // The cursor is closed before results are handed over.
             query.close();
-            this.listener.onImageLoaded(images, ImageLoader.this.folders);
+            this.listener.onImageLoaded(images, folders);
         }
     }
 }

@@ -147,6 +147,19 @@ public class PickImageActivityTest {
     }
 
     @Test
+    public void anEntryWithoutAFilePathLeavesTheOthersListed() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("_display_name", "pending.jpg");
+        values.put("bucket_display_name", "Camera");
+        values.put("date_added", 2000);
+        values.put("date_modified", 2000);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        openFolder();
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void stripRemoveAndClearUnselectTheGrid() throws Exception {
         openFolder();
         ImagePickerAdapter images = (ImagePickerAdapter) grid.getAdapter();
