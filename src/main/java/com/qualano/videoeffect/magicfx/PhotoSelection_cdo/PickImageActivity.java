@@ -166,6 +166,7 @@ public class PickImageActivity extends AppCompatActivity {
         // Below M nothing is checked here. On M and up the screen closes if either storage
         // permission is still denied.
         if (checkpermission) {
+            checkpermission = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     finish();
@@ -567,7 +568,13 @@ public class PickImageActivity extends AppCompatActivity {
      */
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         byte[] buff = new byte[1024];
         int read = 0;
 

@@ -160,6 +160,24 @@ public class PickImageActivityTest {
     }
 
     @Test
+    public void aReturnFromSettingsBuildsTheScreenOnce() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        org.robolectric.android.controller.ActivityController<PickImageActivity> picker =
+                Robolectric.buildActivity(PickImageActivity.class).setup();
+        // denied for good: the dialog offers the settings screen, where the user grants both
+        picker.get().onRequestPermissionsResult(124, storage,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        picker.pause().resume();
+        // back again later, e.g. from the editor
+        picker.pause().resume();
+        assertEquals(1, ((RecyclerView) picker.get().findViewById(R.id.rc_selected_photos)).getItemDecorationCount());
+    }
+
+    @Test
     public void stripRemoveAndClearUnselectTheGrid() throws Exception {
         openFolder();
         ImagePickerAdapter images = (ImagePickerAdapter) grid.getAdapter();
