@@ -88,7 +88,6 @@ public class EffectOpAdapter extends RecyclerView.Adapter<EffectOpAdapter.Effect
                     itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            down = true;
                             Log.i("ss--","down---"+up);
                             if(up){//上手指了，显示提示
                                 mHoldView.setVisibility(View.VISIBLE);
@@ -107,7 +106,8 @@ public class EffectOpAdapter extends RecyclerView.Adapter<EffectOpAdapter.Effect
                                 // have moved during the delay.
                                 int position = getAdapterPosition();
                                 Log.i("ss--","position---");
-                                if(position<effectManager.getCount()){
+                                if(position != RecyclerView.NO_POSITION && position<effectManager.getCount()){
+                                    down = true;
                                     listener.fingerDown(effectManager.getRes(position));
                                 }
                             }
