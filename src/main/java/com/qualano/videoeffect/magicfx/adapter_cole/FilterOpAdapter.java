@@ -103,11 +103,12 @@ public class FilterOpAdapter extends RecyclerView.Adapter{
             if(holder instanceof ChildVH){
                 // Type 1 waits for the generated icon and loads the image only once a usable
                 // bitmap arrives. Type 2 loads the asset at once.
+                ((ChildVH)holder).boundRes = filterChild;
                 if(filterChild.getResType() == 1){//异步获取图标后再加载
                     filterChild.getAsyncIconBitmap(new BMWBAsyncPostIconListener() {
                         @Override
                         public void postIcon(Bitmap bitmap) {
-                            if(null != bitmap && !bitmap.isRecycled()){
+                            if(null != bitmap && !bitmap.isRecycled() && ((ChildVH)holder).boundRes == filterChild){
                                 Log.i("yt--","c1--"+filterChild.getIconName());
                                 Glide.with(mContext).load("file:///android_asset/" +filterChild.getIconName())
                                         .into(((ChildVH)holder).cImg);
@@ -251,6 +252,7 @@ public class FilterOpAdapter extends RecyclerView.Adapter{
         TextView cText;
         EffectItemImageView cImg;
         LinearLayout mHoldView;
+        PlusFilterRes boundRes;
         public ChildVH(View itemView) {
             super(itemView);
             cText = (TextView)itemView.findViewById(R.id.cText);
@@ -265,7 +267,7 @@ public class FilterOpAdapter extends RecyclerView.Adapter{
                     itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            down = true;
+                            down = !up;
                             if(up){//上手指了，显示提示
                                 mHoldView.setVisibility(View.VISIBLE);
                                 mHoldView.postDelayed(new Runnable() {
