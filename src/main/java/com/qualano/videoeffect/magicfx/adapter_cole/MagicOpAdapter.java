@@ -138,7 +138,10 @@ public class MagicOpAdapter extends RecyclerView.Adapter<MagicOpAdapter.MagicHol
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     Log.i("uu---","position-88-"+position);
-                    MagicRes res = magicResList.get(getAdapterPosition());
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    MagicRes res = magicResList.get(position);
                     Log.i("uu---","resType-"+res.resType);
 
                     Log.i("uu---","isMagicExits--"+(store.isMagicExits(res)?false:true));
