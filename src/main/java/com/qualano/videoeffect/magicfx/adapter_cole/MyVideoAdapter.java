@@ -69,7 +69,10 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
                 public void onClick(View v) {
                     if(listener!=null){
                         // Only the path of the tapped video is passed to the listener.
-                        listener.click(myVideos.get(getAdapterPosition()).getPath());
+                        MyVideo video = myVideos.get(getAdapterPosition());
+                        if (video != null) {
+                            listener.click(video.getPath());
+                        }
                     }
                 }
             });
