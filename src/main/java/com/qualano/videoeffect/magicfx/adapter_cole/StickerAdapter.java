@@ -57,11 +57,6 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ViewHolder viewHolder = (ViewHolder) holder;
             final VideoSticker sticker = mVideoStickers.get(position);
 
-            // Only GifSticker rows are bound. Rows holding other sticker types are left as the
-            // recycled view had them.
-            if (sticker.sticker instanceof GifSticker) {
-                GifSticker gifSticker = (GifSticker) sticker.sticker;
-
                 viewHolder.mSeekBar.setRange(sticker.startPosScale, sticker.endPosScale);
                 // A new listener is set on every bind, so a recycled row writes into the sticker
                 // now at this position rather than the one it showed before. Both moving and
@@ -84,6 +79,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
+            // Only GifSticker rows get their image bound. Rows holding other sticker types keep
+            // the image the recycled view had.
+            if (sticker.sticker instanceof GifSticker) {
+                GifSticker gifSticker = (GifSticker) sticker.sticker;
+
                 // File type 0 reads the path from the app's assets. Any other value treats it as a
                 // file-system path.
                 if (gifSticker.getFileType() == 0) {
@@ -94,6 +94,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         viewHolder.mImageView.setImageDrawable(gifDrawable);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        viewHolder.mImageView.setImageDrawable(null);
                     }
                 } else {
                     try {
@@ -102,6 +103,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         viewHolder.mImageView.setImageDrawable(gifDrawable);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        viewHolder.mImageView.setImageDrawable(null);
                     }
                 }
             }
