@@ -341,13 +341,15 @@ public class StickerOpAdapter extends RecyclerView.Adapter {
             cImg.setFingerAction(new EffectItemGIFView.FingerAction() {
                 boolean up = false;
                 boolean down = false;
+                Runnable pending;
 
                 @Override
                 public void down() {
                     up = false;
+                    itemView.removeCallbacks(pending);
                     // fingerDown is reported only if the finger is still down 150 ms later, so a
                     // quick tap does not trigger it.
-                    itemView.postDelayed(new Runnable() {
+                    itemView.postDelayed(pending = new Runnable() {
                         @Override
                         public void run() {
                             down = true;
@@ -368,6 +370,7 @@ public class StickerOpAdapter extends RecyclerView.Adapter {
                 @Override
                 public void up() {
                     // fingerUp is sent only if the delayed down task has run since the last up.
+                    itemView.removeCallbacks(pending);
                     up = true;
                     if (listener != null && down) {
                         listener.fingerUp();
