@@ -42,6 +42,7 @@ public class VideoBackgroundAdapter extends RecyclerView.Adapter<VideoBackground
         holder.roundImageView.setSelected(false);
         if(position == currentPosition){
             holder.roundImageView.setSelected(true);
+            currentHolder = holder;
         }
     }
 
