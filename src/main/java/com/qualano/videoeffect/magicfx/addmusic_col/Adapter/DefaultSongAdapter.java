@@ -265,6 +265,7 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
                 stopPosition = DefaultSongAdapter.this.videoView.getCurrentPosition();
                 DefaultSongAdapter.this.videoView.seekTo(DefaultSongAdapter.this.stopPosition);
                 DefaultSongAdapter.this.videoView.pause();
+                DefaultSongAdapter.this.mHandler.removeCallbacks(DefaultSongAdapter.this.mUpdateTimeTask);
             }
         });
         this.alert_Detail.show();
