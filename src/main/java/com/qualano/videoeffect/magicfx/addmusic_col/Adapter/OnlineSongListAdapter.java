@@ -132,7 +132,9 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
         // Removing before reposting keeps a single update loop running after each drag.
         this.mHandler.removeCallbacks(this.mUpdateTimeTask);
 
-        this.videoView.seekTo(progressToTimer(seekBar.getProgress(), this.videoView.getDuration()));
+        this.time = progressToTimer(seekBar.getProgress(), this.videoView.getDuration());
+        this.time_set = !this.play_state;
+        this.videoView.seekTo(this.time);
         updateProgressBar();
     }
 
@@ -320,6 +322,8 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
                 play_state = false;
             }
         });
+        play_state = true;
+        time_set = false;
         videoView.start();
         updateProgressBar();
 
@@ -331,6 +335,7 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
             public void onDismiss(DialogInterface dialog) {
                 // Pauses rather than releasing the player and keeps the current position, so
                 // playback state survives a cancel or outside touch.
+                mHandler.removeCallbacks(mUpdateTimeTask);
                 play_state = false;
                 playPause.setImageResource(R.drawable.play_but1);
                 stopPosition = videoView.getCurrentPosition(); //stopPosition is an int
