@@ -131,7 +131,8 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         StorageSongAdapter.this.mHandler.removeCallbacks(StorageSongAdapter.this.mUpdateTimeTask);
-        StorageSongAdapter.this.videoView.seekTo(progressToTimer(seekBar.getProgress(), StorageSongAdapter.this.videoView.getDuration()));
+        StorageSongAdapter.this.stopPosition = progressToTimer(seekBar.getProgress(), StorageSongAdapter.this.videoView.getDuration());
+        StorageSongAdapter.this.videoView.seekTo(StorageSongAdapter.this.stopPosition);
         StorageSongAdapter.this.updateProgressBar();
     }
 
@@ -281,6 +282,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
         // the play icon, so the button state matches the paused video.
         this.alert_Detail.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
+                StorageSongAdapter.this.mHandler.removeCallbacks(StorageSongAdapter.this.mUpdateTimeTask);
                 StorageSongAdapter.this.play_state = false;
                 StorageSongAdapter.this.playPause.setImageResource(R.drawable.play_but1);
                 StorageSongAdapter.this.stopPosition = StorageSongAdapter.this.videoView.getCurrentPosition();//remembers the paused playback position
