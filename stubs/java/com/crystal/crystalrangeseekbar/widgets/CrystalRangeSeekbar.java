@@ -22,6 +22,8 @@ public class CrystalRangeSeekbar extends View {
     private float minValue = 0;
     private float maxValue = 100;
     private float gap = 0;
+    private float minStartValue = 0;
+    private float maxStartValue = 100;
 
     private float absoluteMinValue = 0;
     private float absoluteMaxValue = 100;
@@ -73,13 +75,23 @@ public class CrystalRangeSeekbar extends View {
         return this;
     }
 
-    /** Takes over the values set since the last call and selects the whole range. */
+    public CrystalRangeSeekbar setMinStartValue(float minStartValue) {
+        this.minStartValue = minStartValue;
+        return this;
+    }
+
+    public CrystalRangeSeekbar setMaxStartValue(float maxStartValue) {
+        this.maxStartValue = maxStartValue;
+        return this;
+    }
+
+    /** Takes over the values set since the last call and selects the start range within them. */
     public void apply() {
         absoluteMinValue = minValue;
         absoluteMaxValue = Math.max(minValue, maxValue);
         absoluteGap = Math.min(gap, absoluteMaxValue - absoluteMinValue);
-        selectedMinValue = absoluteMinValue;
-        selectedMaxValue = absoluteMaxValue;
+        selectedMinValue = Math.max(absoluteMinValue, Math.min(minStartValue, absoluteMaxValue));
+        selectedMaxValue = Math.max(selectedMinValue, Math.min(maxStartValue, absoluteMaxValue));
         invalidate();
     }
 

@@ -89,8 +89,9 @@ public class AddMusicActivityTest {
         bar.layout(0, 0, 320, 40);
         // the thumbs sit inside the bar by their radius; a value v of 30 s lies at r + v / 30 * (320 - 2r)
         float r = 10 * activity.getResources().getDisplayMetrics().density;
+        // the range starts at the 5 s gap
+        drag(bar, r + 5 / 30f * (320 - 2 * r), r + 20 / 30f * (320 - 2 * r));
         drag(bar, r, r + 10 / 30f * (320 - 2 * r));
-        drag(bar, 320 - r, r + 20 / 30f * (320 - 2 * r));
         assertEquals("00:10", ((TextView) view.findViewById(R.id.tv_cut_start)).getText().toString());
         assertEquals("00:20", ((TextView) view.findViewById(R.id.tv_cut_end)).getText().toString());
         view.findViewById(R.id.bt_trim).performClick();
@@ -100,6 +101,20 @@ public class AddMusicActivityTest {
         assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
         assertEquals(10000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_START_TIME, -1));
         assertEquals(20000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
+    }
+
+    @Test
+    public void cutUsedUntouchedReturnsTheRangeShown() {
+        AddMusicActivity activity = previewFirstDefaultSong();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonCut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AudioCutBottomFragment sheet = (AudioCutBottomFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("AudioCutBottomFragment");
+        assertEquals("00:05", ((TextView) sheet.getView().findViewById(R.id.tv_cut_end)).getText().toString());
+        sheet.onClickUseButton(); // what Use calls
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra(AddMusicActivity.AUDIO_START_TIME, -1));
+        assertEquals(5000, shadowOf(activity).getResultIntent().getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         this.crystalRangeSeekbar.setGap((float) this.fixedGap);
         this.crystalRangeSeekbar.setMaxValue((float)audioDuration);
         this.crystalRangeSeekbar.setMinValue(0);
-        this.crystalRangeSeekbar.setLeft(0);
-        this.crystalRangeSeekbar.setRight(12);
+        this.crystalRangeSeekbar.setMinStartValue(0);
+        this.crystalRangeSeekbar.setMaxStartValue((float) this.fixedGap);
         // The range settings above only take effect once apply() runs, so it must stay last.
         this.crystalRangeSeekbar.apply();
 
