@@ -131,7 +131,9 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
             audioData.setStr_path(file_path);
 
             // Duration in milliseconds, stored as text, read from a player created only for this.
-            audioData.setStr_duration(String.valueOf(MediaPlayer.create(getActivity(), resID[i]).getDuration()));
+            MediaPlayer durationPlayer = MediaPlayer.create(getActivity(), resID[i]);
+            audioData.setStr_duration(String.valueOf(durationPlayer.getDuration()));
+            durationPlayer.release();
             audioData.setStr_title(file.getName());
             all_default_audio.add(audioData);
         }
