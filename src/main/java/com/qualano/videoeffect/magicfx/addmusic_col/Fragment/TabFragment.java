@@ -83,7 +83,7 @@ public class TabFragment extends Fragment implements OnlineSongListAdapter.OnIte
             @Override
             public void run() {
                 boolean done = false;
-                File part = new File(file.getAbsolutePath() + ".part");
+                File part = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".part");
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(OnlineSongListAdapter.DOWNLOAD_URL + str).openConnection();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
