@@ -136,7 +136,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     // a content URI for the file.
                     ContentValues contentValues = new ContentValues(1);
                     contentValues.put("_data", file.getAbsolutePath());
-                    Uri insertedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Uri insertedUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                     if (insertedUri != null) {
                         shareToInstagram(str, insertedUri);
                         return;
@@ -216,7 +216,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     try {
                         ContentValues contentValues = new ContentValues(1);
                         contentValues.put("_data", file.getAbsolutePath());
-                        Uri insertedUri = PlayVideoActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        Uri insertedUri = PlayVideoActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                         Log.e("tag", insertedUri != null ? insertedUri.toString() : "null");
                         if (insertedUri != null) {
                             PlayVideoActivity.this.MoreShare(insertedUri);
