@@ -83,7 +83,7 @@ public class ManagerGalary {
 			int _id = mCursor.getColumnIndex(Media._ID);
 
 			PhotoGroup photoGroup = null;
-			BMImageMediaItem bmImageMediaItem = new BMImageMediaItem();
+			BMImageMediaItem bmImageMediaItem;
 
 			int idColIndex = mCursor.getColumnIndex(Media._ID);
 			int dataColIndex = mCursor.getColumnIndex(Media.DATA);
@@ -110,6 +110,7 @@ public class ManagerGalary {
 				int size_image = mCursor.getInt(sizeIndex);
 
 
+				bmImageMediaItem = new BMImageMediaItem();
 				bmImageMediaItem.setImgId(imgId);
 				bmImageMediaItem.setData(data);
 				bmImageMediaItem.setBuketId(backetId);
@@ -140,8 +141,8 @@ public class ManagerGalary {
 					}
 				}
 
-				if (size == null) {
-					return;
+				if (size == null || path == null) {
+					continue;
 				}
 				int fileSize = Integer.parseInt(size) / 1024;
 				// DATE_TAKEN is in milliseconds. convertDate gives dd/MM/yyyy, or null if the
@@ -160,6 +161,7 @@ public class ManagerGalary {
 			Log.e(TAG, "size image : " + arrImage.size());
 
 		}
+		mCursor.close();
 	}
 	private void loadImageSuccess(List<PhotoGroup> listGroup) {
 		// There is one column per group: row 0 holds the padded size and row 1 the start offset.
