@@ -126,5 +126,7 @@ public class ColorCoverContainer {
         magicCovers.clear();
         fingerCovers.clear();
         filterCovers.clear();
+        effectCovers.clear();
+        stickerCovers.clear();
     }
 }
