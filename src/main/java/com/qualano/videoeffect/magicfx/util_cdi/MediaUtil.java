@@ -16,6 +16,7 @@ import com.qualano.videoeffect.magicfx.module_cole.MediaBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
@@ -50,6 +51,8 @@ public class MediaUtil {
                 bean.setVideo(false);
                 beanList.add(bean);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return beanList;
@@ -67,6 +70,8 @@ public class MediaUtil {
         if (cursor != null && cursor.moveToFirst()) {
             // Column 0 is DATA, the only projected column.
             uri = Uri.parse("file://" + cursor.getString(0));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return uri;
@@ -248,6 +253,7 @@ public class MediaUtil {
             // Clips under one second keep only the bean's id, path and duration, with no bucket,
             // date or size.
             if (duration < 1 * 1000) {
+                cursor.close();
                 return mediaItem;
             }
 
@@ -287,8 +293,8 @@ public class MediaUtil {
             mediaItem.setDateAdded(cursor.getLong(dateModificIndex) * 1000);
             mediaItem.setVideoWidth(cursor.getInt(widthIndex));
             mediaItem.setVideoHeight(cursor.getInt(heightIndex));
-            cursor.close();
         }
+        cursor.close();
         return mediaItem;
     }
 
@@ -383,6 +389,7 @@ public class MediaUtil {
             }
             mediaItem.setImgId(id);
             mediaItem.setData(path);
+            resList.add(mediaItem);
         }
         // Drops the trailing comma, so "(12,15," becomes "(12,15" before the closing parenthesis.
         int comma = sb.lastIndexOf(",");
@@ -433,15 +440,18 @@ public class MediaUtil {
                                               long duration, int width, int videoFlag) {
         // The positions sit at one third, two thirds and the end of the duration.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(dataPath);
-        Bitmap[] bitmaps = new Bitmap[3];
-        // getFrameAtTime takes microseconds. For example, 9000 ms gives 3,000,000, 6,000,000 and
-        // 9,000,000 µs.
-        bitmaps[0] = retriever.getFrameAtTime(duration * 1000 / 3);
-        bitmaps[1] = retriever.getFrameAtTime(duration * 1000 / 3 * 2);
-        bitmaps[2] = retriever.getFrameAtTime(duration * 1000);
-        retriever.release();
-        return bitmaps;
+        try {
+            retriever.setDataSource(dataPath);
+            Bitmap[] bitmaps = new Bitmap[3];
+            // getFrameAtTime takes microseconds. For example, 9000 ms gives 3,000,000, 6,000,000 and
+            // 9,000,000 µs.
+            bitmaps[0] = retriever.getFrameAtTime(duration * 1000 / 3);
+            bitmaps[1] = retriever.getFrameAtTime(duration * 1000 / 3 * 2);
+            bitmaps[2] = retriever.getFrameAtTime(duration * 1000);
+            return bitmaps;
+        } finally {
+            retriever.release();
+        }
     }
 
     @Deprecated
@@ -450,12 +460,15 @@ public class MediaUtil {
         try {
             MediaMetadataRetriever mediaRetriever;
             mediaRetriever = new MediaMetadataRetriever();
-            mediaRetriever.setDataSource(pathName);
-            // extractMetadata can return null and parseInt then throws. The catch leaves the
-            // rotation at 0.
-            rotation = Integer.parseInt(mediaRetriever.
-                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            mediaRetriever.release();
+            try {
+                mediaRetriever.setDataSource(pathName);
+                // extractMetadata can return null and parseInt then throws. The catch leaves the
+                // rotation at 0.
+                rotation = Integer.parseInt(mediaRetriever.
+                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } finally {
+                mediaRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,7 +486,8 @@ public class MediaUtil {
         FFmpegMediaMetadataRetriever mediaRetriever = new FFmpegMediaMetadataRetriever();
         try {
             if (resList != null) {
-                for (BMMediaItemRes list : resList) {
+                for (Iterator<BMMediaItemRes> it = resList.iterator(); it.hasNext(); ) {
+                    BMMediaItemRes list = it.next();
                     // Every element is cast to a video item. A non-video element throws a
                     // ClassCastException, which the outer catch handles, ending the whole loop.
                     BMVideoMediaItem bmii = (BMVideoMediaItem) list;
@@ -482,7 +496,8 @@ public class MediaUtil {
                             mediaRetriever.setDataSource(list.getData());
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
-                            resList.remove(list);
+                            it.remove();
+                            continue;
                         }
                         int rotation = Integer.parseInt(mediaRetriever.extractMetadata
                                 (FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
@@ -625,18 +640,18 @@ public class MediaUtil {
 
             int option = FFmpegMediaMetadataRetriever.OPTION_CLOSEST;
 
-            start *= 1000;
-            end *= 1000;
+            long startUs = start * 1000L;
+            long endUs = end * 1000L;
             Bitmap[] bts = new Bitmap[bitmapNeedsCount];
 
             //这里是需要取出缩率图的时长
-            int frameTimeNeed = (end - start) / bitmapNeedsCount;
+            long frameTimeNeed = (endUs - startUs) / bitmapNeedsCount;
 
             //取到每帧缩率的中间位置
-            int frameTimeOffset = frameTimeNeed / 2;
+            long frameTimeOffset = frameTimeNeed / 2;
 
             for (int i = 0; i < bitmapNeedsCount; i++) {
-                long startSeconds = start + i * frameTimeNeed + frameTimeOffset;
+                long startSeconds = startUs + i * frameTimeNeed + frameTimeOffset;
 
                 // If the plain call yields no frame, it is retried with OPTION_CLOSEST.
                 bts[i] = retriever.getScaledFrameAtTime(startSeconds, width, height);
@@ -743,17 +758,17 @@ public class MediaUtil {
 
             int option = FFmpegMediaMetadataRetriever.OPTION_CLOSEST;
             Matrix matrix = new Matrix();
-            start *= 1000;
-            end *= 1000;
+            long startUs = start * 1000L;
+            long endUs = end * 1000L;
             Bitmap[] bts = new Bitmap[bitmapNeedsCount];
 
             //这里是需要取出缩率图的时长
-            int frameTimeNeed = (end - start) / bitmapNeedsCount;
+            long frameTimeNeed = (endUs - startUs) / bitmapNeedsCount;
 
             for (int i = 0; i < bitmapNeedsCount; i++) {
                 // Takes the start of each segment. For example, with start 0, end 10000 ms and 5
                 // frames, the frames are taken at 0, 2, 4, 6 and 8 s.
-                long startSeconds = start + i * frameTimeNeed;
+                long startSeconds = startUs + i * frameTimeNeed;
 
                 bts[i] = retriever.getScaledFrameAtTime(startSeconds, width, height);
 
@@ -778,6 +793,7 @@ public class MediaUtil {
             retriever.release();
             return bts;
         } catch (IllegalArgumentException ex) {
+            retriever.release();
             return null;
         }
     }
@@ -848,6 +864,7 @@ public class MediaUtil {
             dataTemp = retriever.extractMetadata(FFmpegMediaMetadataRetriever
                     .METADATA_KEY_VIDEO_WIDTH);
             if (TextUtils.isEmpty(dataTemp)) {
+                retriever.release();
                 return null;
             }
             int videoWidth = Integer.parseInt(dataTemp);
@@ -856,6 +873,7 @@ public class MediaUtil {
                     .METADATA_KEY_VIDEO_HEIGHT);
 
             if (TextUtils.isEmpty(dataTemp)) {
+                retriever.release();
                 return null;
             }
 
@@ -891,7 +909,7 @@ public class MediaUtil {
 
 
             //取指定时间的帧
-            Bitmap bt = retriever.getScaledFrameAtTime(time * 1000,
+            Bitmap bt = retriever.getScaledFrameAtTime(time * 1000L,
                     width,
                     height);
 
@@ -899,7 +917,7 @@ public class MediaUtil {
             // If the plain call yields no frame, it is retried with OPTION_CLOSEST.
             if (bt == null) {
                 int option = FFmpegMediaMetadataRetriever.OPTION_CLOSEST;
-                bt = retriever.getScaledFrameAtTime(time * 1000, option,
+                bt = retriever.getScaledFrameAtTime(time * 1000L, option,
                         width, height);
             }
 
@@ -914,6 +932,7 @@ public class MediaUtil {
             return bt;
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            retriever.release();
             return null;
         }
     }
