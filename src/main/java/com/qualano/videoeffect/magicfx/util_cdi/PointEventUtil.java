@@ -33,7 +33,7 @@ public class PointEventUtil {
         // a single call group under the same key.
         String id = "black_screen";
         String value = TimeUtil.toSecondUmengString(System.currentTimeMillis());
-        pointEvent(context, id, value, "brand:" + Build.BOARD);
+        pointEvent(context, id, value, "brand:" + Build.BRAND);
         pointEvent(context, id, value, "model:" + Build.MODEL);
         pointEvent(context, id, value, "build_time:" + Build.TIME);
         pointEvent(context, id, value, "system:" + Build.VERSION.SDK_INT);
