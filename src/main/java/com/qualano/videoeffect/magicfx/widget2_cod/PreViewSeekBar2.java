@@ -25,6 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class PreViewSeekBar2 extends View{
 	public int handleTwoX = -1;
 	private boolean left = false;
 	private Paint mPaint = new Paint();
+	private Disposable previewDisposable;
 	private List<DataConvertor.Data> mDataList;
 	private String videoPath;
 	private ActionListener actionListener;
@@ -320,15 +322,16 @@ public class PreViewSeekBar2 extends View{
 			float radioW = w*1f / prevWidth; 
 			float radioH = h*1f / prevWidth; 
 			if (radioH < 1 || radioW <= 1) { 
-				float f = radioH > radioW ? radioH : radioW; 
+				float f = radioH > radioW ? radioW : radioH; 
 				if (f==0) {
 					f = 1;
 				}
-				// The bitmap is smaller than the cell on one side, so it is scaled by the larger
-				// ratio and a cell-sized square is taken around its centre.
-				int sw = ((int)(w / f) - prevWidth)/2; 
-				int sh = ((int)(h /f) - prevWidth)/2; 
-				srcRect.set(sw, sh, prevWidth + sw, prevWidth + sh);
+				// The bitmap is smaller than the cell on one side, so a centred square with side
+				// min(w, h) is taken and scaled up to the cell.
+				int side = (int)(prevWidth * f);
+				int sw = (w - side)/2; 
+				int sh = (h - side)/2; 
+				srcRect.set(sw, sh, sw + side, sh + side);
 			} else { 
 				// The bitmap covers the cell, so the crop is a centred square with side min(w, h).
 				// Example: 300x200 with prevWidth 100 gives src (50,0,250,200).
@@ -342,7 +345,7 @@ public class PreViewSeekBar2 extends View{
 		}
 		//计时轴
 		if (control) {
-			mPaint.setColor(android.graphics.Color.parseColor("#ff0066"));
+			mPaint.setColor(ballColor);
 			int preDraw = (int)(width*seekBarPosition);
 			//防止溢出屏幕
 			if (preDraw+ballWidth > width) {
@@ -481,6 +484,9 @@ public class PreViewSeekBar2 extends View{
 			return;
 		}
 		mDataList = list;
+		if (previewDisposable != null) {
+			previewDisposable.dispose();
+		}
 		// Restarting clears old frames so indices line up with the new list.
 		bitmaps.clear();
 		preViewBitmapIndex = -1;
@@ -510,7 +516,10 @@ public class PreViewSeekBar2 extends View{
 
 		// Decoding runs on a new thread. Bitmaps are appended on the main thread in emission
 		// order, which is timeline order.
-		Observable.create(new BitmapObservableOnSubscribe(mDataList,timeInterval,count,width,height,lru))
+		if (previewDisposable != null) {
+			previewDisposable.dispose();
+		}
+		previewDisposable = Observable.create(new BitmapObservableOnSubscribe(mDataList,timeInterval,count,width,height,lru))
 				.subscribeOn(Schedulers.newThread()) //订阅事件在新线程中执行
 				.observeOn(AndroidSchedulers.mainThread()) //事件响应搁在主线程中执行
 				.subscribe(new Consumer<Bitmap>() {
@@ -706,6 +715,9 @@ public class PreViewSeekBar2 extends View{
 	}
 
 	public void dispose(){
+		if (previewDisposable != null) {
+			previewDisposable.dispose();
+		}
 		if(bitmaps !=null){
 			// Bitmaps are only dropped from the list, not recycled; the same objects may still be
 			// in the application LRU cache.
