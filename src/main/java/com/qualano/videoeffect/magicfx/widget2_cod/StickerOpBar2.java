@@ -221,6 +221,7 @@ public class StickerOpBar2 extends NormalOpBar implements PreViewSeekBar2.Visibl
         if (videoView == null || gif == null) {
             return;
         }
+        currentSticker = null;
         BMSticker sticker = videoView.addGifSticker(gif.getResType(), gif.getDataPath());
         if (videoStickerManager != null && sticker != null) {
             currentSticker = new VideoSticker();
@@ -232,6 +233,9 @@ public class StickerOpBar2 extends NormalOpBar implements PreViewSeekBar2.Visibl
             currentSticker.stickerType = 3;
             videoStickerManager.add(currentSticker);
         }
+        if (currentSticker == null) {
+            return;
+        }
         // Playback runs while the finger is held, so the sticker's time span and its band grow.
         if (!videoView.isPlaying()) {
             videoView.play();
@@ -240,7 +244,7 @@ public class StickerOpBar2 extends NormalOpBar implements PreViewSeekBar2.Visibl
         mCover = new ColorCoverView.Cover(getRandomColor());
         mCover.start = (float) videoView.getCurPlayMs() / videoView.getTotalTimeMs();
         mCover.end = mCover.start;
-        // currentSticker must be non-null here, so the sticker must have been added above.
+        // currentSticker is non-null here, since the sticker was added above.
         // colorCoverContainer must already be set.
         colorCoverContainer.addStickerCover(currentSticker.StickerID, mCover);
         addCoverToCoverView(true);
