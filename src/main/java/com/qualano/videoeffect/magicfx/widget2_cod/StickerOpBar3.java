@@ -172,7 +172,7 @@ public class StickerOpBar3 extends NormalOpBar implements VideoImageShowView.Pla
                 }
             }
         });
-        mConstraintSet = new ConstraintSet();
+        mConstraintSet.clone(root);
         afterInit();
     }
 
