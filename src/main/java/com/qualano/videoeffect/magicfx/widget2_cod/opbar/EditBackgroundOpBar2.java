@@ -119,6 +119,9 @@ public class EditBackgroundOpBar2 extends NormalOpBar implements View.OnClickLis
                         videoView.pause();
                     }
                     final SrcInputOperator inputOperator = videoView.getInputOperator();
+                    if (inputOperator == null) {
+                        return;
+                    }
 
                     // Only the first clip is flipped.
                     final InputRes res = inputOperator.getItem(0);
@@ -139,7 +142,7 @@ public class EditBackgroundOpBar2 extends NormalOpBar implements View.OnClickLis
                     // left-right mirror is the stored vertical flag. For example, userRotation 180
                     // plus videoRotation 90 gives 270 and toggles isFlipVertical. 270 plus 90
                     // gives 360 and toggles the horizontal flag.
-                    if (tempRotate + res.videoRotation == 90 || tempRotate + res.videoRotation == 270) {
+                    if ((tempRotate + res.videoRotation) % 360 == 90 || (tempRotate + res.videoRotation) % 360 == 270) {
                         isFlipVertical = isFlipVertical ? false : true;
                     } else {
                         isFlipHorizontal = isFlipHorizontal ? false : true;
