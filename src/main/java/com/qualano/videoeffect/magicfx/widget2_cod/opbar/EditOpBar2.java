@@ -296,7 +296,7 @@ public class EditOpBar2 extends NormalOpBar implements PreViewSeekBar2.ClipListe
 
                             // A sideways total turn (90 or 270) maps the on-screen flip to the
                             // vertical flag. 0, 180 and 360 toggle the horizontal one.
-                            if (tempRotate + res.videoRotation == 90 || tempRotate + res.videoRotation == 270) {
+                            if ((tempRotate + res.videoRotation) % 360 == 90 || (tempRotate + res.videoRotation) % 360 == 270) {
                                 isFlipVertical = isFlipVertical ? false : true;
                             } else {
                                 isFlipHorizontal = isFlipHorizontal ? false : true;
