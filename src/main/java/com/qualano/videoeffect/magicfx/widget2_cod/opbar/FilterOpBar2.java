@@ -397,19 +397,24 @@ public class FilterOpBar2 extends NormalOpBar implements VideoImageShowView.Play
     private GPUImageFilter createEffectFilter(PlusFilterRes res) {
         String imageName = res.getImageName();
         Bitmap originBMap = BMBitmapUtil.getImageFromAssetsFile(getContext().getResources(), imageName);
+        if (originBMap == null) {
+            return null;
+        }
         originBMap = sampeZoomFromBitmap(originBMap, 800);
         GPUFilterType mType = res.getFilterType();
         if (null == mType || mType.equals(GPUFilterType.NOFILTER)) {
             mType = GPUFilterType.BLEND_SCREEN;
         }
-        int blend = (int) res.getArg1();
+        Integer blend = res.getArg1() instanceof Integer ? (Integer) res.getArg1() : null;
 
         if (originBMap == null) {
             return null;
         }
         // A mutable ARGB_8888 copy of the scaled bitmap is handed to the filter.
         GPUImageFilter gpuImageFilter = createFilterForBlendType(getContext(), mType, originBMap.copy(Bitmap.Config.ARGB_8888, true));
-        gpuImageFilter.setMix(blend / 100.0f);
+        if (blend != null) {
+            gpuImageFilter.setMix(blend / 100.0f);
+        }
         return gpuImageFilter;
     }
 
