@@ -180,6 +180,7 @@ public class MagicFingerOpBar extends NormalOpBar implements VideoImageShowView.
     private void resetState() {
         videoView.setPlayTimeListener(null);
         videoView.setBarCommonCallback(null);
+        videoView.setMagicOpListener(null);
         if (previewView != null) {
             previewView.dispose();
         }
