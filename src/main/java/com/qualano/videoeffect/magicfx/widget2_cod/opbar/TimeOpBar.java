@@ -13,7 +13,9 @@ import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.widget_cdio.opbar.NormalOpBar;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 定时操作条
@@ -39,6 +41,7 @@ public class TimeOpBar extends NormalOpBar {
     public int minTime = 100;
     private int photoShowTime = 3000;
     private int progressMax = 100;
+    private final Map<InputRes, Integer> originalShowTimes = new IdentityHashMap<>();
 
 
     public TimeOpBar(Context context) {
@@ -84,7 +87,7 @@ public class TimeOpBar extends NormalOpBar {
                 // Dividing by minTime works only while it equals progressMax (both 100). With
                 // those values progress 30 gives 10000 * 30 / 100 = 3000 ms, so the full bar spans
                 // 0 to 10000 ms.
-                currentPhotoShowTime = maxTime * progress / minTime;
+                currentPhotoShowTime = Math.max(minTime, maxTime * progress / minTime);
                 updateTime(currentPhotoShowTime);
             }
 
@@ -150,10 +153,22 @@ public class TimeOpBar extends NormalOpBar {
 
     @Override
     public void cancel() {
-        // Restores the time read in setVideoInfo before detaching.
-        applyPhotoShowTime(photoShowTime);
+        // Restores the times read in setVideoInfo before detaching.
+        restoreShowTimes();
         resetState();
         removeThis();
+    }
+
+    private void restoreShowTimes() {
+        if (videoView == null || videoView.getInputOperator() == null) {
+            return;
+        }
+        for (Map.Entry<InputRes, Integer> entry : originalShowTimes.entrySet()) {
+            entry.getKey().showTimes = entry.getValue();
+        }
+        videoView.getInputOperator().runOperator();
+        videoView.seekTo(videoView.getInputOperator().getVideoStartTimeMs(), false);
+        videoView.play();
     }
 
     private void resetState() {
@@ -206,9 +221,11 @@ public class TimeOpBar extends NormalOpBar {
         List<InputRes> list = videoView.getInputOperator().getSrcList();
 
         // Takes the longest picture show time. It never drops below the 3000 ms start value.
+        originalShowTimes.clear();
         if (list != null) {
             for (InputRes res : list) {
                 if (res != null && res.resType == 1) {
+                    originalShowTimes.put(res, res.showTimes);
                     if (photoShowTime < res.showTimes) {
                         photoShowTime = res.showTimes;
                     }

@@ -177,6 +177,24 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void timeToolCancelKeepsTheTimeConfirmedBefore() {
+        View bar = tool(MainOpAdapter2.OpEntity.TIME);
+        android.widget.SeekBar seek = bar.findViewById(R.id.seekBar);
+        seek.setProgress(20);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        bar.findViewById(R.id.op_bar_confirm).performClick();
+        idle(50);
+        bar = tool(MainOpAdapter2.OpEntity.TIME);
+        seek = bar.findViewById(R.id.seekBar);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        bar.findViewById(R.id.op_bar_cancel).performClick();
+        idle(50);
+        assertEquals(2000, video.getInputOperator().getItem(0).getShowTimes());
+        assertEquals(2000, video.getInputOperator().getItem(1).getShowTimes());
+    }
+
+    @Test
     public void trimUnderOneSecondIsRefusedAndATrimKeepsTheRange() {
         View bar = tool(MainOpAdapter2.OpEntity.EDIT);
         com.qualano.videoeffect.magicfx.widget2_cod.PreViewSeekBar2 handles = bar.findViewById(R.id.edit_op_preview);
