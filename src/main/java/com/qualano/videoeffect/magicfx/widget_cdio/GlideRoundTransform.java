@@ -63,7 +63,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         Log.i("uup----","ID_BYTES---"+ID_BYTES);
-        // Only the integer part of radius enters the key, so 8.2f and 8.9f both contribute 8.
-        messageDigest.update(ByteBuffer.allocate(4).putInt((int) radius).array());
+        // The full float radius enters the key, so 8.2f and 8.9f contribute different bytes.
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 }
