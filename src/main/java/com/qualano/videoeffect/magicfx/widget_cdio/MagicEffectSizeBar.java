@@ -24,6 +24,8 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
 
     private SimpleVerticalSeekBar simpleVerticalSeekBar;
 
+    private ValueAnimator dismissAnimator;
+
     public MagicEffectSizeBar(Context context) {
         super(context);
         init(context);
@@ -54,6 +56,9 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
     public void showAnimation() {
         // Only expands from a hidden state, so a repeat call while visible does not restart the
         // animation. Height goes from 30 dp to 130 dp over 200 ms, linearly.
+        if (dismissAnimator != null && dismissAnimator.isRunning()) {
+            dismissAnimator.cancel();
+        }
         if (getVisibility()!=View.VISIBLE) {
             setVisibility(View.VISIBLE);
             ValueAnimator animator = ValueAnimator.ofInt(BMScreenInfoUtil.dip2px(getContext(), 30),BMScreenInfoUtil.dip2px(getContext(), 130));
@@ -106,6 +111,7 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
             });
             animator.setDuration(200);
             animator.setInterpolator(new LinearInterpolator());
+            dismissAnimator = animator;
             animator.start();
         }
     }
