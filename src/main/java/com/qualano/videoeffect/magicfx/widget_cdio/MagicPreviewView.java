@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,32 +171,31 @@ public class MagicPreviewView extends ConstraintLayout {
         final int h = paddingH;
 
 
-        Observable.create(new ObservableOnSubscribe<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Pair<Integer, Bitmap>>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, Bitmap>> emitter) throws Exception {
                 for (int i = 0; i < imageViewSize; i++) {
                     Bitmap bit = MediaUtil.getBitmapAtTime(path, i * gap, w, h);
                     if (bit != null) {
-                        emitter.onNext(bit);
-                    } else {
-                        count++;
+                        emitter.onNext(Pair.create(i, bit));
                     }
                 }
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new Consumer<Bitmap>() {
+            .subscribe(new Consumer<Pair<Integer, Bitmap>>() {
                 @Override
-                public void accept(Bitmap bitmap) throws Exception {
+                public void accept(Pair<Integer, Bitmap> item) throws Exception {
 
-                    // count is not reset when a new video is set, so it wraps here and a second
-                    // load writes from the first slot instead of indexing past the array.
+                    count = item.first;
+                    // count is taken from the frame's slot index, so this wrap only guards
+                    // against indexing past the array.
                     if (count >= imageViewSize) {
                         count = 0;
                     }
 
-                    mImageView[count++].setImageBitmap(bitmap);
+                    mImageView[count++].setImageBitmap(item.second);
                 }
             });
     }
