@@ -146,6 +146,8 @@ public class MusicClipView extends View {
             case MotionEvent.ACTION_DOWN:
                 // 手指触到控件，去判定在哪个滑块的范围内
                 float x = event.getX();
+                left = false;
+                right = false;
                 // Each handle accepts touches clickRange beyond its edges. If both zones match,
                 // the second handle wins because it is tested last.
                 if (x >= handleOneX - clickRange && x <= handleOneX + handleWidth + clickRange) {
@@ -267,6 +269,7 @@ public class MusicClipView extends View {
         }
         if (handleTwoX == -1) {
             handleTwoX = getWidth() - handleWidth;
+            maxRangeW = (getWidth() - handleWidth * 2) * maxRange;
         }
         framePaint.setColor(startColor);
         // The frame lines are inset by half the stroke so the full stroke stays inside the view.
