@@ -36,6 +36,10 @@ public class RoundImageView extends AppCompatImageView {
         // corner radius attribute
         this.cornerw= typedArray.getDimension(0,10.0f);
         typedArray.recycle();
+        Drawable initial = getDrawable();
+        if (initial != null) {
+            setImageDrawable(initial);
+        }
     }
 
     @Override
@@ -87,11 +91,16 @@ public class RoundImageView extends AppCompatImageView {
 
 
     /**
-     * Always rasterized at the drawable's intrinsic size and rounded, whatever cornerw is.
+     * Rasterized at the drawable's intrinsic size and rounded, whatever cornerw is. Drawables
+     * without an intrinsic size go through setImageDrawable instead.
      */
     @Override
     public void setImageResource(int resid) {
         Drawable drawable = getContext().getResources().getDrawable(resid);
+        if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            setImageDrawable(drawable);
+            return;
+        }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
                 .getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
