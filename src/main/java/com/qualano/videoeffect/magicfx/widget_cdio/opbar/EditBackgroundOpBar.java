@@ -146,10 +146,11 @@ public class EditBackgroundOpBar extends NormalOpBar implements View.OnClickList
                         }
 
                         // When the item's total rotation is 90 or 270, the vertical flag is
-                        // toggled instead of the horizontal one. The sum is not wrapped, so user
-                        // 270 plus video 90 equals 360 and takes the horizontal branch.
-                        if ((userRotation + res.videoRotation == 90)
-                                || (userRotation + res.videoRotation == 270)) {
+                        // toggled instead of the horizontal one. The sum is wrapped into 0..359,
+                        // so user 270 plus video 90 gives 0 and takes the horizontal branch.
+                        int totalRotation = ((userRotation + res.videoRotation) % 360 + 360) % 360;
+                        if ((totalRotation == 90)
+                                || (totalRotation == 270)) {
 
                             //V
                             isFlipV = !isFlipV;
