@@ -128,7 +128,7 @@ public class EditOpBar extends NormalOpBar implements
     @Override
     public void confirm() {
 
-        InputRes res = videoView.getInputOperator().getItem(0);
+        InputRes res = videoView == null ? null : videoView.getInputOperator().getItem(0);
         if (res == null || res.resType != 0) {
             removeThis();
             resetState();
@@ -268,10 +268,10 @@ public class EditOpBar extends NormalOpBar implements
                 while (rotate >= 360)
                     rotate -= 360;
 
-                // When the total rotation is exactly 90 or 270, the picture is on its side, so the
-                // vertical flip is toggled to mirror it left to right on screen. Any other sum,
-                // including one of 360 or more, toggles the horizontal flip.
-                if ((res.videoRotation + rotate) == 90 || (res.videoRotation + rotate) == 270)
+                // When the total rotation, reduced modulo 360, is 90 or 270, the picture is on its
+                // side, so the vertical flip is toggled to mirror it left to right on screen. Any
+                // other sum toggles the horizontal flip.
+                if ((res.videoRotation + rotate) % 360 == 90 || (res.videoRotation + rotate) % 360 == 270)
                     flipY = !flipY;
                 else
                     flipX = !flipX;
