@@ -23,6 +23,7 @@ import com.qualano.videoeffect.magicfx.widget_cdio.ColorCoverView.Cover;
 import com.qualano.videoeffect.magicfx.widget_cdio.PreViewSeekBar;
 import com.qualano.videoeffect.magicfx.widget_cdio.tips.ToolTip;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galmerix.lib.bitmap.BMBitmapUtil;
@@ -43,6 +44,7 @@ public class EffectOpBar extends NormalOpBar implements VideoImageShowView.PlayT
     private SpecialEffectShowManager specialEffectShowManager;
     private ColorCoverContainer colorCoverContainer;
     private FrameLayout fullTool;
+    private List<SpecialEffectRes> effectsOnOpen;
     private PreViewSeekBar.ActionListener actionListener = new PreViewSeekBar.ActionListener() {
         @Override
         public void fingerDown() {
@@ -164,6 +166,7 @@ public class EffectOpBar extends NormalOpBar implements VideoImageShowView.PlayT
                 specialEffectShowManager = new SpecialEffectShowManager();
                 videoView.setSpecialEffectShowManager(specialEffectShowManager);
             }
+            effectsOnOpen = new ArrayList<>(specialEffectShowManager.getSpecialEffectList());
         }
     }
 
@@ -174,6 +177,17 @@ public class EffectOpBar extends NormalOpBar implements VideoImageShowView.PlayT
 
     @Override
     public void cancel() {
+        // Puts back the effects the bar opened with: those added here go, those undone return.
+        if (effectsOnOpen != null) {
+            specialEffectShowManager.clear();
+            for (SpecialEffectRes res : effectsOnOpen) {
+                specialEffectShowManager.add(res);
+            }
+            videoView.addSpecialEffectFilter();
+        }
+        if (colorCoverContainer != null) {
+            setCoverContainer(colorCoverContainer);
+        }
         removeThis();
         resetState();
     }
