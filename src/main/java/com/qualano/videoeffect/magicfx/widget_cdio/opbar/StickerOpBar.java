@@ -319,7 +319,7 @@ public class StickerOpBar extends NormalOpBar implements PreViewSeekBar.VisibleL
         if (!videoView.isPlaying()) {
             videoView.play();
         }
-        {
+        if (currentSticker != null) {
             mCover = new ColorCoverView.Cover(getRandomColor());
             mCover.start = ((float) videoView.getCurPlayMs()) / videoView.getTotalTimeMs();
             mCover.end = mCover.start;
