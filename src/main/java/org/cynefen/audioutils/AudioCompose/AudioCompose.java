@@ -116,11 +116,11 @@ public class AudioCompose {
     /**
      * 执行状态
      */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /**
      * 是否要终止
      */
-    private  boolean isStop = false;
+    private volatile boolean isStop = false;
 
     AudioNativeUtils mAudioUtils = null;
 
@@ -164,9 +164,9 @@ public class AudioCompose {
         isStop = false;
         isRunning = true;
 
-        // Without a given path, temp files go under the download cache directory.
+        // Without a given path, temp files go under the app's cache directory.
         if(tmpPath == null){
-            tmpPath = Environment.getDownloadCacheDirectory()+ java.io.File.separator+ "tmp";
+            tmpPath = mContext.getCacheDir()+ java.io.File.separator+ "tmp";
         }
 
         int maxEndMs = 0;
@@ -369,10 +369,11 @@ public class AudioCompose {
         if(wavItem == null){
             return tmpPath + "/tmp/" + "tmp_" + System.currentTimeMillis() + ".wav";
         }else{
-            // The key uses only the final path component, then "_" and the extension, the cut
-            // bounds ("n" for an end of -1) and "_rc" or "_nc". Example: "/x/song.mp3", cut
-            // 1000–5000, not looping gives "song_mp3_s1000_e5000_nc", hashed with
-            // MD5Util.getMD5Str into "Tmp_<hash>.wav".
+            // The key is the full path followed by the final path component, then "_" and the
+            // extension, the cut bounds ("n" for an end of -1) and "_rc" plus the output length,
+            // or "_nc". Example: "/x/song.mp3", cut 1000–5000, not looping gives
+            // "/x/song.mp3song_mp3_s1000_e5000_nc", hashed with MD5Util.getMD5Str into
+            // "Tmp_<hash>.wav".
             int index = wavItem.fileName.lastIndexOf(java.io.File.separator);
             int lastIndex = wavItem.fileName.lastIndexOf(".");
 
@@ -396,12 +397,12 @@ public class AudioCompose {
             }
 
             if(wavItem.isRepeat){
-                tmpfn += "_rc";
+                tmpfn += "_rc" + param.durationMs;
             }else{
                 tmpfn += "_nc";
             }
 
-            return tmpPath + java.io.File.separator + "Tmp_" + MD5Util.getMD5Str(tmpfn) + ".wav";
+            return tmpPath + java.io.File.separator + "Tmp_" + MD5Util.getMD5Str(wavItem.fileName + tmpfn) + ".wav";
         }
     }
 
@@ -747,7 +748,7 @@ public class AudioCompose {
                 int PCMSize = AudioUtils.getPCMSize(param.durationMs,  param.outputSampleRate, param.outputSampleFmt, param.outputChannels);
                 mRandomAccessFile.setLength(44 + PCMSize);
                 mRandomAccessFile.write(AudioUtils.getWavHeader(PCMSize,  param.outputSampleRate, param.outputChannels
-                        , param.inputSampleFmt * 8));
+                        , param.outputSampleFmt * 8));
             }
             catch (FileNotFoundException e)
             {
@@ -999,9 +1000,9 @@ public class AudioCompose {
 
             if(index < DecodePercent.length){
                 if(nStep == 1){
-                    total = backTotalProc + DecodePercent[index] * Time_Decode_Percent * percent;
+                    total = (backTotalProc + DecodePercent[index] * Time_Decode_Percent * percent) * Time_Decode_To_Wav_Percent;
                 }else{
-                    total = backTotalProc + DecodePercent[index] * (Time_Decode_Percent + Time_Save_Wav_Percent * percent);
+                    total = (backTotalProc + DecodePercent[index] * (Time_Decode_Percent + Time_Save_Wav_Percent * percent)) * Time_Decode_To_Wav_Percent;
                 }
             }
         }else{
@@ -1112,7 +1113,7 @@ public class AudioCompose {
             timeStartUS = 0;
         }
 
-        long seekPosTimeUS = startCutMs * 1000 + timeStartUS;
+        long seekPosTimeUS = startCutMs * 1000L + timeStartUS;
         extractor.seekTo(seekPosTimeUS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
         Log.i(TAG, "cutStartMs-aa-"+startCutMs);
@@ -1245,6 +1246,10 @@ public class AudioCompose {
                             }else{
                                 if(sampleSize >= 0){
                                     decoder.queueInputBuffer(decoderInputBufferIndex, 0, sampleSize, presentationTimeUs, extractor.getSampleFlags());
+                                }else{
+                                    decoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    sawInputEOS = true;
+                                    break;
                                 }
                                 extractor.advance();
 
@@ -1353,6 +1358,8 @@ public class AudioCompose {
                                 } catch (IOException e6) {
                                      Log.i(TAG, "e6---->"+e6);
                                     e6.printStackTrace();
+                                    result = false;
+                                    audioDecoderDone = true;
                                 }
                             }
 
@@ -1378,7 +1385,7 @@ public class AudioCompose {
             }
 
             /*解码结束后将中间数据转换成wav文件*/
-            if (!isRunning)
+            if (!isRunning || !result)
             {
                 result = false;
             }
@@ -1403,7 +1410,7 @@ public class AudioCompose {
                 }
 
                 /*这里采用默认的大小*/
-                int minAudioBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount, pcmEncoding);
+                int minAudioBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, pcmEncoding);
                 Log.i(TAG, "before mAudioRecordUtil--" + isRunning);
                 AudioRecordUtil mAudioRecordUtil = AudioRecordUtil.getInstance();
                 mAudioRecordUtil.setAudioUtilListener(new AudioRecordUtil.AudioUtilListener() {

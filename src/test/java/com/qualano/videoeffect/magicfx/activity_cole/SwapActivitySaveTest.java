@@ -21,9 +21,12 @@ import android.view.View;
 
 import com.qualano.videoeffect.magicfx.R;
 
+import org.cynefen.audioutils.AudioCompose.AudioCompose;
 import org.cynefen.slideshow.activity.ShareActivity;
 import org.cynefen.slideshow.activity.SysSlideShowConfig;
 import org.cynefen.slideshow.save.ConvertService;
+import org.cyvirix.audioutils.jninative.AudioComposeItem;
+import org.cyvirix.audioutils.jninative.AudioConvertParam;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -141,5 +146,39 @@ public class SwapActivitySaveTest {
         assertTrue(screen.get().isFinishing());
         assertEquals(ShareActivity.SHARE_ACTIVITY_RESULT, shadowOf(screen.get()).getResultCode());
         assertFalse(shadowOf(screen.get()).getResultIntent().getBooleanExtra("isSaved", true));
+    }
+
+    /** The save's audio mix of a clip and looping music, made again for a longer video, loops the music over the new length. */
+    @Test
+    public void aLaterMixOfAnotherLengthLoopsTheMusicOverThatLength() throws Exception {
+        String song = song(app);
+        File mix = null;
+        for (int ms : new int[]{3000, 5000}) {
+            AudioComposeItem clip = new AudioComposeItem();
+            clip.fileName = song;
+            clip.mCutEndMs = 1000;
+            AudioComposeItem music = new AudioComposeItem();
+            music.fileName = song;
+            music.isRepeat = true;
+            AudioConvertParam param = new AudioConvertParam();
+            mix = new File(app.getCacheDir(), "mix" + ms + ".wav");
+            param.outputFileName = mix.getPath();
+            param.outputSampleFmt = 2;
+            param.durationMs = ms;
+            param.audioList = new ArrayList<>(Arrays.asList(clip, music));
+            new AudioCompose(app, param, new File(app.getCacheDir(), "Temp").getPath()).startDeal();
+        }
+        // 0.1 s of the 44.1 kHz stereo 16-bit mix, 4 s in, still holds the music
+        byte[] window = new byte[4410 * 4];
+        try (RandomAccessFile in = new RandomAccessFile(mix, "r")) {
+            in.seek(44 + 4 * 44100 * 4);
+            in.readFully(window);
+        }
+        int loudest = 0;
+        ByteBuffer samples = ByteBuffer.wrap(window).order(ByteOrder.LITTLE_ENDIAN);
+        while (samples.hasRemaining()) {
+            loudest = Math.max(loudest, Math.abs(samples.getShort()));
+        }
+        assertTrue(loudest > 4000);
     }
 }
