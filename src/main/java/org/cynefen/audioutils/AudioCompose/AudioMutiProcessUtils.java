@@ -195,7 +195,7 @@ public class AudioMutiProcessUtils {
                 }
                 if (!mDecodeList.isEmpty() ) {
                     int i = 0;
-                    // Items stay in mDecodeList until removeImageRequest removes them, so the
+                    // Items stay in mDecodeList until their runnable finishes, so the
                     // loading-list check skips items whose runnable has already started.
                     if (mDecodeList.size() >= size) {
                         while (true) {
@@ -224,6 +224,15 @@ public class AudioMutiProcessUtils {
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imgPath);
     }
 
+    private void removeFromDecodeList(AudioComposeItem request) {
+        ArrayList<AudioComposeItem> list = mDecodeList;
+        if (list != null) {
+            synchronized (list) {
+                list.remove(request);
+            }
+        }
+    }
+
     /**
      * DecodeHandler attaches to the calling thread's Looper, so this must run on a thread that has
      * one. Completion callbacks run on that same thread.
@@ -244,6 +253,7 @@ public class AudioMutiProcessUtils {
                         try {
                             decodeAudio(request);
 
+                            removeFromDecodeList(request);
                             if (mOnLoadingList != null) {
                                 synchronized (mOnLoadingList) {
                                     mOnLoadingList.remove(request);
@@ -256,8 +266,11 @@ public class AudioMutiProcessUtils {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            removeFromDecodeList(request);
                             if (mOnLoadingList != null) {
-                                mOnLoadingList.remove(request);
+                                synchronized (mOnLoadingList) {
+                                    mOnLoadingList.remove(request);
+                                }
                             }
 
                             Message msg = handler.obtainMessage();
@@ -420,7 +433,7 @@ public class AudioMutiProcessUtils {
                 }
             }
         } catch (Exception e) {
-            return $bWasSuccessful;
+            return false;
         }
 
         try {
@@ -461,7 +474,7 @@ public class AudioMutiProcessUtils {
                         // This difference is in microseconds. With endMs 5000, input stops once a
                         // sample is 5,000,000 µs past curTime. endMs -1 decodes to the end.
                         long diffMillis = extractor.getSampleTime() - curTime;
-                        if (endMs != -1 && diffMillis >= endMs * 1000) {
+                        if (endMs != -1 && diffMillis >= endMs * 1000L) {
                             // An empty buffer flagged end-of-stream makes the decoder flush what
                             // it holds and later emit output flag 4.
                             decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -474,7 +487,7 @@ public class AudioMutiProcessUtils {
                             }
 
                             boolean hasSampleData = extractor.advance();
-                            if (!hasSampleData) {
+                            if (!hasSampleData && sampleSizeX < 0) {
                                 isDecoding = true;
                                 decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L,  MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             }
@@ -564,10 +577,8 @@ public class AudioMutiProcessUtils {
                 $bWasSuccessful = false;
             }
         } catch (Exception e) {
-            // only a failure while opening the output streams counts as a failed decode
-            if (bos == null) {
-                $bWasSuccessful = false;
-            }
+            // any failure here counts as a failed decode
+            $bWasSuccessful = false;
             e.printStackTrace();
         } finally {
             try {
