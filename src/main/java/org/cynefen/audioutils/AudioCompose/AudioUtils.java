@@ -69,12 +69,11 @@ public final class AudioUtils {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        // Block align and the bits-per-sample field below are written for 16-bit samples; stereo
-        // gives 4.
-        header[32] = (byte) (16 * channels / 8);
+        // Block align and the bits-per-sample field below follow bit; 16-bit stereo gives 4.
+        header[32] = (byte) (bit * channels / 8);
         // 块对齐 
         header[33] = 0;
-        header[34] = 16;  // 每个样本的数据位数 
+        header[34] = (byte) bit;  // 每个样本的数据位数 
         header[35] = 0;
         //Data chunk
         header[36] = 'd'; //data
@@ -114,7 +113,7 @@ public final class AudioUtils {
 
 
         try {
-            rdAudFile = new RandomAccessFile(srcFile, "rw");
+            rdAudFile = new RandomAccessFile(srcFile, "r");
             rdMergeFile = new RandomAccessFile(destFile, "rw");
 
             int audRealStart = getPositionFromWave(startTime, samleRate, channels, bit);
@@ -184,8 +183,8 @@ public final class AudioUtils {
     //将两段音乐按各自的音量混合起来，结果写回musicFile
     public static void mixAudio(String destFile, float destVolume, String musicFile, float
             musicVolume, int framac) {
-        // The temporary file sits beside musicFile and replaces it in every exit path below,
-        // including failures.
+        // The temporary file sits beside musicFile and replaces it once the mix has been written
+        // completely.
         String tempFile = musicFile.substring(0, musicFile.lastIndexOf('.')) + MD5Util.getMD5Str
                 ("TEMP") + ".wav";
 
@@ -231,11 +230,11 @@ public final class AudioUtils {
                 }
             }
             File fdest = new File(musicFile);
-            if (fdest.exists()) {
+            File ftemp = new File(tempFile);
+            if (fdest.exists() && ftemp.exists()) {
                 fdest.delete();
             }
 
-            File ftemp = new File(tempFile);
             ftemp.renameTo(fdest);
             return;
         } catch (IOException e) {
@@ -267,6 +266,7 @@ public final class AudioUtils {
 
 
         RandomAccessFile reader = null;
+        boolean mixed = false;
 
         try {
 
@@ -329,6 +329,7 @@ public final class AudioUtils {
                 reader.write(mix);
 
             }
+            mixed = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -355,15 +356,18 @@ public final class AudioUtils {
                 }
             }
 
-            // This runs whether or not mixing succeeded, so musicFile is always removed before the
-            // rename.
+            // musicFile is replaced only when mixing succeeded; otherwise the temporary file is
+            // removed.
             File fdest = new File(musicFile);
-            if (fdest.exists()) {
-                fdest.delete();
-            }
-
             File ftemp = new File(tempFile);
-            ftemp.renameTo(fdest);
+            if (mixed) {
+                if (fdest.exists()) {
+                    fdest.delete();
+                }
+                ftemp.renameTo(fdest);
+            } else {
+                ftemp.delete();
+            }
         }
 
 
@@ -400,14 +404,16 @@ public final class AudioUtils {
             short s1 = (short) ((bt1[i * 2] & 0xff) | (bt1[2 * i + 1] & 0xff) << 8);
             short s2 = (short) ((bt2[i * 2] & 0xff) | (bt2[2 * i + 1] & 0xff) << 8);
 
-            s1 *= s1Volume;
-            s2 *= s2Volume;
+            float f1 = s1 * s1Volume;
+            float f2 = s2 * s2Volume;
 
-            if (s1 > MAX_VALUE) s1 = MAX_VALUE;
-            if (s1 < MININ_VALUE) s1 = MININ_VALUE;
+            if (f1 > MAX_VALUE) f1 = MAX_VALUE;
+            if (f1 < MININ_VALUE) f1 = MININ_VALUE;
 
-            if (s2 > MAX_VALUE) s2 = MAX_VALUE;
-            if (s2 < MININ_VALUE) s2 = MININ_VALUE;
+            if (f2 > MAX_VALUE) f2 = MAX_VALUE;
+            if (f2 < MININ_VALUE) f2 = MININ_VALUE;
+            s1 = (short) f1;
+            s2 = (short) f2;
 
             int bv1 = (int) s1 + 32768;
             int bv2 = (int) s2 + 32768;
@@ -418,7 +424,7 @@ public final class AudioUtils {
                 // 32768*32768/32768 = 32768, which maps back to 0.
                 value = (bv1 * bv2) / 32768;
             } else {
-                value = 2 * (bv1 + bv2) - (bv1 * bv2) / 32768 - 65536;
+                value = (int) (2L * (bv1 + bv2) - ((long) bv1 * bv2) / 32768 - 65536);
             }
             // The upper branch can reach exactly 65536, which does not fit in 16 bits, so it is
             // pulled down to the largest value.
@@ -510,10 +516,11 @@ public final class AudioUtils {
         // Works on 16-bit little-endian pairs. With an odd nlen the last output byte stays zero.
         for (int i = 0; i < nlen / 2; i++) {
             short s1 = (short) ((bt1[i * 2] & 0xff) | (bt1[2 * i + 1] & 0xff) << 8);
-            s1 *= volume;
+            float f1 = s1 * volume;
 
-            if (s1 > 32767) s1 = 32767;
-            if (s1 < -32768) s1 = -32768;
+            if (f1 > 32767) f1 = 32767;
+            if (f1 < -32768) f1 = -32768;
+            s1 = (short) f1;
 
             byteMerged[2 * i] = (byte) (s1 & 0xFF);//LSB
             byteMerged[2 * i + 1] = (byte) ((s1 & 0xFF00) >> 8);//MSB
