@@ -159,7 +159,7 @@ public class GPUFilterProxy extends GPUImageFilter {
     public void setUseEconomizeMode(boolean bl) {
         if (this.targetFilter != null && this.targetFilter instanceof GPUFilterGroupWithResult) {
             GPUFilterGroupWithResult fgwr = (GPUFilterGroupWithResult) targetFilter;
-            fgwr.setUseEconomizeMode(true);
+            fgwr.setUseEconomizeMode(bl);
         }
     }
 
