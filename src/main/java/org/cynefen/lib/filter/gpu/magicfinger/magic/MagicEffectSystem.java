@@ -451,6 +451,10 @@ public class MagicEffectSystem implements ParticleSystem {
             GLES20.glDeleteProgram(program);
             program = -1;
         }
+        if (mTextureId2 != -1) {
+            GLES20.glDeleteTextures(1, new int[]{mTextureId2}, 0);
+            mTextureId2 = -1;
+        }
         CUBE = null;
     }
 
