@@ -29,7 +29,7 @@ import org.galmerix.lib.bitmap.BMBitmapUtil;
 public class MagicResManager {
 
     public Context mContext;
-    private static MagicResManager instance;
+    private static volatile MagicResManager instance;
     private LruCache<String, Bitmap> cache;
     private List<MagicRes> magicResLocal = new ArrayList<>();
     public List<MagicRes> magicResOnline = new ArrayList<>();
@@ -86,12 +86,12 @@ public class MagicResManager {
     }
 
   public void  getOnlineRecRes(final DataCallback cb){
-        // The list is cleared on the calling thread but refilled on a background thread. The
-        // callback receives this same list, not a copy.
-        magicResOnline.clear();
+        // Entries are collected on a background thread, and the list is refilled on the main
+        // thread. The callback receives this same list, not a copy.
       final Runnable runnable = new Runnable() {
           @Override
           public void run() {
+              final List<MagicRes> result = new ArrayList<>();
               List<MagicRes> recMagicList = MagicDataWrapper.getInstance().getRecMagicList();
               MagicStore mc = new MagicStore(mContext);
               for (int i = 0; i < recMagicList.size(); i++) {
@@ -107,7 +107,7 @@ public class MagicResManager {
                               magicRes = getBeanFromJson(path, getStringFromSD(mContext,path+"config.json"), null);
                           }
                           magicRes.resType = 1;
-                          magicResOnline.add(magicRes);
+                          result.add(magicRes);
                       }
                   } catch (NullPointerException e) {
                       e.printStackTrace();
@@ -119,6 +119,8 @@ public class MagicResManager {
               AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
                   @Override
                   public void run() {
+                      magicResOnline.clear();
+                      magicResOnline.addAll(result);
                       if(cb!=null){
                           cb.data(magicResOnline);
                       }
