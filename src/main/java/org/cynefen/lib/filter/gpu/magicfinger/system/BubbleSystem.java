@@ -87,7 +87,7 @@ public class BubbleSystem extends MagicSystem {
         // way.
         float rv = new Random((long) (currentTime * x1 * y1)).nextBoolean() ? 1 : -1;
         // second particle rotated by 15 degrees around the previous point
-        if (x1 != x2 || y1 != y2 && MathUtil.distance2(x1, y1, x2, y2) > 0.01f) {
+        if ((x1 != x2 || y1 != y2) && MathUtil.distance2(x1, y1, x2, y2) > 0.01f) {
             float[] rf = MathUtil.rotate(x2, y2, x1, y1, 15.0f * rv);
             addParticle(rf[0], rf[1], currentTime);
         }
