@@ -226,8 +226,8 @@ public class MagicSystem implements ParticleSystem {
         }
         float diffX;
         float diffY;
-        diffX = x != 0 ? currentX / x : 0;
-        diffY = x != 0 ? currentY / x : 0;
+        diffX = (lastX - currentX) / particleCount;
+        diffY = (lastY - currentY) / particleCount;
         for (int i = 0; i < particleCount; i++) {
             addParticle(currentX + i * diffX, currentY + i * diffY, x);
         }
@@ -317,6 +317,10 @@ public class MagicSystem implements ParticleSystem {
         if (program != -1) {
             GLES20.glDeleteProgram(program);
             program = -1;
+        }
+        if (mTextureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+            mTextureId = 0;
         }
         // addParticle must not be called after this, since data is gone.
         data = null;
