@@ -89,6 +89,7 @@ public class GPUImageReverseFilter extends GPUImageFilter {
         setReverseType(reverseType);
         reverseUniform = GLES20.glGetUniformLocation(getProgram(), "isReverse");
         setReverse(isReverse);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "mixturePercent"), 1.0f);
     }
 
     public void setSaveMode(boolean isSave) {
