@@ -3,6 +3,8 @@ package org.cynefen.lib.filter.gpu.newfilter;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +30,8 @@ public class GPUImageStickerAddFilter extends GPUImageFilter {
     public GPUImageStickerAddFilter() {
         super();
         float[] coords = TextureRotationUtil.TEXTURE_NO_ROTATION;
-        mStickerTextureBuffer = FloatBuffer.allocate(coords.length);
+        mStickerTextureBuffer = ByteBuffer.allocateDirect(coords.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
         mStickerTextureBuffer.put(coords).position(0);
     }
 
@@ -87,7 +90,8 @@ public class GPUImageStickerAddFilter extends GPUImageFilter {
 
     /** Draws a texture on the quad with this filter's program, over what is already drawn. */
     protected void drawOverlay(int texture, float[] quad) {
-        FloatBuffer cube = FloatBuffer.allocate(quad.length);
+        FloatBuffer cube = ByteBuffer.allocateDirect(quad.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
         cube.put(quad).position(0);
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
