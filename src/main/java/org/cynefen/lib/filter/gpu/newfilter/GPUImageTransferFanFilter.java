@@ -2757,9 +2757,9 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "   gl_FragColor = base;"+
                     "}" +
                     "}");
-        // Type 38 shows overlay farther than 1 - s from (0, 0), using the same 1.5713485 scale. At
-        // transPercent 1 the threshold is 1 - 1.4142, about -0.414, which is below every distance,
-        // so every pixel including the corner itself is overlay.
+        // Type 38 shows overlay farther than 1.4142136 - s from (0, 0), using the same 1.5713485
+        // scale. At transPercent 0 no pixel is that far, and at transPercent 1 the threshold is
+        // about 0, so the whole frame is overlay.
         if (transType == 38)
             return new GPUImageTransferFanFilter(" varying highp vec2 textureCoordinate;\n" +
                     " varying highp vec2 textureCoordinate2;\n" +
@@ -2793,7 +2793,7 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "highp float s = transPercent - 0.1*transPercent*transPercent;" +
                     "s = s * 1.5713485;" +
                     "highp float ds = distance(textureCoordinate2,vec2(0.0,0.0));" +
-                    "if(ds > (1.0 - s)){" +
+                    "if(ds > (1.4142136 - s)){" +
                     "   gl_FragColor = overlay;"+
                     "}else{"+
                     "   gl_FragColor = base;"+
@@ -2840,8 +2840,8 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "   gl_FragColor = base;"+
                     "}" +
                     "}");
-        // Type 40 shows overlay farther than 1 - s from (0, 1). At transPercent 1 the threshold is
-        // negative and the whole frame is overlay.
+        // Type 40 shows overlay farther than 1.4142136 - s from (0, 1). At transPercent 1 the
+        // threshold is about 0 and the whole frame is overlay.
         if (transType == 40)
             return new GPUImageTransferFanFilter(" varying highp vec2 textureCoordinate;\n" +
                     " varying highp vec2 textureCoordinate2;\n" +
@@ -2875,7 +2875,7 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "highp float s = transPercent - 0.1*transPercent*transPercent;" +
                     "s = s * 1.5713485;" +
                     "highp float ds = distance(textureCoordinate2,vec2(0.0,1.0));" +
-                    "if(ds > (1.0 - s)){" +
+                    "if(ds > (1.4142136 - s)){" +
                     "   gl_FragColor = overlay;"+
                     "}else{"+
                     "   gl_FragColor = base;"+
@@ -2922,8 +2922,8 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "   gl_FragColor = base;"+
                     "}" +
                     "}");
-        // Type 42 shows overlay farther than 1 - s from (1, 1). At transPercent 1 the threshold is
-        // about -0.414 and every pixel passes.
+        // Type 42 shows overlay farther than 1.4142136 - s from (1, 1). At transPercent 1 the
+        // threshold is about 0 and every pixel passes.
         if (transType == 42)
             return new GPUImageTransferFanFilter(" varying highp vec2 textureCoordinate;\n" +
                     " varying highp vec2 textureCoordinate2;\n" +
@@ -2957,7 +2957,7 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "highp float s = transPercent - 0.1*transPercent*transPercent;" +
                     "s = s * 1.5713485;" +
                     "highp float ds = distance(textureCoordinate2,vec2(1.0,1.0));" +
-                    "if(ds > (1.0 - s)){" +
+                    "if(ds > (1.4142136 - s)){" +
                     "   gl_FragColor = overlay;"+
                     "}else{"+
                     "   gl_FragColor = base;"+
@@ -3004,8 +3004,8 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "   gl_FragColor = base;"+
                     "}" +
                     "}");
-        // Type 44 shows overlay farther than 1 - s from (1, 0), and is all overlay at transPercent
-        // 1.
+        // Type 44 shows overlay farther than 1.4142136 - s from (1, 0), and is all overlay at
+        // transPercent 1.
         if (transType == 44)
             return new GPUImageTransferFanFilter(" varying highp vec2 textureCoordinate;\n" +
                     " varying highp vec2 textureCoordinate2;\n" +
@@ -3039,7 +3039,7 @@ public class GPUImageTransferFanFilter extends GPUImageTransferFilter {
                     "highp float s = transPercent - 0.1*transPercent*transPercent;" +
                     "s = s * 1.5713485;" +
                     "highp float ds = distance(textureCoordinate2,vec2(1.0,0.0));" +
-                    "if(ds > (1.0 - s)){" +
+                    "if(ds > (1.4142136 - s)){" +
                     "   gl_FragColor = overlay;"+
                     "}else{"+
                     "   gl_FragColor = base;"+
