@@ -115,8 +115,8 @@ public abstract class GPUImageTransferFilter extends GPUImageTwoInputFilter {
                 add1/=mWidth;
                 add2/=mWidth;
                 setFloatVec2(moveLocation, new float[]{move.x + add1, move.y + add2});
-                // The end half of moveXY2 is set to the unshifted moveStart here, not to moveEnd.
-                setFloatVec4(move2Location, new float[]{moveStart.x + add1, moveStart.y + add2, moveStart.x, moveStart.y});
+                // The end half of moveXY2 is set to the unshifted moveEnd here.
+                setFloatVec4(move2Location, new float[]{moveStart.x + add1, moveStart.y + add2, moveEnd.x, moveEnd.y});
             }
         }
 
