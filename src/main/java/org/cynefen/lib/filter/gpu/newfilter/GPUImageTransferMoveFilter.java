@@ -317,7 +317,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
                     "       highp float motion = 20.0*transPercent*(1.0-transPercent);\n" +
                     "       highp float angle = 20.0*transPercent*(1.0-transPercent);" +
                     "       highp vec4 base;" +
-                    "       if(pt2.x<0.0 || pt2.x>1.0 || pt2.y<0.0 || pt2.y>1.0){" +
+                    "       if(pt1.x<0.0 || pt1.x>1.0 || pt1.y<0.0 || pt1.y>1.0){" +
                     "           base = vec4(bgColor.rgb,1.0);" +
                     "       }else{" +
                     "           pt1.x = pt1.x + 0.01 * sin(motion + pt1.x * angle);\n" +
@@ -359,8 +359,8 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
                     "           base = texture2D(inputImageTexture, pt1);\n" +
                     "       }" +
                     "       highp vec4 overlay;" +
-                    "       pt2.x = ((mscale2 - 1.0)*0.5 + pt2.x)/mscale2 + moveXY2.x;" +
-                    "       pt2.y = ((mscale2 - 1.0)*0.5 + pt2.y)/mscale2 + moveXY2.y;" +
+                    "       pt2.x = ((mscale2.x - 1.0)*0.5 + pt2.x)/mscale2.x + moveXY2.x;" +
+                    "       pt2.y = ((mscale2.x - 1.0)*0.5 + pt2.y)/mscale2.x + moveXY2.y;" +
                     "       if(pt2.x<0.0 || pt2.x>1.0 || pt2.y<0.0 || pt2.y>1.0){" +
                     "           overlay=vec4(bgColor.rgb,1.0);" +
                     "       }else{" +
@@ -470,7 +470,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
     public static final String TRANSFER_FRAGMENT_SHADER32 =
             "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(pt1.x - 0.5 + s, " +
@@ -485,7 +485,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
     public static final String TRANSFER_FRAGMENT_SHADER33 =
             "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(pt1.y - 0.5 + s, " +
@@ -503,7 +503,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
     public static final String TRANSFER_FRAGMENT_SHADER34 =
             "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(sqrt(2.0) / 2.0 * (sqrt(2.0) / 2.0 * (pt1.x + pt1.y) + " +
@@ -522,7 +522,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
     public static final String TRANSFER_FRAGMENT_SHADER35 =
             "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(sqrt(2.0) / 2.0 * (sqrt(2.0) / 2.0 * (pt1.y - pt1.x) + " +
@@ -989,8 +989,8 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
                                 "           base = texture2D(inputImageTexture, pt1);\n" +
                                 "       }" +
                                 "       highp vec4 overlay;" +
-                                "       pt2.x = ((mscale2 - 1.0)*0.5 + pt2.x)/mscale2 + moveXY2.x;" +
-                                "       pt2.y = ((mscale2 - 1.0)*0.5 + pt2.y)/mscale2 + moveXY2.y;" +
+                                "       pt2.x = ((mscale2.x - 1.0)*0.5 + pt2.x)/mscale2.x + moveXY2.x;" +
+                                "       pt2.y = ((mscale2.x - 1.0)*0.5 + pt2.y)/mscale2.x + moveXY2.y;" +
                                 "       if(pt2.x<0.0 || pt2.x>1.0 || pt2.y<0.0 || pt2.y>1.0){" +
                                 "           overlay=vec4(bgColor.rgb,1.0);" +
                                 "       }else{" +
@@ -1070,7 +1070,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
         } else if (effect == 32) {
             str += "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(pt1.x - 0.5 + s, " +
@@ -1081,7 +1081,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
         } else if (effect == 33) {
             str += "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(pt1.y - 0.5 + s, " +
@@ -1092,7 +1092,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
         } else if (effect == 34) {
             str += "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(sqrt(2.0) / 2.0 * (sqrt(2.0) / 2.0 * (pt1.x + pt1.y) + " +
@@ -1105,7 +1105,7 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
         } else if (effect == 35) {
             str += "highp float s = transPercent;  \n" +
                     "s = s * s; \n" +
-                    "lowp float pi = 3.14;" +
+                    "highp float pi = 3.14;" +
                     "useP1 = 1" +
                     "          - int(" +
                     "             (1.0 - step(sqrt(2.0) / 2.0 * (sqrt(2.0) / 2.0 * (pt1.y - pt1.x) + " +
@@ -1139,8 +1139,8 @@ public class GPUImageTransferMoveFilter extends GPUImageTransferFilter {
                         "           gl_FragColor = texture2D(inputImageTexture, pt1);     \n" +
                         "       }" +
                         "   }else{" +
-                        "       pt2.x = ((mscale2 - 1.0)*0.5 + pt2.x)/mscale2 + moveXY2.x;" +
-                        "       pt2.y = ((mscale2 - 1.0)*0.5 + pt2.y)/mscale2 + moveXY2.y;" +
+                        "       pt2.x = ((mscale2.x - 1.0)*0.5 + pt2.x)/mscale2.x + moveXY2.x;" +
+                        "       pt2.y = ((mscale2.x - 1.0)*0.5 + pt2.y)/mscale2.x + moveXY2.y;" +
                         "       if(pt2.x<0.0 || pt2.x>1.0 || pt2.y<0.0 || pt2.y>1.0){" +
                         "           gl_FragColor=vec4(bgColor.rgb,1.0);" +
                         "       }else{" +
