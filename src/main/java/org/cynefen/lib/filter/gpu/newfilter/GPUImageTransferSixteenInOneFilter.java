@@ -117,7 +117,7 @@ public class GPUImageTransferSixteenInOneFilter extends GPUImageThreeInputFilter
                 float sy = (float) (random.nextInt() % 2) / mWidth;
                 // 随机扰动偏移
                 setFloatVec2(moveLocation, new float[]{move.x + sx, move.y + sy});
-                setFloatVec4(move2Location, new float[]{moveStart.x + sx, moveStart.y + sy, moveStart.x, moveStart.y});
+                setFloatVec4(move2Location, new float[]{moveStart.x + sx, moveStart.y + sy, moveEnd.x + sx, moveEnd.y + sy});
             }
         }
     }
