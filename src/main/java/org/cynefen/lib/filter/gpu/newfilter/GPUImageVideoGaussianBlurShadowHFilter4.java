@@ -160,13 +160,15 @@ public class GPUImageVideoGaussianBlurShadowHFilter4 extends GPUImageFilter {
     @Override
     public void onInit() {
         super.onInit();
-        initTexelOffsets();
         texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(),"texelWidthOffset");
         texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(),"texelHeightOffset");
 
         rectUniform = GLES20.glGetUniformLocation(getProgram(),"imgRect");
         // aspect is written only in onOutputSizeChanged.
         mAspectLocation = GLES20.glGetUniformLocation(getProgram(),"aspect");
+        if (mOutputWidth > 0 && mOutputHeight > 0) {
+            initTexelOffsets();
+        }
     }
 
     @Override
