@@ -248,7 +248,7 @@ public class GPUImageVideoGaussianBlurShadowVFilter4 extends GPUImageTwoSrcInput
         if (type == 0) {
             setTexelOffset((float) texelSpacingMultiplier / (float) mOutputWidth, 0.0f);
         } else {
-            setTexelOffset(0.0f, texelSpacingMultiplier / (float) mOutputWidth);
+            setTexelOffset(0.0f, texelSpacingMultiplier / (float) mOutputHeight);
         }
     }
 
