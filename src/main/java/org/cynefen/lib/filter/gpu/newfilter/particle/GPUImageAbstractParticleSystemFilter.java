@@ -138,8 +138,9 @@ public abstract class GPUImageAbstractParticleSystemFilter extends GPUImageTwoIn
             // saturates at 1.
             GLES10.glBlendFunc(1, 1);
             // With a start time, the clock follows the video, e.g. start 1000, current 3500 gives
-            // 2.5 s. Otherwise it uses nanoTime since globalStartTime minus the paused time.
-            float fTime = startTimeMs >= 0 ? (curTimeMs - startTimeMs) / 1000.0F : (float) (System.nanoTime() - globalStartTime - mResumeTime) / 1.0E9F;
+            // 2.5 s. Otherwise it uses nanoTime, held at the pause time while paused, since
+            // globalStartTime minus the paused time.
+            float fTime = startTimeMs >= 0 ? (curTimeMs - startTimeMs) / 1000.0F : (float) ((mPause ? mPauseTime : System.nanoTime()) - globalStartTime - mResumeTime) / 1.0E9F;
             onBlendParticle(fTime);
             // Blending is switched off so later passes draw unblended.
             GLES20.glDisable(GLES20.GL_BLEND);
