@@ -260,6 +260,10 @@ public class GPUImageParticleSystemFilter extends GPUImageAbstractParticleSystem
         }
         // Reloaded on every rebuild from the constructor's resource id. A texture set through
         // setTexture is replaced here.
+        if (texture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+            texture = -1;
+        }
         texture = TextureHelper.loadTexture(getContext(), textureResId);
 
         // The scale is applied only once per instance. With scale 2 and type 1, for example, the
