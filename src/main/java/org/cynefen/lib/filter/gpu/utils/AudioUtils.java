@@ -44,6 +44,9 @@ public class AudioUtils {
     private volatile boolean isEncodeFinish;
     private volatile int mVideoDurationMs = -1;
     private AudioCodecChangedListener mListener;
+    private int mBytesPerSecond;
+    private ByteBuffer mPendingPcm;
+    private long mPendingPtsUs;
 
     public volatile boolean isRunning = false;
 
@@ -116,6 +119,7 @@ public class AudioUtils {
             }
             int sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             int channels = inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            mBytesPerSecond = sampleRate * channels * 2;
             mDecoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME));
             mDecoder.configure(inputFormat, null, null, 0);
             MediaFormat outputFormat = MediaFormat.createAudioFormat(AAC_MIME, sampleRate, channels);
@@ -156,6 +160,7 @@ public class AudioUtils {
         boolean inputDone = false;
         boolean decodeDone = false;
         boolean waitedForVideo = false;
+        boolean eosQueued = false;
         while (isRunning) {
             long limitUs = waitedForVideo ? (mVideoDurationMs - mPlayAtMs) * 1000L : Long.MAX_VALUE;
             // source -> decoder
@@ -183,7 +188,15 @@ public class AudioUtils {
                 }
             }
             // decoder -> encoder
-            if (!decodeDone) {
+            if (mPendingPcm != null) {
+                feedEncoder(mPendingPcm, mPendingPtsUs);
+            } else if (decodeDone && !eosQueued) {
+                int in = mEncoder.dequeueInputBuffer(TIMEOUT_US);
+                if (in >= 0) {
+                    mEncoder.queueInputBuffer(in, 0, 0, decodeInfo.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    eosQueued = true;
+                }
+            } else if (!decodeDone) {
                 int out = mDecoder.dequeueOutputBuffer(decodeInfo, TIMEOUT_US);
                 if (out >= 0) {
                     boolean eos = (decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
@@ -196,8 +209,6 @@ public class AudioUtils {
                     }
                     mDecoder.releaseOutputBuffer(out, false);
                     if (eos) {
-                        int in = mEncoder.dequeueInputBuffer(-1);
-                        mEncoder.queueInputBuffer(in, 0, 0, decodeInfo.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         decodeDone = true;
                         inputDone = true;
                     }
@@ -246,7 +257,13 @@ public class AudioUtils {
         while (pcm.hasRemaining() && isRunning) {
             int in = mEncoder.dequeueInputBuffer(TIMEOUT_US);
             if (in < 0) {
-                continue;
+                // The rest waits until the encoder output has been taken.
+                if (mPendingPcm != pcm) {
+                    mPendingPcm = ByteBuffer.allocate(pcm.remaining());
+                    mPendingPcm.put(pcm).flip();
+                }
+                mPendingPtsUs = ptsUs;
+                return;
             }
             ByteBuffer buffer = mEncoder.getInputBuffer(in);
             buffer.clear();
@@ -256,7 +273,9 @@ public class AudioUtils {
             buffer.put(slice);
             pcm.position(pcm.position() + count);
             mEncoder.queueInputBuffer(in, 0, count, ptsUs, 0);
+            ptsUs += count * 1000000L / mBytesPerSecond;
         }
+        mPendingPcm = null;
     }
 
     private void finish() {
