@@ -248,9 +248,9 @@ public class SupportTest
                     encoder.stop();
                 } catch (Exception e) {
                 }
-                if (surface != null)
-                    surface.release();
             }
+            if (surface != null)
+                surface.release();
             try {
                 encoder.release();
             } catch (Exception e) {
@@ -268,6 +268,9 @@ public class SupportTest
 
     @Override
     public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+        if (mSurface != null) {
+            mSurface.release();
+        }
         if (surfaceTexture != null) {
             // The test is posted to mHandler rather than run here, so startTest runs on the
             // handler's thread instead of the renderer's callback thread.
@@ -301,6 +304,7 @@ public class SupportTest
         // Cleared first so a failed lookup does not leave capabilities from an earlier type.
         mVideoEncodeCapabilities = null;
         mVideoDecodeCapabilities = null;
+        mEncoderCapabilities = null;
         mEnCodecInfo = null;
         mDeCodecInfo = null;
         if (TextUtils.isEmpty(type)) {
@@ -409,14 +413,20 @@ public class SupportTest
         // height 640, and "Width_640_L" = lowest height allowed at width 640.
         int[] getHeight_WidthList = new int[]{640, 720, 1280, 1920};
         for (int i = 0; i < getHeight_WidthList.length; i++) {
-            Range<Integer> getWidthRangeFor = capabilities.getSupportedWidthsFor(getHeight_WidthList[i]);
-            info.put(getWrapStr + "Height_" + getHeight_WidthList[i] + "_L", "" + getWidthRangeFor.getLower());
-            info.put(getWrapStr + "Height_" + getHeight_WidthList[i] + "_U", "" + getWidthRangeFor.getUpper());
+            try {
+                Range<Integer> getWidthRangeFor = capabilities.getSupportedWidthsFor(getHeight_WidthList[i]);
+                info.put(getWrapStr + "Height_" + getHeight_WidthList[i] + "_L", "" + getWidthRangeFor.getLower());
+                info.put(getWrapStr + "Height_" + getHeight_WidthList[i] + "_U", "" + getWidthRangeFor.getUpper());
+            } catch (IllegalArgumentException e) {
+            }
         }
         for (int i = 0; i < getHeight_WidthList.length; i++) {
-            Range<Integer> getHeightRangeFor = capabilities.getSupportedHeightsFor(getHeight_WidthList[i]);
-            info.put(getWrapStr + "Width_" + getHeight_WidthList[i] + "_L", "" + getHeightRangeFor.getLower());
-            info.put(getWrapStr + "Width_" + getHeight_WidthList[i] + "_U", "" + getHeightRangeFor.getUpper());
+            try {
+                Range<Integer> getHeightRangeFor = capabilities.getSupportedHeightsFor(getHeight_WidthList[i]);
+                info.put(getWrapStr + "Width_" + getHeight_WidthList[i] + "_L", "" + getHeightRangeFor.getLower());
+                info.put(getWrapStr + "Width_" + getHeight_WidthList[i] + "_U", "" + getHeightRangeFor.getUpper());
+            } catch (IllegalArgumentException e) {
+            }
         }
         return info;
     }
@@ -637,7 +647,7 @@ public class SupportTest
         }
         int remainBitrate = targetBitrate % 64;
         if (remainBitrate != 0) {
-            targetBitrate += remainBitrate;
+            targetBitrate += 64 - remainBitrate;
         }
         return targetBitrate;
     }
