@@ -278,7 +278,11 @@ public class VideoUtils2 extends UtilsBase {
         // released encoder.
         try {
             if (mMediaCodec != null) {
-                mMediaCodec.stop();
+                try {
+                    mMediaCodec.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mMediaCodec.release();
                 mMediaCodec = null;
             }
@@ -287,7 +291,11 @@ public class VideoUtils2 extends UtilsBase {
                 mInputSurface = null;
             }
             if (mMediaMuxer != null) {
-                mMediaMuxer.stop();
+                try {
+                    mMediaMuxer.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mMediaMuxer.release();
                 mMediaMuxer = null;
             }
@@ -334,6 +342,8 @@ public class VideoUtils2 extends UtilsBase {
                                 syncMutex.wait();
                                 // drop the audio if its track still wasn't added
                                 if (mAudioEncoder != null && !mAudioEncoder.getAudioTrack()) {
+                                    mAudioEncoder.stop();
+                                    mAudioEncoder.release();
                                     mAudioEncoder = null;
                                 }
                             } else {
