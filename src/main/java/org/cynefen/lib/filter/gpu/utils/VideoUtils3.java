@@ -178,6 +178,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
     int mCutEndMs = -1;
     int mCutStartMs = 0;
     private SurfaceTexture mDecodeOutputSurfaceTexture = null;
+    private Surface mDecodeOutputSurface = null;
     GPUImageFilterGroup mFilterGroup = null;
     List<GPUImageFilter> mFilters = null;
     /**
@@ -887,7 +888,11 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
         if (mDecodeOutputSurfaceTexture != null && mVideoDecoder == null) {
             try {
                 mVideoDecoder = MediaCodec.createDecoderByType(mVideoDecodeFormat.getString(MediaFormat.KEY_MIME));
-                mVideoDecoder.configure(this.mVideoDecodeFormat, new Surface(mDecodeOutputSurfaceTexture), null, 0);
+                if (mDecodeOutputSurface != null) {
+                    mDecodeOutputSurface.release();
+                }
+                mDecodeOutputSurface = new Surface(mDecodeOutputSurfaceTexture);
+                mVideoDecoder.configure(this.mVideoDecodeFormat, mDecodeOutputSurface, null, 0);
                 mVideoDecoder.start();
                 return true;
             } catch (Exception e) {
@@ -906,7 +911,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             try {
                 // Seeks to the sync frame at or before the cut start, because decoding has to
                 // begin on a key frame.
-                this.mMediaExtractor.seekTo(this.mCutStartMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                this.mMediaExtractor.seekTo(this.mCutStartMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             } catch (Exception e) {
                 bRet = false;
             }
@@ -925,7 +930,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             if (inputIndex == -1) {
                 this.noVideoDecodeInputBufferCnt++;
                 if (this.noVideoDecodeInputBufferCnt > 50) {
-                    decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    this.noVideoDecodeInputBufferCnt = 0;
                     return true;
                 } else {
                     return false;
@@ -935,7 +940,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             int len = extractor.readSampleData(inputBuffers[inputIndex], 0);
             long presentationTimeUs = extractor.getSampleTime();
             if (decoder == this.mVideoDecoder) {
-                if (len < 0 || (this.mCutEndMs != -1 && presentationTimeUs >= this.mCutEndMs * 1000)) {
+                if (len < 0 || (this.mCutEndMs != -1 && presentationTimeUs >= this.mCutEndMs * 1000L)) {
                     decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     return true;
                 }
@@ -1323,6 +1328,10 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
         } finally {
             mVideoDecoder = null;
         }
+        if (this.mDecodeOutputSurface != null) {
+            this.mDecodeOutputSurface.release();
+            this.mDecodeOutputSurface = null;
+        }
 
         try {
             if (this.mVideoEncoder != null) {
@@ -1543,7 +1552,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                 }
                 if (bmp == null || bmp.isRecycled()) {
                     try {
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(s.imageFileName));
+                        bmp = BitmapFactory.decodeFile(s.imageFileName);
                         needDecode = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2039,7 +2048,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                         // Frames before the cut start exist only because the seek lands on the
                         // previous sync frame. They are still released to the surface, but they
                         // neither start the clock nor get recorded.
-                        if (this.curProcessTimeUs >= this.mCutStartMs * 1000) {
+                        if (this.curProcessTimeUs >= this.mCutStartMs * 1000L) {
                             if (this.startProcessTimeUs == -1) {
                                 this.startProcessTimeUs = this.curProcessTimeUs;
                             }
@@ -2382,7 +2391,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
 
                 byte[] encodeBuffer = new byte[2048 * 2];
 
-                while (!outputEOS) {
+                while (this.isRunning && !outputEOS) {
                     inputBufferIndex = mAudioEncoder.dequeueInputBuffer(10000L);
                     if (inputBufferIndex >= 0) {
                         final ByteBuffer inputBuffer = codecInputBuffers[inputBufferIndex];
@@ -2444,11 +2453,16 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                     }
                 }
                 isHaveError = true;
-                mHandler.sendEmptyMessage(HandlerAudioFinish);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fi != null) {
+                    try {
+                        fi.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                }
                 isHaveError = true;
-                mHandler.sendEmptyMessage(HandlerAudioFinish);
             }
 
             if(isHaveError){
