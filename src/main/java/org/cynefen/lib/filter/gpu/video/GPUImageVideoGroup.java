@@ -92,10 +92,10 @@ public class GPUImageVideoGroup extends GPUImageFilterGroup {
                     GLES20.glClearColor(gpuBgColors[0], gpuBgColors[1], gpuBgColors[2], gpuBgColors[3]);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-                        // The filter at list index 0 reads the caller's texture with the caller's
+                        // The first filter drawn reads the caller's texture with the caller's
                         // coordinates, unflipped. Later filters read framebuffer textures with the
                         // group's cube and flipped texture coordinates.
-                        if (i == 0) {
+                        if (!isFirstDrawExit) {
                             filter.setFilpVertical(false);
                             // Two-source filters always get the group's original input texture as
                             // their second source.
@@ -177,7 +177,7 @@ public class GPUImageVideoGroup extends GPUImageFilterGroup {
                             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                         }
 
-                        // If filter 0 never drew into a framebuffer, previousTexture may still be
+                        // If no earlier filter drew into a framebuffer, previousTexture may still be
                         // the caller's texture, so it is read with the caller's unflipped
                         // coordinates.
                         if (!isFirstDrawExit) {
