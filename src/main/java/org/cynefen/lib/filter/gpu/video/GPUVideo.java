@@ -225,6 +225,14 @@ public class GPUVideo {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPictureSaved(null);
+                    }
+                });
+            }
             return;
         }
         MediaScannerConnection.scanFile(mContext, new String[]{file.toString()}, null,
