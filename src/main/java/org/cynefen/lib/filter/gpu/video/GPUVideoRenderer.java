@@ -290,6 +290,10 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
 				if (isShowDebugInfo) {
 					Log.i("SlideShow", "---------GPUVideoRenderer setUpSurfaceTexture !!!!");
 				}
+				if (mSurfaceTexture != null) {
+					mSurfaceTexture.setOnFrameAvailableListener(null);
+					mSurfaceTexture.release();
+				}
 				if (mGLTextureId != NO_IMAGE) {
 					GLES20.glDeleteTextures(1, new int[] { mGLTextureId }, 0);
 				}
@@ -750,6 +754,16 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				} else if (fin != null) {
+					fin.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
