@@ -153,8 +153,17 @@ public class AudioDeal {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		
 		try {
-			mmr.setDataSource(mVideoPath);
-			String timeStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String timeStr = null;
+			try {
+				mmr.setDataSource(mVideoPath);
+				timeStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			
 			mVideoDuration = Integer.parseInt(timeStr);
 			// -1 means up to the end of the file.
@@ -349,7 +358,7 @@ public class AudioDeal {
 		if (!dstPathFile.exists()) {
 			/**** 文件不存在 ****/
 			try {
-				dstPathFile.mkdir();
+				dstPathFile.mkdirs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -498,6 +507,8 @@ public class AudioDeal {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e(TAG, "startProc bos.write error!!!");
+						isSuc = false;
+						break;
 					} 
 				}
 			}catch(Exception e){
@@ -525,6 +536,7 @@ public class AudioDeal {
 			}
 		}catch(Exception e){
 			// 出错时按当前状态走下面的回调
+			isSuc = false;
 		}
 		
 		if (isRunning == false) {
@@ -552,7 +564,7 @@ public class AudioDeal {
 		String outputPath = null;
 		String pcmFile = null;
 		String wavFile = null;
-		boolean isSuc = true;
+		boolean isSuc = false;
 		
 		outputPath = mAudioOutputPath.substring(0, mAudioOutputPath.lastIndexOf('/'));
 		
@@ -688,7 +700,7 @@ public class AudioDeal {
 									// sample, so cutEnd in ms is scaled by 1000. Once a sample
 									// reaches it, the free input buffer carries end-of-stream
 									// instead of data, and that sample is dropped.
-									if ((sampleTime - startMs >= cutEnd * 1000)){
+									if ((sampleTime - startMs >= cutEnd * 1000L)){
 										sawAudioEOS = true;
 										// 无数据存在
 										mAudioDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -699,9 +711,10 @@ public class AudioDeal {
 							
 								if (size >= 0) {
 									mAudioDecoder.queueInputBuffer(index, 0, size, sampleTime, mExtractor.getSampleFlags());
+									mExtractor.advance();
 								}
 								
-								sawAudioEOS = !mExtractor.advance();
+								sawAudioEOS = size < 0;
 								
 								if (sawAudioEOS) {
 									mAudioDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -943,7 +956,9 @@ public class AudioDeal {
 												public void onAudioNativeUtilsConvertProgress(float progess) {
 													// The native encoder fills the range after the
 													// decode share and the 0.1 WAV share.
-													mListener.onAudioDealProcess((1 - tmpBase - 0.1f) * progess + tmpBase + 0.1f);
+													if (mListener != null) {
+														mListener.onAudioDealProcess((1 - tmpBase - 0.1f) * progess + tmpBase + 0.1f);
+													}
 												}
 											}, fileSize);
 											
@@ -968,6 +983,7 @@ public class AudioDeal {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isSuc = false;
 					}
 				}
 				
@@ -1026,11 +1042,19 @@ public class AudioDeal {
 	 * @param packetLen
 	 */
 	private void addADTStoPacket(byte[] packet, int packetLen) {
-		// Writes only bytes 0 to 6, which the caller leaves free at the start of packet. Only the
-		// frame length depends on the input; the other fields come from the constants below.
+		// Writes only bytes 0 to 6, which the caller leaves free at the start of packet. The
+		// frame length depends on the input; sample rate and channels come from the current
+		// format when it has them, else from the defaults below.
 		int profile = 2; //AAC LC
 		int freqIdx = 4; //44.1KHz
 		int chanCfg = 2; //MPEG-4 Audio Channel Configuration. 2 Channels front-left, front-right
+		MediaFormat adtsFormat = (mAudioEncodeFormat != null) ? mAudioEncodeFormat : mAudioDecodeFormat;
+		if (adtsFormat != null && adtsFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
+			freqIdx = getAdtsFreqIdx(adtsFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE), freqIdx);
+		}
+		if (adtsFormat != null && adtsFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
+			chanCfg = adtsFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+		}
 		
 		
 		// fill in ADTS data
@@ -1047,6 +1071,16 @@ public class AudioDeal {
 	
 	
 	
+	private int getAdtsFreqIdx(int sampleRate, int defaultIdx) {
+		int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+		for (int i = 0; i < rates.length; i++) {
+			if (rates[i] == sampleRate) {
+				return i;
+			}
+		}
+		return defaultIdx;
+	}
+	
 	private long getFileSize(File f) throws Exception
     {
         long size = 0;
@@ -1054,6 +1088,7 @@ public class AudioDeal {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
         	Log.e("i1--", "File not exist!!!");
         }

@@ -128,6 +128,21 @@ public class ConvertServiceAudioTest {
     }
 
     @Test
+    public void wavCutToTheSongsEndKeepsItsTail() throws Exception {
+        File out = new File(tmp.getRoot(), "tail.wav");
+        VideoConvertParam param = mp3Cut(song(tmp.getRoot()).getPath(), out.getPath());
+        param.procMode = 1;
+        param.isSaveAsMp3 = false;
+        param.startMiSec = 1000;
+        param.endMiSec = 3000;
+
+        save(param);
+
+        assertEquals(ConvertService.INTENT_RECEIVER_STATE_FINISHED, (int) states.get(states.size() - 1));
+        assertEquals(2000, (out.length() - 44) * 1000 / (44100 * 4), 1024 * 1000 / 44100);
+    }
+
+    @Test
     public void missingSongEndsWithoutFinished() throws Exception {
         File out = new File(tmp.getRoot(), "cut.mp3");
 
