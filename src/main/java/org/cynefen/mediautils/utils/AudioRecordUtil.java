@@ -29,9 +29,9 @@ public class AudioRecordUtil {
     //缓存的大小
     private static int bufferSize = 0;
     //记录播放状态
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     //记录录制状态
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     //录音数据缓存
     private byte[] noteArray;
     //用于存储数据
@@ -108,6 +108,8 @@ public class AudioRecordUtil {
         try {
             os = new BufferedOutputStream(new FileOutputStream(pcmFile));
         } catch (IOException e) {
+            e.printStackTrace();
+            return;
         }
         // Runs on the writer thread until stopRecord clears isRecording. The stream is closed on
         // this thread after the loop.
@@ -116,8 +118,10 @@ public class AudioRecordUtil {
             // Zero or negative results from read are skipped.
             if (read > 0) {
                 try {
-                    os.write(noteArray);
+                    os.write(noteArray, 0, read);
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -147,6 +151,7 @@ public class AudioRecordUtil {
         if (isRecording) {
             //停止录音
             recorder.stop();
+            recorder.release();
         }
         isRecording = false;
         isPlaying = false;
@@ -235,6 +240,19 @@ public class AudioRecordUtil {
         } catch (IOException io) {
             io.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
