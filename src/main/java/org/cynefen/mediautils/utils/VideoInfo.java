@@ -45,8 +45,8 @@ public class VideoInfo {
      * numeric, since parsing a null or bad value throws.
      */
     public static VideoInfo getInstaVideoInfo(String videoPath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             VideoInfo mVideo = new VideoInfo();
             // Width and height are stored as reported and are not swapped for rotation. Callers
@@ -62,6 +62,10 @@ public class VideoInfo {
             return mVideo;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
