@@ -362,6 +362,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                         }
                         isConvertSuccess = false;
                         isConverting = false;
+                        isSaving = false;
+                        share_cover.setVisibility(View.INVISIBLE);
+                        dismissProcessDialog();
                         if (mReverseController != null) {
                             mReverseController.dispose();
                             mReverseController = null;
@@ -1521,6 +1524,15 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         } catch (Throwable ex) {
 
         }
+        handler.removeCallbacks(mReverseControllerRunnable);
+        if (mReverseController != null) {
+            mReverseController.dispose();
+            mReverseController = null;
+        }
+        if (nativeAd_ADMOB != null) {
+            nativeAd_ADMOB.destroy();
+            nativeAd_ADMOB = null;
+        }
         super.onDestroy();
         if (mHander != null) {
             // CheckRunnable reposts itself, so it must be removed here or it would keep firing
@@ -1750,8 +1762,8 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 if (saveFile.exists()) {
                     try {
                         ContentValues values = new ContentValues(1);
-                        values.put(MediaStore.Images.Media.DATA, saveFile.getAbsolutePath());
-                        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        values.put(MediaStore.MediaColumns.DATA, saveFile.getAbsolutePath());
+                        Uri uri = getContentResolver().insert(getShareTableUri(), values);
                         // Logs the URI from the insert, or "null" when the insert gave none.
                         Log.e("tag", uri != null ? uri.toString() : "null");
                         if (uri != null) {
@@ -1939,11 +1951,11 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         }
         try {
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.DATA, contentFile.getAbsolutePath());
-            // Inserting into the Images table yields a content URI for the file. If the insert
-            // returns null, a media scan supplies the URI instead. If it throws, nothing is
-            // shared.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.put(MediaStore.MediaColumns.DATA, contentFile.getAbsolutePath());
+            // Inserting into the media table for the saved type yields a content URI for the file.
+            // If the insert returns null, a media scan supplies the URI instead. If it throws,
+            // nothing is shared.
+            Uri uri = getContentResolver().insert(getShareTableUri(), values);
             if (uri != null) {
                 shareToInstagram(packageName, uri);
                 return;
@@ -1965,6 +1977,13 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             });
         } catch (Exception e) {
         }
+    }
+
+    private Uri getShareTableUri() {
+        if (mIsMV || param.procMode == 0 || param.procMode == 3 || param.procMode == 4) {
+            return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        }
+        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
     public void shareToInstagram(final String packageName, Uri uri) {
@@ -2142,8 +2161,8 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                     // The message for a damaged audio source.
                     ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), 1);
                 } else if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_NO_VIDEO_DECODEC) {
-                    // The no-video-decoder state shows the same message as a damaged audio source.
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), 1);
+                    // The no-video-decoder state reports an unsupported video format.
+                    ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", 1);
                 } else if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_NO_AUDIO_DECODEC) {
                     // The message when no audio decoder is available.
                     ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_no_decodec), 1);
@@ -2338,7 +2357,6 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                     mIsSetRingtone = true;
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivityForResult(intent, ringtoneType);
                 }
             } else { setDefaultRingtoneType(ringtoneType); }
@@ -2364,13 +2382,13 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 
 
     /**
-     * Stores the app-wide MVApplication.isSaveVideo flag, not a per-screen value. onCreate reads
-     * it back as isAlreadySaved.
+     * Stores the app-wide MVApplication.isSaveVideo flag, as false while this screen is still
+     * saving. onCreate reads it back as isAlreadySaved.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
-            outState.putBoolean("isAlreadySaved", MVApplication.isSaveVideo);
+            outState.putBoolean("isAlreadySaved", MVApplication.isSaveVideo && !isSaving);
         }
         super.onSaveInstanceState(outState);
     }

@@ -143,6 +143,21 @@ public class ConvertServiceAudioTest {
     }
 
     @Test
+    public void turningTheScreenMidSaveKeepsSaving() throws Exception {
+        File out = new File(tmp.getRoot(), "cut.mp3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlusShareActivity.class)
+                .putExtra("param", mp3Cut(song(tmp.getRoot()).getPath(), out.getPath()));
+        ActivityController<VideoPlusShareActivity> screen = Robolectric.buildActivity(VideoPlusShareActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+        // the service has begun writing the output
+        new FileOutputStream(out).close();
+
+        screen.recreate();
+
+        assertTrue(screen.get().isSaving);
+    }
+
+    @Test
     public void missingSongEndsWithoutFinished() throws Exception {
         File out = new File(tmp.getRoot(), "cut.mp3");
 
