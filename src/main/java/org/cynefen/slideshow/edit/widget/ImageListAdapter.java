@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qualano.videoeffect.magicfx.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,7 @@ public class ImageListAdapter extends BaseAdapter {
 		if(mCurSelList==null)
 			mCurSelList=new ArrayList<VideoImageRes>();
 		if(mSrcList!=null){
+			mCurSelList.clear();
 			mCurSelList.addAll(mSrcList);
 		}
 	}
@@ -251,9 +253,9 @@ public class ImageListAdapter extends BaseAdapter {
 				if(vImgRes!=null){
 					if(mCurSelList.contains(vImgRes)){
 						curSelView=view;
+						curSelIndex=0;
 					}
 				}
-				curSelIndex=0;
 			}
 		}
 		
@@ -267,11 +269,21 @@ public class ImageListAdapter extends BaseAdapter {
 				// The add bitmap is decoded once and reused; it is decoded again only after it has
 				// been recycled or cleared by dispose.
 				if(addBmp==null || addBmp.isRecycled()){
+					InputStream in=null;
 					try {
-						addBmp=BitmapFactory.decodeStream((mContext.getAssets().open("add.png")));
+						in=mContext.getAssets().open("add.png");
+						addBmp=BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
-					} 
+					} finally {
+						if(in!=null){
+							try {
+								in.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				}
 				if(addBmp==null ||addBmp.isRecycled()){
 					imgView.setImageBitmap(null);
