@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.qualano.videoeffect.magicfx.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,6 +152,7 @@ public class ImageListAdapter2 extends BaseAdapter{
 		if(mCurSelList==null)
 			mCurSelList=new ArrayList<VideoImageRes>();
 		if(mSrcList!=null){
+			mCurSelList.clear();
 			mCurSelList.addAll(mSrcList);
 		}
 	}
@@ -227,9 +229,9 @@ public class ImageListAdapter2 extends BaseAdapter{
 				if(vImgRes!=null){
 					if(mCurSelList.contains(vImgRes)){
 						curSelView=view;
+						curSelIndex=0;
 					}
 				}
-				curSelIndex=0;
 			}
 		}
 		
@@ -270,10 +272,20 @@ public class ImageListAdapter2 extends BaseAdapter{
 					tBmp=transMap.get(emptyTransRes);
 				}
 				if(tBmp==null || tBmp.isRecycled()){
+					InputStream in=null;
 					try {
-						tBmp=BitmapFactory.decodeStream((mContext.getResources().getAssets().open("trans/group/none.jpg")));
+						in=mContext.getResources().getAssets().open("trans/group/none.jpg");
+						tBmp=BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if(in!=null){
+							try {
+								in.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// Only a decoded image is cached, so a failed asset read is retried on the
 					// next bind.
