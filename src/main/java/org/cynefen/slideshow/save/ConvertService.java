@@ -398,9 +398,11 @@ public class ConvertService extends Service{
 							// startProc blocks this worker thread. Afterwards dealAudio is
 							// released and cleared, so onDestroy does not stop it a second time.
 							boolean res = dealAudio.startProc();
-							if(dealAudio != null) 
-								dealAudio.release();
-							dealAudio = null;
+							synchronized(ConvertService.this){
+								if(dealAudio != null) 
+									dealAudio.release();
+								dealAudio = null;
+							}
 							if(!res){
 								procStop();
 							}
@@ -596,7 +598,7 @@ public class ConvertService extends Service{
 			reStartCnt++;
 			Log.e("Service--", "onStartCommand intent is null !!!!!!!!!!!!!!");
 			if(reStartCnt < 4){
-				return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+				return START_REDELIVER_INTENT;
 				
 			}else{
 				Intent bcIntent = new Intent(ACTION_INTENT_RECEIVER);
@@ -631,7 +633,7 @@ public class ConvertService extends Service{
 			
 			setartDeal();
 		}
-		return super.onStartCommand(intent, 2, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -649,9 +651,11 @@ public class ConvertService extends Service{
 		if(dealVideo != null){
 			dealVideo.release();dealVideo = null;
 		}
-		if(dealAudio != null){
-			dealAudio.stopProc();
-			dealAudio.release();dealAudio = null;
+		synchronized(this){
+			if(dealAudio != null){
+				dealAudio.stopProc();
+				dealAudio.release();dealAudio = null;
+			}
 		}
 		if(videoUtils != null){
 			videoUtils.stopDeal();
