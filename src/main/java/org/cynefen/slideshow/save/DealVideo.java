@@ -93,6 +93,7 @@ public class DealVideo {
 
 		}
 
+		synchronized (this) {
 		try {
 			if (mRecorder != null) {
 
@@ -119,6 +120,7 @@ public class DealVideo {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+		}
 		}
 	}
 
@@ -319,6 +321,7 @@ public class DealVideo {
 
 		// The native GPU library is initialised before any recorder or renderer is created.
 		GPUImageNativeLibrary.initGpuNativeLibrary(mContext);
+		synchronized (this) {
 		try {
 
 			audioPercent = 1f - videoPercent;
@@ -460,7 +463,19 @@ public class DealVideo {
 			}
 
 		} catch (Throwable e3){
-
+			e3.printStackTrace();
+			if (playControl != null) {
+				playControl.release();
+				playControl = null;
+			}
+			if (mRenderer != null) {
+				mRenderer.deleteImage();
+				mRenderer = null;
+			}
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 		// Stopping always wins over any other result.
 		if (isStopSave) {
@@ -498,6 +513,7 @@ public class DealVideo {
 		mRecorder = null;
 
 		return result;
+		}
 	}
 
 	private void printCallStrackInfo() {
