@@ -73,7 +73,7 @@ public class ThemeListViewAdapter extends BaseAdapter
     View mCurSelectedView;
     TextView mCurSelectedTextViewItem;
     /**
-     * Maps a position to the view last bound to it. Entries are only overwritten, never removed.
+     * Maps a position to the view last bound to it. A view rebound to another position is unmapped from the old one.
      */
     HashMap<Integer,View> posViewMap = new HashMap<Integer,View>();
     private int selectpos = 0;
@@ -213,8 +213,8 @@ public class ThemeListViewAdapter extends BaseAdapter
 			holder.img_ad.setVisibility(View.GONE);
 
             ThemeRes res = (ThemeRes)getItem(paramInt);
-			// Ad entries get only the resets above; name, colours and lock view keep whatever the
-			// reused view showed.
+			// Ad entries get the resets above plus a cleared name, unselected colours and no lock
+			// view.
 			if(!res.getIsFbAD()){
 
 				Bitmap icon = res.getThemeIcon(mContext);
@@ -246,10 +246,16 @@ public class ThemeListViewAdapter extends BaseAdapter
 					holder.txt_name.setTextColor(mContext.getResources().getColor(R.color.theme_main_color));
 					holder.txt_name.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 				}
+			}else{
+				holder.txt_name.setText("");
+				holder.lockView.setVisibility(View.GONE);
+				holder.txt_name.setTextColor(mContext.getResources().getColor(R.color.theme_main_color));
+				holder.txt_name.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			}
         }
         
         // Overwrites any view mapped to this position earlier.
+        posViewMap.values().remove(paramView);
         posViewMap.put(paramInt, paramView);
         
         return paramView;
