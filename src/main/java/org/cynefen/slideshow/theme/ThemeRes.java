@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -47,10 +48,10 @@ public class ThemeRes {
 			// Save type 0 reads from assets. Otherwise only downloaded themes load from
 			// localSdPath, and the cached field is returned as is, possibly null or recycled.
 			if(themeSaveType ==0){
-				try {
+				try (InputStream in = mContext.getAssets().open(themeIconName)) {
 					// On failure the exception is printed and icon keeps its previous value.
 					// Undecodable data yields null.
-					icon = BitmapFactory.decodeStream(mContext.getAssets().open(themeIconName));
+					icon = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
