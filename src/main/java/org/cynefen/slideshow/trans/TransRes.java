@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Describes one transition resource: where its file lives (assets or a downloaded online path),
@@ -377,8 +378,8 @@ public class TransRes implements Parcelable {
             if (context == null || fileName == null) {
                 return null;
             }
-            try {
-                return BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            try (InputStream in = context.getAssets().open(fileName)) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -410,8 +411,8 @@ public class TransRes implements Parcelable {
             if (context == null || iconName == null) {
                 return null;
             }
-            try {
-                return BitmapFactory.decodeStream(context.getAssets().open(iconName));
+            try (InputStream in = context.getAssets().open(iconName)) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
