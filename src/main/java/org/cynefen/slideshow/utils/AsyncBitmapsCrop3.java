@@ -140,14 +140,14 @@ public class AsyncBitmapsCrop3 {
                                 croped.add(filterBmp);
                                 if (filterBmp != bmp) {
                                     if (imgLoader != null && !imgLoader.isShutDown())
-                                        imgLoader.putImage(res.cropTmpFilterPath(), bmp);
+                                        imgLoader.putImage(res.cropTmpFilterPath(), filterBmp);
                                 }
                             } else {
                                 croped.add(bmp);
                             }
                         }
                         if (isSaveBitmap) {
-                            if (!res.isHaveIcon()) {
+                            if (!res.isHaveIcon() && bmp != null && !bmp.isRecycled()) {
                                 // The icon is the whole bitmap stretched into an ImageIconSize
                                 // square, so non-square images are distorted.
                                 Bitmap icon = Bitmap.createBitmap(VideoParam.ImageIconSize, VideoParam.ImageIconSize, Bitmap.Config.ARGB_4444);
@@ -232,6 +232,8 @@ public class AsyncBitmapsCrop3 {
         if (path == null)
             return null;
         Bitmap tmpRet = BMBitmapUtil.sampeZoomFromFile(path, maxSize);
+        if (tmpRet == null)
+            return null;
         if (angle != 0) {
             Matrix matrix = new Matrix();
             int srcWidth = tmpRet.getWidth();
