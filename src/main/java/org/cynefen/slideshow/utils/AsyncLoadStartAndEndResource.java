@@ -90,7 +90,11 @@ public class AsyncLoadStartAndEndResource {
                                 try {
                                     if (isAssetsRes) {
                                         InputStream input = context.getAssets().open(srcPath);
-                                        bmp = BitmapFactory.decodeStream(input);
+                                        try {
+                                            bmp = BitmapFactory.decodeStream(input);
+                                        } finally {
+                                            input.close();
+                                        }
                                     } else {
                                         bmp = BitmapFactory.decodeFile(srcPath);
                                     }
