@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import org.cynefen.slideshow.trans.TransRes;
 import org.cynefen.slideshow.trans.TransRes.ResSaveType;
 
@@ -52,8 +54,7 @@ public class AsyncTransBmpLoad {
 
 	public void execute() {
 		final ImageLoader imgloader = ImageLoader.getInstance();
-		final ImageLoader finalImgLoader = isCacheBmp ? ImageLoader
-				.getInstance() : imgloader;
+		final ImageLoader finalImgLoader = isCacheBmp ? imgloader : null;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -77,8 +78,13 @@ public class AsyncTransBmpLoad {
 					if (btp == null
 							|| btp.isRecycled()) {
 						if (mTransRes.getResSaveType() == ResSaveType.ASSETS) {
-							btp = BitmapFactory.decodeStream(context
-									.getAssets().open(mTransRes.getFileName()));
+							InputStream in = context.getAssets().open(
+									mTransRes.getFileName());
+							try {
+								btp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 						} else if (mTransRes.getResSaveType() == ResSaveType.ONLINE
 								&& mTransRes.isDownLoad()) {
 							btp = BitmapFactory.decodeFile(mTransRes
@@ -114,11 +120,16 @@ public class AsyncTransBmpLoad {
 						}
 					});
 				} catch (Exception e2) {
-					// Failure is reported directly on the worker thread, not posted through the
-					// handler.
-					if (listener != null) {
-						listener.onBitmapCriopFaile();
-					}
+					// Failure is posted through the handler, like success.
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (listener != null) {
+								listener.onBitmapCriopFaile();
+							}
+						}
+					});
 				}
 			}
 		}).start();
