@@ -141,7 +141,7 @@ public class ImageRequest{
 	@Override
 	public String toString() {
 		return "ImageRequest MediaItem.ImgId="
-				+ mImgRes.getImagePath();
+				+ (mImgRes != null ? mImgRes.getImagePath() : fullFilePath);
 	}
 
 	/**
