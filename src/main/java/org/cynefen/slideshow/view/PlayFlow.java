@@ -9,6 +9,7 @@ import com.cynefen.lib.filter.gpu.newfilter.GPUImageGifStickerFilter;
 import com.cynefen.slideshow.save.VideoGif;
 import com.cynefen.videoeditor.control.PlayControl;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +137,7 @@ public class PlayFlow {
     /**
      * Blocks until every frame has been handed to the listener, or release() stops it.
      */
-    public void startSave() {
+    public synchronized void startSave() {
         if (!isSaveMode || mListener == null || mSrcList.isEmpty()) {
             return;
         }
@@ -379,8 +380,8 @@ public class PlayFlow {
             if (res.type == 0) {
                 Bitmap art = mArt.get(res.fileName);
                 if (art == null) {
-                    try {
-                        art = BitmapFactory.decodeStream(mContext.getAssets().open(res.fileName));
+                    try (InputStream in = mContext.getAssets().open(res.fileName)) {
+                        art = BitmapFactory.decodeStream(in);
                         mArt.put(res.fileName, art);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -489,14 +490,16 @@ public class PlayFlow {
 
     public void release() {
         isStop = true;
-        if (mCurBitmap != null && !mCurBitmap.isRecycled()) {
-            mCurBitmap.recycle();
+        synchronized (this) {
+            if (mCurBitmap != null && !mCurBitmap.isRecycled()) {
+                mCurBitmap.recycle();
+            }
+            if (mNextBitmap != null && !mNextBitmap.isRecycled()) {
+                mNextBitmap.recycle();
+            }
+            mCurBitmap = null;
+            mNextBitmap = null;
+            mListener = null;
         }
-        if (mNextBitmap != null && !mNextBitmap.isRecycled()) {
-            mNextBitmap.recycle();
-        }
-        mCurBitmap = null;
-        mNextBitmap = null;
-        mListener = null;
     }
 }
