@@ -19,6 +19,7 @@ import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrackFilterManager;
 import org.cynefen.lib.filter.gpu.newfilter.particle.GPUFilterProxyGroup;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
+import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,6 +94,29 @@ public class GpuFilterLayerTest {
         group.setCurrentTime(2000);
         group.draw(0, 9, cube, tex);
         assertEquals(9, proxy.getResultTexture());
+    }
+
+    /** A filter added to a group that already draws is drawn on the next frame, after the first. */
+    @Test
+    public void filterAddedAfterInitIsDrawn() {
+        final ArrayList<String> drawn = new ArrayList<>();
+        ArrayList<GPUImageFilter> filters = new ArrayList<>();
+        filters.add(recording("first", drawn));
+        GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
+        group.init();
+        group.onOutputSizeChanged(64, 64);
+        group.addFilter(recording("added", drawn));
+        group.draw(7, FloatBuffer.wrap(GPUImageFilterGroup.CUBE), FloatBuffer.wrap(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f}));
+        assertEquals(Arrays.asList("first", "added"), drawn);
+    }
+
+    private static GPUImageFilter recording(final String name, final List<String> drawn) {
+        return new GPUImageFilter() {
+            @Override
+            public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+                drawn.add(name);
+            }
+        };
     }
 
     /** A finger magic filter takes a bounded number of strokes; the next one starts a new filter. */

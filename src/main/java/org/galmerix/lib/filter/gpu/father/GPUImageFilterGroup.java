@@ -58,7 +58,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
                     if (!filter.isInitialized()) {
                         filter.init();
                     }
-                    filter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+                    GPUImageFilterGroup.this.onOutputSizeChanged(mOutputWidth, mOutputHeight);
                 }
             });
         }
@@ -152,9 +152,18 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         return isUseEconomizeMode ? 2 : Math.max(mFilters.size() - 1, 0);
     }
 
-    /** Index of the filter that draws into the caller's framebuffer: the last one in the list. */
+    /** Index of the filter that draws into the caller's framebuffer: the last used one in the list. */
     public int getLastUseFilterIndex() {
-        return mFilters == null ? -1 : mFilters.size() - 1;
+        if (mFilters == null) {
+            return -1;
+        }
+        for (int i = mFilters.size() - 1; i >= 0; i--) {
+            GPUImageFilter filter = mFilters.get(i);
+            if (filter != null && filter.isUsedThisFilter()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
