@@ -64,8 +64,9 @@ public class BMAsyncTextHttp {
 				final String response;
 
 				String temp =null ;
+				Exception error = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					DefaultHttpClient client = new DefaultHttpClient();
 					SchemeRegistry schemeRegistry = client.getConnectionManager().getSchemeRegistry();
 					schemeRegistry.register( new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 					HttpGet httpGet = new HttpGet(url);
@@ -79,8 +80,13 @@ public class BMAsyncTextHttp {
 					temp = client.execute(httpGet, responseHandler);
 					Log.i("uu---", "response"+temp);
 				} catch (Exception e) {
+					error = e;
+					Log.e("uu---", "request failed", e);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				response = temp;
+				final Exception failure = error;
 
 				// post
 				handler.post(new Runnable() {
@@ -92,12 +98,12 @@ public class BMAsyncTextHttp {
 						}
 
 						// Any exception, including a status of 300 or above from
-						// BasicResponseHandler, leaves response null, so the failure callback
-						// always receives null rather than the exception.
+						// BasicResponseHandler, leaves response null, and the failure callback
+						// receives that exception.
 						if ( response != null )
 							listener.onRequestDidFinishLoad(response);
 						else
-							listener.onRequestDidFailedStatus(null);
+							listener.onRequestDidFailedStatus(failure);
 					}
 				});
 			}
