@@ -133,6 +133,7 @@ public class BMStickerCanvasView extends View {
         BMStickerBMRenderable renderable = find(stickerId);
         if (renderable != null) {
             renderable.setVisible(false);
+            invalidate();
         }
     }
 
@@ -140,6 +141,7 @@ public class BMStickerCanvasView extends View {
         BMStickerBMRenderable renderable = find(stickerId);
         if (renderable != null) {
             renderable.setVisible(true);
+            invalidate();
         }
     }
 
