@@ -61,10 +61,13 @@ public class BMTZipUtil {
 					}
 
 					FileOutputStream fos = new FileOutputStream(entryFile);
-					while ((count = zis.read(data)) > 0) {
-						fos.write(data, 0, count);
+					try {
+						while ((count = zis.read(data)) > 0) {
+							fos.write(data, 0, count);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 					zis.closeEntry();
 				} catch (IOException ex) {
 					ex.printStackTrace();
