@@ -528,17 +528,14 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
                                 if(cursor != null) {
                                     cursor.close();
                                 }
-                                db.close();
                             } catch (Exception e) {
                                 if (cursor != null) {
                                     cursor.close();
                                 }
-                                db.close();
                             } catch (Throwable e) {
                                 if (cursor != null) {
                                     cursor.close();
                                 }
-                                db.close();
                                 throw e;
                             }
                         }
