@@ -343,7 +343,6 @@ public class OnlineLibraryAdapter extends BaseLibraryAdapter<GifRes, OnlineLibra
                             } finally {
                                 if (cursor != null)
                                     cursor.close();
-                                database.close();
                             }
                         }
                     }
