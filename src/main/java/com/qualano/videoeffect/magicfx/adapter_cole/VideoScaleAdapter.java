@@ -72,6 +72,7 @@ public class VideoScaleAdapter extends RecyclerView.Adapter<VideoScaleAdapter.Sc
         if (currentPosition == position) {
             holder.scaleImg.setSelected(true);
             holder.scaleText.setSelected(true);
+            currentHolder = holder;
         }
     }
 
