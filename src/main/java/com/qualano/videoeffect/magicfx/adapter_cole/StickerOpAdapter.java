@@ -140,6 +140,7 @@ public class StickerOpAdapter extends RecyclerView.Adapter {
                         ((ChildVH) viewHolder).cImg.setImageDrawable(gifFromAssets);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((ChildVH) viewHolder).cImg.setImageDrawable(null);
                     }
                 } else if (gifRes.getResType() == 1) {
                     GifDrawable gifFromFile = null;
@@ -150,6 +151,7 @@ public class StickerOpAdapter extends RecyclerView.Adapter {
                         ((ChildVH) viewHolder).cImg.setImageDrawable(gifFromFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((ChildVH) viewHolder).cImg.setImageDrawable(null);
                     }
                 }
 
