@@ -117,7 +117,8 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Removes any pending copy before reposting, so only one timer chain stays queued.
         this.mHandler.removeCallbacks(this.mUpdateTimeTask);
-        this.videoView.seekTo(progressToTimer(seekBar.getProgress(), this.videoView.getDuration()));
+        this.stopPosition = progressToTimer(seekBar.getProgress(), this.videoView.getDuration());
+        this.videoView.seekTo(this.stopPosition);
         updateProgressBar();
     }
 
@@ -251,6 +252,7 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
                 play_state = false;
             }
         });
+        this.play_state = true;
         this.videoView.start();
         updateProgressBar();
         builder.setView(inflate);
