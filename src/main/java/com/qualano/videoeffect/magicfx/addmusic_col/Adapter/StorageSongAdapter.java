@@ -273,6 +273,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
                 StorageSongAdapter.this.play_state = false;
             }
         });
+        this.play_state = true;
         this.videoView.start();
         updateProgressBar();
         builder.setView(inflate);
