@@ -181,6 +181,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
         // Only after a trip to settings: on return, a missing write permission closes the
         // activity, and having both permissions rebuilds the list.
         if (checkpermission) {
+            checkpermission = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
