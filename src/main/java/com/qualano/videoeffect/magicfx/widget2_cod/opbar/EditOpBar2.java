@@ -148,6 +148,7 @@ public class EditOpBar2 extends NormalOpBar implements PreViewSeekBar2.ClipListe
             // Type 0 moves cutEndTimeMs back, never before cutStartTimeMs. Type 1 lowers
             // showTimes, never below 0, and adds lastTime back into totalShowMs.
             if (rRes.resType == 0) {
+                rRes.cutEndTimeMs = rRes.cutEndTimeMs == -1 ? rRes.durationMs : rRes.cutEndTimeMs;
                 rRes.cutEndTimeMs = rRes.cutEndTimeMs - curTime;
                 rRes.cutEndTimeMs = rRes.cutEndTimeMs > rRes.cutStartTimeMs ? rRes.cutEndTimeMs : rRes.cutStartTimeMs;
                 rRes.totalShowMs = (int) (rRes.cutEndTimeMs - rRes.cutStartTimeMs);
@@ -171,6 +172,7 @@ public class EditOpBar2 extends NormalOpBar implements PreViewSeekBar2.ClipListe
             // lRes.
             long curTime = lRealTime - time;
             if (lRes.resType == 0) {
+                lRes.cutEndTimeMs = lRes.cutEndTimeMs == -1 ? lRes.durationMs : lRes.cutEndTimeMs;
                 lRes.cutStartTimeMs = lRes.cutStartTimeMs + curTime;
                 // A start that passes the end falls back to 0.
                 lRes.cutStartTimeMs = lRes.cutStartTimeMs > lRes.cutEndTimeMs ? 0 : lRes.cutStartTimeMs;
