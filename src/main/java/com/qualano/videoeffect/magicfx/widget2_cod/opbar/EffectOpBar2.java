@@ -24,6 +24,7 @@ import com.qualano.videoeffect.magicfx.widget_cdio.ColorCoverView;
 import com.qualano.videoeffect.magicfx.widget_cdio.opbar.NormalOpBar;
 import com.qualano.videoeffect.magicfx.widget_cdio.tips.ToolTip;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galmerix.lib.bitmap.BMBitmapUtil;
@@ -39,6 +40,7 @@ public class EffectOpBar2 extends NormalOpBar implements VideoImageShowView.Play
     public VideoImageShowView videoView;
     public ColorCoverView colorCoverView;
     public ColorCoverView.Cover mCover;
+    private List<SpecialEffectRes> effectsOnOpen;
 
     public EffectOpBar2(Context context) {
         super(context);
@@ -122,6 +124,7 @@ public class EffectOpBar2 extends NormalOpBar implements VideoImageShowView.Play
             specialEffectShowManager = new SpecialEffectShowManager();
             videoView.setSpecialEffectShowManager(specialEffectShowManager);
         }
+        effectsOnOpen = new ArrayList<>(specialEffectShowManager.getSpecialEffectList());
     }
 
     @Override
@@ -131,6 +134,17 @@ public class EffectOpBar2 extends NormalOpBar implements VideoImageShowView.Play
 
     @Override
     public void cancel() {
+        // Puts back the effects the bar opened with: those added here go, those undone return.
+        if (effectsOnOpen != null) {
+            specialEffectShowManager.clear();
+            for (SpecialEffectRes res : effectsOnOpen) {
+                specialEffectShowManager.add(res);
+            }
+            videoView.addSpecialEffectFilter();
+        }
+        if (colorCoverContainer != null) {
+            setCoverContainer(colorCoverContainer);
+        }
         removeThis();
         resetState();
 
