@@ -262,6 +262,7 @@ public class MagicOpBar2 extends NormalOpBar implements VideoImageShowView.PlayT
     private void resetState() {
         videoView.setPlayTimeListener(null);
         videoView.setBarCommonCallback(null);
+        videoView.setMagicOpListener(null);
         if (previewView != null) {
             previewView.dispose();
         }
