@@ -45,7 +45,7 @@ public class MagicOpBar extends NormalOpBar implements VideoImageShowView.PlayTi
         MagicEffectSizeBar.EffectSizeBarListener, VideoImageShowView.BarCommonCallback, MagicTipOne.Listener {
     /**
      * Wired as the video view's play-time, finger, magic-op and common-bar listener by
-     * setVideoInfo; resetState unhooks all but the magic-op listener.
+     * setVideoInfo; resetState unhooks them again.
      */
     public VideoImageShowView videoView;
     public MagicBean curMagicBean;
@@ -167,6 +167,7 @@ public class MagicOpBar extends NormalOpBar implements VideoImageShowView.PlayTi
     private void resetState() {
         videoView.setPlayTimeListener(null);
         videoView.setBarCommonCallback(null);
+        videoView.setMagicOpListener(null);
         if (previewView != null)
             previewView.dispose();
         videoView.canMagic(false);
