@@ -390,19 +390,21 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.PlayT
 
     private GPUImageFilter createEffectFilter(PlusFilterRes filter) {
         Bitmap bitmap = BMBitmapUtil.getImageFromAssetsFile(getContext().getResources(), filter.getImageName());
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = sampeZoomFromBitmap(bitmap, 800);
         GPUFilterType type = filter.getFilterType();
         if (type == null || type.equals(GPUFilterType.NOFILTER)) {
             type = GPUFilterType.BLEND_SCREEN;
         }
-        // arg1 must be a non-null Integer percent. 60 gives a mix of 0.6.
-        int map = (Integer) filter.getArg1();
-        if (bitmap == null) {
-            return null;
-        }
+        // arg1 is an Integer percent, 60 giving a mix of 0.6; without one the filter keeps its mix.
+        Integer map = filter.getArg1() instanceof Integer ? (Integer) filter.getArg1() : null;
         // The filter gets its own mutable ARGB_8888 copy.
         GPUImageFilter effectfilter = createFilterForBlendType(getContext(), type, bitmap.copy(Bitmap.Config.ARGB_8888, true));
-        effectfilter.setMix(map / 100f);
+        if (map != null) {
+            effectfilter.setMix(map / 100f);
+        }
         return effectfilter;
     }
 
