@@ -112,6 +112,10 @@ public class EditOpBar2 extends NormalOpBar implements PreViewSeekBar2.ClipListe
 
     @Override
     public void confirm() {
+        if (videoView == null) {
+            cancel();
+            return;
+        }
         final SrcInputOperator inputOperator = videoView.getInputOperator();
         final int totalTime = videoView.getTotalTimeMs();
         // Example: total 20000 ms with 0.25..0.75 gives 5000 and 15000 ms.
