@@ -186,7 +186,7 @@ public class PreViewSeekBar extends View {
                 i++;
             }
             if (control) {
-                mPaint.setColor(Color.parseColor("#ff0066"));
+                mPaint.setColor(ballColor);
                 // Keeps the marker inside the view. For example, width 500 at position 1.0 gives
                 // left 500, which is pulled back to 500 - ballWidth.
                 int left = (int) (width * seekBarPosition) + ballWidth > width ? width - ballWidth : (int) (width * seekBarPosition);
