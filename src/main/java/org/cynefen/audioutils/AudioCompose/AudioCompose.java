@@ -1235,7 +1235,7 @@ public class AudioCompose {
                             // 1000–5000 ms (span 4000), base 0, second loop (repeatFlag 1), sample
                             // at 2000000 us gives 2000000 + 4000000 - 1000000 = 5000000 us, i.e.
                             // 5000 ms of output.
-                            presentationTimeUs = presentationTimeUs2 +  totalDecodeMs * repeatFlag * 1000 - timeStartUS - startCutMs * 1000;
+                            presentationTimeUs = presentationTimeUs2 +  totalDecodeMs * repeatFlag * 1000 - timeStartUS - startCutMs * 1000L;
                             // Input ends with an end-of-stream buffer once the rebased time passes
                             // 100 ms before the target length. For looping items the target is
                             // param.durationMs.
@@ -1280,7 +1280,7 @@ public class AudioCompose {
                             // A non-looping item feeds its samples from its cut start, with times
                             // rebased to the cut start as above. Input ends with an end-of-stream
                             // buffer once the rebased time passes the cut span or no sample is left.
-                            presentationTimeUs = presentationTimeUs2 - timeStartUS - startCutMs * 1000;
+                            presentationTimeUs = presentationTimeUs2 - timeStartUS - startCutMs * 1000L;
                             if(sampleSize < 0 || (presentationTimeUs/1000) >= totalPocMs){
                                 decoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 sawInputEOS = true;
