@@ -919,7 +919,7 @@ public class AudioDeal {
 								audioFormat = mAudioDecodeFormat.getInteger(MediaFormat.KEY_PCM_ENCODING);
 							}
 							
-							int minBufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelCount, audioFormat);
+							int minBufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, audioFormat);
 							final float tmpBase = baseProgress;
 							mAudioRecordUtil.setAudioUtilListener(new AudioRecordUtil.AudioUtilListener() {
 								
