@@ -411,7 +411,7 @@ public class AudioMutiProcessUtils {
             if (startMs > 0) {
                 // Times are in microseconds and relative to the current sample. startMs 2000 with
                 // curTime 0 seeks to 2,000,000 µs, landing on the sync frame at or before it.
-                extractor.seekTo(startMs * 1000 + curTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                extractor.seekTo(startMs * 1000L + curTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 boolean tmp_eof = false;
                 // step forward until the sample is less than 500 ms before the start position
                 while (!tmp_eof && startMs + (curTime / 1000) - extractor.getSampleTime() / 1000 >= 500) {
