@@ -1,6 +1,7 @@
 package org.cynefen.audioutils.AudioCompose;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -558,7 +559,7 @@ public class AudioMutiProcessUtils {
                 }
 
                 // If the format has no pcm-encoding, 2 (16-bit PCM) is used.
-                int c1 = AudioRecord.getMinBufferSize(sampleRate, channelCount, format.containsKey("pcm-encoding")? format.getInteger("pcm-encoding"):2);
+                int c1 = AudioRecord.getMinBufferSize(sampleRate, channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, format.containsKey("pcm-encoding")? format.getInteger("pcm-encoding"):2);
                 AudioRecordUtil recordUtil = AudioRecordUtil.getInstance();
                 recordUtil.setAudioUtilListener(new AudioProgressListener() {
                     public void onProgress(float persent) {
