@@ -2698,7 +2698,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             bitrate = (int) (width * height * mVideoParam.videoFPS * 1.0f * bpp * 4);
         }
         if (bitrate % 64 != 0) {
-            bitrate += bitrate % 64;
+            bitrate += 64 - bitrate % 64;
         }
         return bitrate;
     }
