@@ -168,11 +168,11 @@ public class GPUImageVideoGaussianBlurHFilter4 extends GPUImageFilter {
     @Override
     public void onInit() {
         super.onInit();
-        initTexelOffsets();
         texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(),"texelWidthOffset");
         texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(),"texelHeightOffset");
 
         rectUniform = GLES20.glGetUniformLocation(getProgram(),"imgRect");
+        initTexelOffsets();
     }
 
     @Override
