@@ -224,15 +224,13 @@ public class GPUImageVideoGaussianBlurShadowVFilter4 extends GPUImageTwoSrcInput
     @Override
     public void onInit() {
         super.onInit();
-        // This runs before texelOffsetLocation is fetched below. onOutputSizeChanged sets the
-        // offsets again.
-        initTexelOffsets();
         // Uniform locations
         texelOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelOffset");
         rectUniform = GLES20.glGetUniformLocation(getProgram(), "imgRect");
         mAspectLocation = GLES20.glGetUniformLocation(getProgram(), "aspect");
 
         rotateUniform = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        initTexelOffsets();
     }
 
     @Override
