@@ -249,11 +249,11 @@ public class GPUImageVideoGaussianBlurShadowVFilter5 extends GPUImageTwoSrcInput
     @Override
     public void onInit() {
         super.onInit();
-        initTexelOffsets();
         texelOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelOffset");
         rectUniform = GLES20.glGetUniformLocation(getProgram(), "imgRect");
         mAspectLocation = GLES20.glGetUniformLocation(getProgram(), "aspect");
         rotateUniform = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        initTexelOffsets();
     }
 
     @Override
