@@ -202,11 +202,11 @@ public class GPUImageVideoGaussianBlurVFilter4 extends GPUImageTwoSrcInputFilter
     @Override
     public void onInit() {
         super.onInit();
-        initTexelOffsets();
         texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
         texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
         rectUniform = GLES20.glGetUniformLocation(getProgram(), "imgRect");
         rotateUniform = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        initTexelOffsets();
     }
 
     @Override
