@@ -198,13 +198,11 @@ public class GPUImageVideoGaussianBlurVFilter5 extends GPUImageTwoSrcInputFilter
     @Override
     public void onInit() {
         super.onInit();
-        // The uniform locations below are not fetched yet at this point. onOutputSizeChanged
-        // pushes the offsets again once they exist.
-        initTexelOffsets();
         texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
         texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
         rectUniform = GLES20.glGetUniformLocation(getProgram(), "imgRect");
         rotateUniform = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        initTexelOffsets();
     }
 
     @Override
