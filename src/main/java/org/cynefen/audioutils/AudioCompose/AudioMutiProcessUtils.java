@@ -538,6 +538,7 @@ public class AudioMutiProcessUtils {
                             bos.write(bytes, 0, bytes.length);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
 
