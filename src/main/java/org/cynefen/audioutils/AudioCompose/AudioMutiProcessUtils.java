@@ -36,7 +36,7 @@ public class AudioMutiProcessUtils {
     /**
      * This is cleared only by shutdownThumbLoder and set again by startDeal.
      */
-    private boolean   isRunning       = true;
+    private volatile boolean isRunning = true;
     private boolean   isShutDown      = false;
     private ArrayList<AudioComposeItem> mDecodeList        = new ArrayList<AudioComposeItem>();
     public ArrayList<AudioComposeItem> mOnLoadingList    =  new ArrayList<AudioComposeItem>();
