@@ -766,6 +766,7 @@ public class AudioDeal {
 								} catch (IOException e) {
 									e.printStackTrace();
 									Log.e(TAG, "startProc bos.write error!!!");
+									throw e;
 								} 
 							}
 							
@@ -859,6 +860,7 @@ public class AudioDeal {
 												
 											} catch (IOException e) {
 												e.printStackTrace();
+												throw e;
 											} 
 											
 											if (mListener != null) {
