@@ -2036,8 +2036,8 @@ public class ShareActivity extends BMFragmentActivityTemplate {
      */
     public Bitmap getBitmapsFromVideo(String path) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // A missing duration makes valueOf throw, which is caught and yields null.
             int duration = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -2046,10 +2046,10 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             } else if (duration > 500) {
                 bitmap = retriever.getFrameAtTime(500 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
             }
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         return bitmap;
     }
 
