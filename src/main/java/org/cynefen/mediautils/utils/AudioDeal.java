@@ -422,7 +422,7 @@ public class AudioDeal {
 					// advances until the sample is less than 500 ms before the cut start. Example:
 					// start 0 and cutStartMs 3000, with samples at 2400 ms and then 2550 ms. The
 					// 600 ms gap advances; the 450 ms gap stops.
-					mExtractor.seekTo(startTime + cutStartMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+					mExtractor.seekTo(startTime + cutStartMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 					boolean isLoopEnd = false;
 					while (isLoopEnd == false) {
 						if ((startTime / 1000 + cutStart) - mExtractor.getSampleTime() / 1000 < 500) {
@@ -580,7 +580,7 @@ public class AudioDeal {
 			if (isCutVideo == true) {
 				
 				if (cutStartMs > 0) {
-					mExtractor.seekTo(startMs + cutStartMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+					mExtractor.seekTo(startMs + cutStartMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 					boolean isLoopEnd = false;
 					while (isLoopEnd == false) {
 						if ((startMs / 1000 + cutStart) - mExtractor.getSampleTime() / 1000 < 500) {
