@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -353,7 +354,12 @@ public class ImageLoader {
                                     }
                                     try {
                                         if (request.isAssetsFile()) {
-                                            bmp = BitmapFactory.decodeStream(request.getContext().getAssets().open(filePathName));
+                                            InputStream in = request.getContext().getAssets().open(filePathName);
+                                            try {
+                                                bmp = BitmapFactory.decodeStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                         } else {
                                             bmp = BitmapFactory.decodeFile(filePathName);
                                         }
