@@ -21,7 +21,7 @@ import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.adapter_cole.VideoScaleAdapter;
 import com.qualano.videoeffect.magicfx.adapter_cole.itemdecoration.HeadTailItemDecoration;
-import com.qualano.videoeffect.magicfx.util_cdi.ToastUtils;
+import org.cynefen.slideshow.utils.ToastUtils;
 import com.qualano.videoeffect.magicfx.widget2_cod.DataConvertor;
 import com.qualano.videoeffect.magicfx.widget2_cod.PreViewSeekBar2;
 import com.qualano.videoeffect.magicfx.widget_cdio.opbar.NormalOpBar;

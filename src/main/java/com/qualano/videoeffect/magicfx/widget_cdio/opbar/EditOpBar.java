@@ -20,7 +20,7 @@ import com.cynefen.videoeditor.widget.VideoImageShowView;
 import com.qualano.videoeffect.magicfx.R;
 import com.qualano.videoeffect.magicfx.adapter_cole.VideoScaleAdapter;
 import com.qualano.videoeffect.magicfx.adapter_cole.itemdecoration.HeadTailItemDecoration;
-import com.qualano.videoeffect.magicfx.util_cdi.ToastUtils;
+import org.cynefen.slideshow.utils.ToastUtils;
 import com.qualano.videoeffect.magicfx.widget_cdio.PreViewSeekBar;
 
 import org.galmerix.lib.sysutillib.BMScreenInfoUtil;
