@@ -64,12 +64,12 @@ public class DownloadAdUtil {
     private void createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         view = View.inflate(mContext, R.layout.layout_dialog_download_with_ad, null);
-        pb_download = (ProgressBar) view.findViewById(R.id.pb_download_res);
-        tv_progress = (TextView) view.findViewById(R.id.tv_progress);
-        fl_cancle = (Button) view.findViewById(R.id.bt_cancel);
+        pb_download = view.findViewById(R.id.pb_download_res);
+        tv_progress = view.findViewById(R.id.tv_progress);
+        fl_cancle = view.findViewById(R.id.bt_cancel);
         fl_cancle.setVisibility(View.VISIBLE);
-        loadDownText = (TextView) view.findViewById(R.id.text_hint);
-        download_down_icon = (ImageView) view.findViewById(R.id.download_down_icon);
+        loadDownText = view.findViewById(R.id.text_hint);
+        download_down_icon = view.findViewById(R.id.download_down_icon);
         fl_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

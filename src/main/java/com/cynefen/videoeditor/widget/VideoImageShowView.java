@@ -178,7 +178,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_image_show, this, true);
-        video_texture = (GPUVideoView) findViewById(R.id.video_texture);
+        video_texture = findViewById(R.id.video_texture);
         video_texture.setCleanBeforeDraw(false);
         // The play controller is created, wired and has its filter initialised before the sticker,
         // bar and magic views are looked up.
@@ -187,7 +187,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
         mPlayController.setPlayControlUpdateTextureListener(this);
         mPlayController.initFilter();
 
-        btn_play = (ImageView) findViewById(R.id.btn_start);
+        btn_play = findViewById(R.id.btn_start);
         btn_play.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -198,8 +198,8 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
                 }
             }
         });
-        video_progress = (ProgressBar) findViewById(R.id.video_progress);
-        video_run_time = (TextView) findViewById(R.id.video_run_time);
+        video_progress = findViewById(R.id.video_progress);
+        video_run_time = findViewById(R.id.video_run_time);
 
         initStickerView();
         initBarCommon();
@@ -207,7 +207,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
     }
 
     public void resetTextview() {
-        FrameLayout ly_texture = (FrameLayout) findViewById(R.id.ly_texture);
+        FrameLayout ly_texture = findViewById(R.id.ly_texture);
         if (ly_texture == null) {
             return;
         }
@@ -1591,7 +1591,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
     StickerControl mStickerController = null;
 
     private void initStickerView() {
-        sfcView_faces = (GifStickerCanvasView) findViewById(R.id.sticker_view);
+        sfcView_faces = findViewById(R.id.sticker_view);
         // The sticker controller is bound to the canvas found in the layout. The layout must
         // contain sticker_view.
         mStickerController = new StickerControl(sfcView_faces);
@@ -1781,7 +1781,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
 
     private void initBarCommon() {
         // The layout must contain btn_magic_back, because it is used without a null check.
-        effectBack = (ImageView) findViewById(R.id.btn_magic_back);
+        effectBack = findViewById(R.id.btn_magic_back);
         effectBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1830,7 +1830,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayControl.Pl
 
     private void initMagicView() {
         // The layout must contain btn_magic_size, because it is used without a null check.
-        magicSize = (ImageView) findViewById(R.id.btn_magic_size);
+        magicSize = findViewById(R.id.btn_magic_size);
         magicSize.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

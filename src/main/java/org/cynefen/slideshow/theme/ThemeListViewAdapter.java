@@ -173,14 +173,14 @@ public class ThemeListViewAdapter extends BaseAdapter
         Holder holder = null;
         if (paramView == null) {
             paramView = mInflater.inflate(R.layout.theme_list_adapter_item, paramViewGroup, false);
-			MyImageView imageView = (MyImageView) paramView.findViewById(R.id.img_main);
-            MyImageView lockView = (MyImageView) paramView.findViewById(R.id.img_lock);
+			MyImageView imageView = paramView.findViewById(R.id.img_main);
+            MyImageView lockView = paramView.findViewById(R.id.img_lock);
             imageView.setName("ThemeListVidewAdapter");
-			TextView txt = (TextView) paramView.findViewById(R.id.txt_name);
-			FrameLayout selectView = (FrameLayout) paramView.findViewById(R.id.ly_img_main);
-			FrameLayout adchoicesLayout=(FrameLayout)paramView.findViewById(R.id.adchoicesLayout);
-			TextView btnView = (TextView) paramView.findViewById(R.id.btn_view);
-			View img_ad = (View)paramView.findViewById(R.id.img_ad);
+			TextView txt = paramView.findViewById(R.id.txt_name);
+			FrameLayout selectView = paramView.findViewById(R.id.ly_img_main);
+			FrameLayout adchoicesLayout=paramView.findViewById(R.id.adchoicesLayout);
+			TextView btnView = paramView.findViewById(R.id.btn_view);
+			View img_ad = paramView.findViewById(R.id.img_ad);
 			View btn_view_bg = paramView.findViewById(R.id.btn_view_bg);
             holder = new Holder();
 			holder.imageView = imageView;

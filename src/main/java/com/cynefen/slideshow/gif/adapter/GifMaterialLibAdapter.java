@@ -319,10 +319,10 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
 
         public GifViewHolder(View itemView) {
             super(itemView);
-            gifPager = (ViewPager) itemView.findViewById(R.id.gif_pager);
+            gifPager = itemView.findViewById(R.id.gif_pager);
             setPagerLayout(gifPager);
-            indicatorView = (PageIndicatorView) itemView.findViewById(R.id.page_indicator);
-            groupName = (TextView) itemView.findViewById(R.id.gif_group_name);
+            indicatorView = itemView.findViewById(R.id.page_indicator);
+            groupName = itemView.findViewById(R.id.gif_group_name);
             gifPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {

@@ -86,7 +86,7 @@ public class GifViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         Log.e("tag", "instantiateItem");
         View view = LayoutInflater.from(mContext).inflate(R.layout.gif_view_pager_layout, container, false);
-        final MyGridLayout gridLayout = (MyGridLayout) view.findViewById(R.id.gif_grid_view);
+        final MyGridLayout gridLayout = view.findViewById(R.id.gif_grid_view);
         // The same view is returned so that isViewFromObject can match it by identity.
         container.addView(view);
         gridLayout.setHorizontalSpacing(BMScreenInfoUtil.dip2px(mContext, 17));
@@ -118,10 +118,10 @@ public class GifViewPagerAdapter extends PagerAdapter {
 
     private View bindItemView(GifRes gifRes){
         View gridItemView = LayoutInflater.from(mContext).inflate(R.layout.view_gif_pager_grid_item, null);
-        MaterialItemImageView gifGridImage = (MaterialItemImageView) gridItemView.findViewById(R.id.gif_grid_image);
+        MaterialItemImageView gifGridImage = gridItemView.findViewById(R.id.gif_grid_image);
         // Kept so dispose() can clear every bitmap this adapter loaded.
         gridLayouts.add(gifGridImage);
-        ImageView gifDownloadIcon = (ImageView) gridItemView.findViewById(R.id.gif_download_icon);
+        ImageView gifDownloadIcon = gridItemView.findViewById(R.id.gif_download_icon);
         // State 2 shows the download icon with the remote thumbnail. State 0 loads the thumbnail
         // from storage. Any other state hides the icon and loads no image.
         if(gifRes.getDownloadState() == 2){

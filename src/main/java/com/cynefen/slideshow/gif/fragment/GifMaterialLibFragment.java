@@ -102,7 +102,7 @@ public class GifMaterialLibFragment extends Fragment implements GifMaterialLibAd
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.from(getHostActivity()).inflate(R.layout.fragment_gif_lib_layout, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) (view.findViewById(R.id.gif_recycler));
+        RecyclerView recyclerView = view.findViewById(R.id.gif_recycler);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getHostActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(viewAdapter);

@@ -73,9 +73,9 @@ public class EffectOpAdapter extends RecyclerView.Adapter<EffectOpAdapter.Effect
 
         public EffectHolder(View itemView) {
             super(itemView);
-            imageView = (EffectItemImageView) itemView.findViewById(R.id.effect_img);
-            effectName = (TextView) itemView.findViewById(R.id.effect_text);
-            mHoldView = (LinearLayout) itemView.findViewById(R.id.hold_view);
+            imageView = itemView.findViewById(R.id.effect_img);
+            effectName = itemView.findViewById(R.id.effect_text);
+            mHoldView = itemView.findViewById(R.id.hold_view);
             imageView.setFingerAction(new EffectItemImageView.FingerAction() {
                 // These flags belong to the holder, so they persist across rebinds and gestures.
                 boolean down = false;

@@ -197,8 +197,8 @@ public class FilterOpAdapter extends RecyclerView.Adapter{
         RoundRectCornerImageView gImg;
         public GroupVH(View itemView) {
             super(itemView);
-            gText = (TextView)itemView.findViewById(R.id.gText);
-            gImg = (RoundRectCornerImageView) itemView.findViewById(R.id.gImg);
+            gText = itemView.findViewById(R.id.gText);
+            gImg = itemView.findViewById(R.id.gImg);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -255,9 +255,9 @@ public class FilterOpAdapter extends RecyclerView.Adapter{
         PlusFilterRes boundRes;
         public ChildVH(View itemView) {
             super(itemView);
-            cText = (TextView)itemView.findViewById(R.id.cText);
-            cImg = (EffectItemImageView) itemView.findViewById(R.id.cImg);
-            mHoldView = (LinearLayout)itemView.findViewById(R.id.hold_view);
+            cText = itemView.findViewById(R.id.cText);
+            cImg = itemView.findViewById(R.id.cImg);
+            mHoldView = itemView.findViewById(R.id.hold_view);
             cImg.setFingerAction(new EffectItemImageView.FingerAction() {
                 boolean down = false;
                 boolean up = false;

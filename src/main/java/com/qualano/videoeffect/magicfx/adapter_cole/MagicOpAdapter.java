@@ -129,10 +129,10 @@ public class MagicOpAdapter extends RecyclerView.Adapter<MagicOpAdapter.MagicHol
 
         public MagicHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.main_op_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.main_op_item_name);
+            iconView = itemView.findViewById(R.id.main_op_item_icon);
+            nameView = itemView.findViewById(R.id.main_op_item_name);
             progressContainer = itemView.findViewById(R.id.progressContainer);
-            progressView = (CircularProgressView) itemView.findViewById(R.id.progress);
+            progressView = itemView.findViewById(R.id.progress);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

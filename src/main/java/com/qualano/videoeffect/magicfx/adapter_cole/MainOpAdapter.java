@@ -63,7 +63,7 @@ public class MainOpAdapter extends RecyclerView.Adapter<MainOpAdapter.MainOpHold
             itemView.setLayoutParams(layoutParams);
 
             opIcon = itemView.findViewById(R.id.main_op_item_icon);
-            opName = (TextView) itemView.findViewById(R.id.main_op_item_name);
+            opName = itemView.findViewById(R.id.main_op_item_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

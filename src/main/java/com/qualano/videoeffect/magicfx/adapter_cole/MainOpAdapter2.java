@@ -60,7 +60,7 @@ public class MainOpAdapter2 extends RecyclerView.Adapter<MainOpAdapter2.MainOpHo
             itemView.setLayoutParams(layoutParams);
 
             opIcon = itemView.findViewById(R.id.main_op_item_icon);
-            opName = (TextView) itemView.findViewById(R.id.main_op_item_name);
+            opName = itemView.findViewById(R.id.main_op_item_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

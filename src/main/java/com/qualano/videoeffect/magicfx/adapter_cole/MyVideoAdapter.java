@@ -62,8 +62,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
 
         public MyVideoHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.textView);
-            album = (ImageView) itemView.findViewById(R.id.imageView);
+            name = itemView.findViewById(R.id.textView);
+            album = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

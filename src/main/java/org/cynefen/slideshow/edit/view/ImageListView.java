@@ -166,8 +166,8 @@ public class ImageListView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_image_list, this, true);
 
-        gridView = (DragGridView) findViewById(R.id.gridView);
-        totalText = (TextView) findViewById(R.id.total_text);
+        gridView = findViewById(R.id.gridView);
+        totalText = findViewById(R.id.total_text);
         findViewById(R.id.push_view).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ImageListView extends LinearLayout {
                 }
             }
         });
-        mutiSelBtn = (Button) findViewById(R.id.muti_sel);
+        mutiSelBtn = findViewById(R.id.muti_sel);
         mutiSelBtn.setText(mContext.getText(R.string.muti_sel));
         mutiSelBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -259,9 +259,9 @@ public class ImageListAdapter extends BaseAdapter {
 			}
 		}
 		
-		MyImageView imgView=(MyImageView)view.findViewById(R.id.imgView);
+		MyImageView imgView=view.findViewById(R.id.imgView);
 		imgView.setName("ImageListAdapter");
-		ImageView delBtn=(ImageView)view.findViewById(R.id.delete_icon);
+		ImageView delBtn=view.findViewById(R.id.delete_icon);
 		if(imgView==null|| delBtn==null){
 			Log.e("ImageListAdapter","imgView==null || delBtn==null");
 		}else{
@@ -314,7 +314,7 @@ public class ImageListAdapter extends BaseAdapter {
 		}
 		
 		
-		TextView textView=(TextView)view.findViewById(R.id.show_duration);
+		TextView textView=view.findViewById(R.id.show_duration);
 		if(textView==null){
 			Log.e("ImageListAdapter","textView==null");
 		}else{

@@ -217,9 +217,9 @@ public class ImageListAdapter2 extends BaseAdapter{
 		}
 		
 		view.setTag(""+pos);
-		MyImageView imgView=(MyImageView)view.findViewById(R.id.imgView);
+		MyImageView imgView=view.findViewById(R.id.imgView);
 		imgView.setName("ImageListAdapter2_image");
-		MyImageView imgView2=(MyImageView)view.findViewById(R.id.imgView2);
+		MyImageView imgView2=view.findViewById(R.id.imgView2);
 		imgView2.setName("ImageListAdapter2_trams");
 		// Until a selected row is remembered, position 0 claims it when its item is selected,
 		// matching setSrcList's default.

@@ -61,7 +61,7 @@ public class EditOpBar2 extends NormalOpBar implements PreViewSeekBar2.ClipListe
     public void init(Context context) {
         LayoutInflater.from(context)
                 .inflate(R.layout.plus_view_bar_edit2, this, true);
-        previewView = (PreViewSeekBar2) findViewById(R.id.edit_op_preview);
+        previewView = findViewById(R.id.edit_op_preview);
         textContainer = findViewById(R.id.time_ccontainer_view);
         startTimeView = findViewById(R.id.start_time_view);
         endTimeView = findViewById(R.id.end_time_view);

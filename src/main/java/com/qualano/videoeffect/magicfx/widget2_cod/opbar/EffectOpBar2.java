@@ -57,8 +57,8 @@ public class EffectOpBar2 extends NormalOpBar implements VideoImageShowView.Play
     @Override
     public void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_effect2, this, true);
-        previewView = (PreViewSeekBar2) findViewById(R.id.effect_op_preview);
-        colorCoverView = (ColorCoverView) findViewById(R.id.color_cover);
+        previewView = findViewById(R.id.effect_op_preview);
+        colorCoverView = findViewById(R.id.color_cover);
         initEffectView();
         afterInit();
     }
@@ -74,7 +74,7 @@ public class EffectOpBar2 extends NormalOpBar implements VideoImageShowView.Play
     }
 
     private void initEffectView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.effect_container);
+        RecyclerView recyclerView = findViewById(R.id.effect_container);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // 15 dp spacing around the first, last and middle items.
         int padding = BMScreenInfoUtil.dip2px(getContext(), 15);

@@ -73,15 +73,15 @@ public class FilterOpBar2 extends NormalOpBar implements VideoImageShowView.Play
     @Override
     public void init(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_filter2, this, true);
-        previewView = (PreViewSeekBar2) findViewById(R.id.filter_op_preview);
-        colorCoverView = (ColorCoverView) findViewById(R.id.color_cover);
+        previewView = findViewById(R.id.filter_op_preview);
+        colorCoverView = findViewById(R.id.color_cover);
         initFilterView();
         afterInit();
         FunctionFilterManager.getInstance().getData(context);
     }
 
     private void initFilterView() {
-        recyclerView = (RecyclerView) findViewById(R.id.filter_container);
+        recyclerView = findViewById(R.id.filter_container);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         int spacePx = BMScreenInfoUtil.dip2px(getContext(), 15);

@@ -95,8 +95,8 @@ public class MagicFingerOpBar extends NormalOpBar implements VideoImageShowView.
     @Override
     public void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_magic2, this, true);
-        previewView = (PreViewSeekBar2) findViewById(R.id.magic_op_preview);
-        RecyclerView outerRV = (RecyclerView) findViewById(R.id.magic_container);
+        previewView = findViewById(R.id.magic_op_preview);
+        RecyclerView outerRV = findViewById(R.id.magic_container);
         outerRV.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         int padding = BMScreenInfoUtil.dip2px(getContext(), 15);
         outerRV.addItemDecoration(new HeadTailItemDecoration(padding, padding, padding));
@@ -122,7 +122,7 @@ public class MagicFingerOpBar extends NormalOpBar implements VideoImageShowView.
             }
         });
         outerRV.setAdapter(outerAdapter);
-        colorCoverView = (ColorCoverView) findViewById(R.id.color_cover);
+        colorCoverView = findViewById(R.id.color_cover);
         afterInit();
     }
 
@@ -377,7 +377,7 @@ public class MagicFingerOpBar extends NormalOpBar implements VideoImageShowView.
         if (sizeBar == null) {
             // The size bar is found lazily in the video view's layout, and the listener is
             // attached once.
-            sizeBar = (MagicEffectSizeBar) videoView.findViewById(R.id.magic_adjust_size_bar);
+            sizeBar = videoView.findViewById(R.id.magic_adjust_size_bar);
             sizeBar.setEffectSizeBarListener(this);
         }
         if (sizeBar != null) {

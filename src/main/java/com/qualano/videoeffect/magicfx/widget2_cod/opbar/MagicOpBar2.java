@@ -147,9 +147,9 @@ public class MagicOpBar2 extends NormalOpBar implements VideoImageShowView.PlayT
     @Override
     public void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_magic2, this, true);
-        previewView = (PreViewSeekBar2) findViewById(R.id.magic_op_preview);
+        previewView = findViewById(R.id.magic_op_preview);
 
-        RecyclerView recyclerView= (RecyclerView) findViewById(R.id.magic_container);
+        RecyclerView recyclerView= findViewById(R.id.magic_container);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
@@ -190,7 +190,7 @@ public class MagicOpBar2 extends NormalOpBar implements VideoImageShowView.PlayT
         });
         recyclerView.setAdapter(adapter);
 
-        colorCoverView = (ColorCoverView) findViewById(R.id.color_cover);
+        colorCoverView = findViewById(R.id.color_cover);
 
         afterInit();
     }
@@ -467,7 +467,7 @@ public class MagicOpBar2 extends NormalOpBar implements VideoImageShowView.PlayT
             // The size bar lives in videoView's layout. It is looked up once, and its listener is
             // registered only then.
             if (sizeBar == null) {
-                sizeBar = (MagicEffectSizeBar) videoView.findViewById(R.id.magic_adjust_size_bar);
+                sizeBar = videoView.findViewById(R.id.magic_adjust_size_bar);
                 sizeBar.setEffectSizeBarListener(this);
             }
             if (sizeBar != null) {

@@ -62,14 +62,14 @@ public class TimeOpBar extends NormalOpBar {
         // Defaults are reset before inflating, so a repeated init starts from the same values.
         initValue();
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_time, this, true);
-        mSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        mSeekBar = findViewById(R.id.seekBar);
         mSeekBar.setMax(progressMax);
-        minTextView = (TextView) findViewById(R.id.min_text);
-        maxTextView = (TextView) findViewById(R.id.max_text);
-        centerTextView = (TextView) findViewById(R.id.center_text);
-        currentTextView = (TextView) findViewById(R.id.current_text);
-        videoStartView = (TextView) findViewById(R.id.video_start);
-        videoDurationView = (TextView) findViewById(R.id.video_duration);
+        minTextView = findViewById(R.id.min_text);
+        maxTextView = findViewById(R.id.max_text);
+        centerTextView = findViewById(R.id.center_text);
+        currentTextView = findViewById(R.id.current_text);
+        videoStartView = findViewById(R.id.video_start);
+        videoDurationView = findViewById(R.id.video_duration);
 
         minTextView.setText(String.valueOf(minTime / 1000.0f) + "s");
         maxTextView.setText(String.valueOf(maxTime / 1000) + "s");

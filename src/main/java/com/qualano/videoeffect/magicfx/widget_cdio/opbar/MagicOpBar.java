@@ -107,8 +107,8 @@ public class MagicOpBar extends NormalOpBar implements VideoImageShowView.PlayTi
         // actionListener and coverRunnable are still null here, and magicScale is assigned 0.5
         // only after this returns.
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_magic, this, true);
-        previewView = (PreViewSeekBar) findViewById(R.id.magic_op_preview);
-        RecyclerView containerView = (RecyclerView) findViewById(R.id.magic_container);
+        previewView = findViewById(R.id.magic_op_preview);
+        RecyclerView containerView = findViewById(R.id.magic_container);
         containerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         int headTail = BMScreenInfoUtil.dip2px(getContext(), 15);
         containerView.addItemDecoration(new HeadTailItemDecoration(headTail, headTail, headTail));
@@ -137,7 +137,7 @@ public class MagicOpBar extends NormalOpBar implements VideoImageShowView.PlayTi
             }
         });
         containerView.setAdapter(magicOpAdapter);
-        colorCoverView = (ColorCoverView) findViewById(R.id.color_cover);
+        colorCoverView = findViewById(R.id.color_cover);
         // Must come after inflation: afterInit looks up op_bar_title, op_bar_cancel and
         // op_bar_confirm in this layout.
         afterInit();
@@ -418,7 +418,7 @@ public class MagicOpBar extends NormalOpBar implements VideoImageShowView.PlayTi
             if (sizeBar == null) {
                 // Looked up once, in the video view's hierarchy, then reused. Each call toggles
                 // it, seeded with the current magicScale.
-                sizeBar = (MagicEffectSizeBar) videoView.findViewById(R.id.magic_adjust_size_bar);
+                sizeBar = videoView.findViewById(R.id.magic_adjust_size_bar);
                 sizeBar.setEffectSizeBarListener(this);
             }
             if (sizeBar != null) {

@@ -60,7 +60,7 @@ public abstract class NormalOpBar extends RelativeLayout {
 
 
     public void afterInit() {
-        TextView tv = (TextView) findViewById(R.id.op_bar_title);
+        TextView tv = findViewById(R.id.op_bar_title);
         // getTile is called during construction, so it must not depend on fields that subclass
         // initializers set.
         tv.setText(getTile());
@@ -85,7 +85,7 @@ public abstract class NormalOpBar extends RelativeLayout {
     }
 
     public void setTitle(String title){
-        TextView tv = (TextView) findViewById(R.id.op_bar_title);
+        TextView tv = findViewById(R.id.op_bar_title);
         tv.setText(title);
     }
 

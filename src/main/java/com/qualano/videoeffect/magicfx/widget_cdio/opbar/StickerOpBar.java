@@ -58,7 +58,7 @@ public class StickerOpBar extends NormalOpBar implements PreViewSeekBar.VisibleL
         // The layout is attached to this view, so the findViewById calls below only work after
         // this inflate.
         LayoutInflater.from(context).inflate(R.layout.plus_view_bar_sticker, this, true);
-        previewView = (PreViewSeekBar) findViewById(R.id.sticker_op_preview);
+        previewView = findViewById(R.id.sticker_op_preview);
         colorCoverView = ((ColorCoverView) this.findViewById(R.id.color_cover));
         initStickerView();
         afterInit();

@@ -238,13 +238,13 @@ public class VideoMainOpBar extends RelativeLayout implements VideoImageShowView
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.plus_view_bar_video_main,this,true);
 
-		previewView = (PreViewSeekBar) findViewById(R.id.main_op_preview);
+		previewView = findViewById(R.id.main_op_preview);
 		mCurrentTime = findViewById(R.id.video_run_time);
 		if (previewView != null){
 			previewView.setActionListener(actionListener);
 		}
 
-		RecyclerView mainOptionRecyclerView = (RecyclerView) findViewById(R.id.main_op_options);
+		RecyclerView mainOptionRecyclerView = findViewById(R.id.main_op_options);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 		mainOptionRecyclerView.setLayoutManager(layoutManager);
 		MainOpAdapter mainOpAdapter = new MainOpAdapter(context);
