@@ -325,17 +325,17 @@ public class GifMaterialLibAdapter extends BaseRecyclerAdapter {
             groupName = itemView.findViewById(R.id.gif_group_name);
             gifPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    indicatorView.setSelectedPage(i);
+                public void onPageSelected(int position) {
+                    indicatorView.setSelectedPage(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

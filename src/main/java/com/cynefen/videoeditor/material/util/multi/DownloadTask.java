@@ -108,9 +108,9 @@ public class DownloadTask implements Runnable {
             super.down();
             boolean ok;
             try {
-                File f = new File(downloadPath);
-                File f2 = new File(filePath);
-                f.renameTo(f2);
+                File downloaded = new File(downloadPath);
+                File target = new File(filePath);
+                downloaded.renameTo(target);
 
                 if(isZip && !TextUtils.isEmpty(unzZipPath)){
                     Log.i("uu---","filePath---"+filePath);
