@@ -76,15 +76,15 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * turns into 0, and a positive position over zero becomes Infinity, which turns into
      * Integer.MAX_VALUE.
      */
-    public int getProgressPercentage(long j, long j2) {
-        double d = (double) ((int) (j / 1000));
-        double d2 = (double) ((int) (j2 / 1000));
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double d3 = d / d2;
+    public int getProgressPercentage(long currentDuration, long totalDuration) {
+        double currentSeconds = (double) ((int) (currentDuration / 1000));
+        double totalSeconds = (double) ((int) (totalDuration / 1000));
+        Double.isNaN(currentSeconds);
+        Double.isNaN(totalSeconds);
+        double fraction = currentSeconds / totalSeconds;
         double d4 = (double) 100;
         Double.isNaN(d4);
-        return Double.valueOf(d3 * d4).intValue();
+        return Double.valueOf(fraction * d4).intValue();
     }
 
     public void updateProgressBar() {
@@ -95,25 +95,25 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * Hours appear only when nonzero, minutes are not padded and seconds are always two digits.
      * For example, 65,000 gives "1:05" and 3,725,000 gives "1:2:05".
      */
-    public String milliSecondsToTimer(long j) {
-        long j2 = j % 3600000;
-        int i = (int) (j / 3600000);
-        int i2 = (int) (j2 / 60000);
-        int i3 = (int) ((j2 % 60000) / 1000);
-        String str = i > 0 ? i + ":" : "";
-        String str2;
-        if (i3 < 10) {
+    public String milliSecondsToTimer(long millis) {
+        long millisInHour = millis % 3600000;
+        int hours = (int) (millis / 3600000);
+        int minutes = (int) (millisInHour / 60000);
+        int seconds = (int) ((millisInHour % 60000) / 1000);
+        String hoursPart = hours > 0 ? hours + ":" : "";
+        String secondsText;
+        if (seconds < 10) {
             StringBuilder sb = new StringBuilder("0");
-            sb.append(i3);
-            str2 = sb.toString();
+            sb.append(seconds);
+            secondsText = sb.toString();
         } else {
-            str2 = String.valueOf(i3);
+            secondsText = String.valueOf(seconds);
         }
-        StringBuilder sb2 = new StringBuilder(String.valueOf(str));
-        sb2.append(i2);
-        sb2.append(":");
-        sb2.append(str2);
-        return sb2.toString();
+        StringBuilder timer = new StringBuilder(String.valueOf(hoursPart));
+        timer.append(minutes);
+        timer.append(":");
+        timer.append(secondsText);
+        return timer.toString();
     }
 
     /**
@@ -140,25 +140,25 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * This is the inverse of getProgressPercentage and always returns whole seconds. For example,
      * progress 25 of 180,500 ms gives 180 s × 0.25 = 45, which becomes 45,000 ms.
      */
-    public int progressToTimer(int i, int i2) {
+    public int progressToTimer(int progress, int totalDuration) {
         // duration is truncated to whole seconds before scaling
-        double d3 = (double) (i2 / 1000);
-        double d4 = (double) i;
-        Double.isNaN(d4);
-        double d5 = d4 / 100.0d;
-        Double.isNaN(d3);
-        return ((int) (d5 * d3)) * 1000;
+        double totalSeconds = (double) (totalDuration / 1000);
+        double progressValue = (double) progress;
+        Double.isNaN(progressValue);
+        double fraction = progressValue / 100.0d;
+        Double.isNaN(totalSeconds);
+        return ((int) (fraction * totalSeconds)) * 1000;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
-    public StorageSongAdapter(StorageSongFragment storageSongFragment2, ArrayList<Model_Audio_Video> arrayList) {
-        this.storageSongFragment = storageSongFragment2;
+    public StorageSongAdapter(StorageSongFragment storageSongFragment, ArrayList<Model_Audio_Video> arrayList) {
+        this.storageSongFragment = storageSongFragment;
         this.storage_song_list = arrayList;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_default_song, viewGroup, false));
     }
 
@@ -181,13 +181,13 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * getSet_duration must hold a decimal millisecond count, because Long.parseLong throws on
      * anything else. Only use_image reports a click, and nothing happens while no listener is set.
      */
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        viewHolder.audio_fName.setText(this.storage_song_list.get(i).getStr_title());
-        viewHolder.audio_fDuration.setText(getDuration(Long.parseLong(this.storage_song_list.get(i).getSet_duration())));
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        viewHolder.audio_fName.setText(this.storage_song_list.get(position).getStr_title());
+        viewHolder.audio_fDuration.setText(getDuration(Long.parseLong(this.storage_song_list.get(position).getSet_duration())));
         viewHolder.use_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (StorageSongAdapter.this.onItemClickListener != null) {
-                    StorageSongAdapter.this.onItemClickListener.onItemCLickListener((StorageSongAdapter.this.storage_song_list.get(i).getStr_path()));
+                    StorageSongAdapter.this.onItemClickListener.onItemCLickListener((StorageSongAdapter.this.storage_song_list.get(position).getStr_path()));
                 }
             }
         });
@@ -197,20 +197,20 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * Builds and shows a preview dialog for one file and starts playback at once. Every call
      * rebinds the shared view fields to the new dialog.
      */
-    public void AudioPlayAndUse(final Model_Audio_Video vFilePath) {
+    public void AudioPlayAndUse(final Model_Audio_Video song) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.storageSongFragment.getActivity());
-        View inflate = ((LayoutInflater) this.storageSongFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.my_music_player, null);
-        this.videoView = (VideoView) inflate.findViewById(R.id.VideoView);
-        this.text = (TextView) inflate.findViewById(R.id.video_title);
-        this.btn_cancel = (Button) inflate.findViewById(R.id.buttonCancel);
-        this.btn_use = (Button) inflate.findViewById(R.id.buttonSave);
-        this.currentDuration = (TextView) inflate.findViewById(R.id.player_overlay_time);
-        this.totalDuration = (TextView) inflate.findViewById(R.id.player_overlay_length);
-        this.progressBar = (SeekBar) inflate.findViewById(R.id.player_overlay_seekbar);
+        View dialogView = ((LayoutInflater) this.storageSongFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.my_music_player, null);
+        this.videoView = (VideoView) dialogView.findViewById(R.id.VideoView);
+        this.text = (TextView) dialogView.findViewById(R.id.video_title);
+        this.btn_cancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        this.btn_use = (Button) dialogView.findViewById(R.id.buttonSave);
+        this.currentDuration = (TextView) dialogView.findViewById(R.id.player_overlay_time);
+        this.totalDuration = (TextView) dialogView.findViewById(R.id.player_overlay_length);
+        this.progressBar = (SeekBar) dialogView.findViewById(R.id.player_overlay_seekbar);
         this.progressBar.setOnSeekBarChangeListener(this);
-        this.videoView.setVideoPath(vFilePath.getStr_path());
-        this.text.setText(vFilePath.getStr_title());
-        this.playPause = (ImageView) inflate.findViewById(R.id.play_pause);
+        this.videoView.setVideoPath(song.getStr_path());
+        this.text.setText(song.getStr_title());
+        this.playPause = (ImageView) dialogView.findViewById(R.id.play_pause);
         this.playPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // play_state is true while playing. Pausing records the position so the next tap
@@ -248,10 +248,10 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
         this.btn_use.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StorageSongAdapter.this.alert_Detail.dismiss();
-                Log.d("jjjjj===>", "111=storage=Path===" + vFilePath.getStr_path());
-                Log.i("rr--", "getStr_path()-33--" + vFilePath.getStr_path());
+                Log.d("jjjjj===>", "111=storage=Path===" + song.getStr_path());
+                Log.i("rr--", "getStr_path()-33--" + song.getStr_path());
                 Intent intent = new Intent();
-                intent.putExtra("STRING_PATH_SONG", vFilePath.getStr_path());
+                intent.putExtra("STRING_PATH_SONG", song.getStr_path());
                 // The caller receives result code 234 with the chosen path under
                 // "STRING_PATH_SONG", and the activity then finishes.
                 storageSongFragment.getActivity().setResult(234, intent);
@@ -276,7 +276,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
         this.play_state = true;
         this.videoView.start();
         updateProgressBar();
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         this.alert_Detail = builder.create();
         // Any dismissal, including Cancel, Use, back or an outside tap, pauses playback and shows
@@ -299,16 +299,16 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      * Values of zero or less, or of 24 hours or more, show "00:00". Otherwise 65,000 gives "01:05"
      * and 3,725,000 gives "1:02:05". The default locale decides which digits are used.
      */
-    public static String getDuration(long j) {
-        if (j <= 0 || j >= 86400000) {
+    public static String getDuration(long millis) {
+        if (millis <= 0 || millis >= 86400000) {
             return "00:00";
         }
-        long j2 = j / 1000;
-        int i = (int) (j2 % 60);
-        int i2 = (int) ((j2 / 60) % 60);
-        int i3 = (int) (j2 / 3600);
+        long totalSeconds = millis / 1000;
+        int seconds = (int) (totalSeconds % 60);
+        int minutes = (int) ((totalSeconds / 60) % 60);
+        int hours = (int) (totalSeconds / 3600);
         Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-        return i3 > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i)}).toString();
+        return hours > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
     }
 
     public int getItemCount() {
@@ -329,7 +329,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener2) {
-        this.onItemClickListener = onItemClickListener2;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 }
