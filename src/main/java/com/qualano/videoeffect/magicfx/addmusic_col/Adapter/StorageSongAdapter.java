@@ -57,8 +57,8 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            long totalDuration = (long) StorageSongAdapter.this.videoView.getDuration();
-            long currentDuration = (long) StorageSongAdapter.this.videoView.getCurrentPosition();
+            long totalDuration = StorageSongAdapter.this.videoView.getDuration();
+            long currentDuration = StorageSongAdapter.this.videoView.getCurrentPosition();
             StorageSongAdapter.this.totalDuration.setText(StorageSongAdapter.this.milliSecondsToTimer(totalDuration));
             StorageSongAdapter.this.currentDuration.setText(StorageSongAdapter.this.milliSecondsToTimer(currentDuration));
             int progress = StorageSongAdapter.this.getProgressPercentage(currentDuration, totalDuration);
@@ -79,12 +79,8 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
     public int getProgressPercentage(long currentDuration, long totalDuration) {
         double currentSeconds = (double) ((int) (currentDuration / 1000));
         double totalSeconds = (double) ((int) (totalDuration / 1000));
-        Double.isNaN(currentSeconds);
-        Double.isNaN(totalSeconds);
         double fraction = currentSeconds / totalSeconds;
-        double d4 = (double) 100;
-        Double.isNaN(d4);
-        return Double.valueOf(fraction * d4).intValue();
+        return Double.valueOf(fraction * 100).intValue();
     }
 
     public void updateProgressBar() {
@@ -143,10 +139,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
     public int progressToTimer(int progress, int totalDuration) {
         // duration is truncated to whole seconds before scaling
         double totalSeconds = (double) (totalDuration / 1000);
-        double progressValue = (double) progress;
-        Double.isNaN(progressValue);
-        double fraction = progressValue / 100.0d;
-        Double.isNaN(totalSeconds);
+        double fraction = progress / 100.0d;
         return ((int) (fraction * totalSeconds)) * 1000;
     }
 
@@ -170,10 +163,10 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            this.rl_select = (RelativeLayout) view.findViewById(R.id.mainlayout_default_song);
-            this.audio_fName = (TextView) view.findViewById(R.id.audio_name_default_song);
-            this.audio_fDuration = (TextView) view.findViewById(R.id.audio_duration_default_song);
-            this.use_image = (TextView) view.findViewById(R.id.use_image);
+            this.rl_select = view.findViewById(R.id.mainlayout_default_song);
+            this.audio_fName = view.findViewById(R.id.audio_name_default_song);
+            this.audio_fDuration = view.findViewById(R.id.audio_duration_default_song);
+            this.use_image = view.findViewById(R.id.use_image);
         }
     }
 
@@ -200,17 +193,17 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
     public void AudioPlayAndUse(final Model_Audio_Video song) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.storageSongFragment.getActivity());
         View dialogView = ((LayoutInflater) this.storageSongFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.my_music_player, null);
-        this.videoView = (VideoView) dialogView.findViewById(R.id.VideoView);
-        this.text = (TextView) dialogView.findViewById(R.id.video_title);
-        this.btn_cancel = (Button) dialogView.findViewById(R.id.buttonCancel);
-        this.btn_use = (Button) dialogView.findViewById(R.id.buttonSave);
-        this.currentDuration = (TextView) dialogView.findViewById(R.id.player_overlay_time);
-        this.totalDuration = (TextView) dialogView.findViewById(R.id.player_overlay_length);
-        this.progressBar = (SeekBar) dialogView.findViewById(R.id.player_overlay_seekbar);
+        this.videoView = dialogView.findViewById(R.id.VideoView);
+        this.text = dialogView.findViewById(R.id.video_title);
+        this.btn_cancel = dialogView.findViewById(R.id.buttonCancel);
+        this.btn_use = dialogView.findViewById(R.id.buttonSave);
+        this.currentDuration = dialogView.findViewById(R.id.player_overlay_time);
+        this.totalDuration = dialogView.findViewById(R.id.player_overlay_length);
+        this.progressBar = dialogView.findViewById(R.id.player_overlay_seekbar);
         this.progressBar.setOnSeekBarChangeListener(this);
         this.videoView.setVideoPath(song.getStr_path());
         this.text.setText(song.getStr_title());
-        this.playPause = (ImageView) dialogView.findViewById(R.id.play_pause);
+        this.playPause = dialogView.findViewById(R.id.play_pause);
         this.playPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // play_state is true while playing. Pausing records the position so the next tap
@@ -308,7 +301,7 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
         int minutes = (int) ((totalSeconds / 60) % 60);
         int hours = (int) (totalSeconds / 3600);
         Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-        return hours > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public int getItemCount() {
