@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
 import com.qualano.videoeffect.magicfx.addmusic_col.Default.Model_Audio_Video;
 import com.qualano.videoeffect.magicfx.addmusic_col.Fragment.StorageSongFragment;
 
@@ -245,18 +246,18 @@ public class StorageSongAdapter extends RecyclerView.Adapter<StorageSongAdapter.
                 Log.i("rr--", "getStr_path()-33--" + song.getStr_path());
                 Intent intent = new Intent();
                 intent.putExtra("STRING_PATH_SONG", song.getStr_path());
-                // The caller receives result code 234 with the chosen path under
+                // The caller receives result code RESULT_SONG with the chosen path under
                 // "STRING_PATH_SONG", and the activity then finishes.
-                storageSongFragment.getActivity().setResult(234, intent);
+                storageSongFragment.getActivity().setResult(AddMusicActivity.RESULT_SONG, intent);
                 storageSongFragment.getActivity().finish();
                 storageSongFragment.getActivity().overridePendingTransition(R.anim.slide_lr_away, R.anim.alpha_animation_exit);
             }
         });
         MediaController mediaController = new MediaController(this.storageSongFragment.getActivity());
         this.videoView.setMediaController(mediaController);
-        // The controller is attached but kept invisible (4 is View.INVISIBLE), so only the custom
-        // play/pause button and seek bar are shown.
-        mediaController.setVisibility(4);
+        // The controller is attached but kept invisible, so only the custom play/pause button and
+        // seek bar are shown.
+        mediaController.setVisibility(View.INVISIBLE);
         this.videoView.requestFocus();
         this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
