@@ -78,11 +78,11 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
 
 
     public interface OnItemClickListener {
-        void onItemCLickListener(String str);
+        void onItemCLickListener(String fileName);
     }
 
     public interface OnUseClickListener {
-        void onUseCLickListener(String str);
+        void onUseCLickListener(String path);
     }
 
     /**
@@ -111,21 +111,21 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
      * Hours appear only when nonzero and minutes are never padded; 3725000 ms gives "1:2:05" and
      * 65000 ms gives "1:05".
      */
-    public String milliSecondsToTimer(long j) {
-        int i = (int) (j / 3600000);
-        int i2 = (int) ((j % 3600000) / 60000);
-        int i3 = (int) (((j % 3600000) % 60000) / 1000);
-        String str = "";
-        String str2;
-        if (i > 0) {
-            str = i + ":";
+    public String milliSecondsToTimer(long millis) {
+        int hours = (int) (millis / 3600000);
+        int minutes = (int) ((millis % 3600000) / 60000);
+        int seconds = (int) (((millis % 3600000) % 60000) / 1000);
+        String hoursPart = "";
+        String secondsText;
+        if (hours > 0) {
+            hoursPart = hours + ":";
         }
-        if (i3 < 10) {
-            str2 = "0" + i3;
+        if (seconds < 10) {
+            secondsText = "0" + seconds;
         } else {
-            str2 = i3 + "";
+            secondsText = seconds + "";
         }
-        return str + i2 + ":" + str2;
+        return hoursPart + minutes + ":" + secondsText;
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -143,11 +143,11 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
      * always a multiple of 1000; progress 25 of 180000 ms gives 0.25 * 180 = 45, which is 45000
      * ms.
      */
-    public int progressToTimer(int i, int i2) {
-        return ((int) (((double) i) / 100.0d * ((double) (i2 / 1000)))) * 1000;
+    public int progressToTimer(int progress, int totalDuration) {
+        return ((int) (((double) progress) / 100.0d * ((double) (totalDuration / 1000)))) * 1000;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @NonNull
@@ -164,9 +164,9 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
         holder.SongName.setText(listdata.get(position).getsData_filepath());
 
 
-        String text =getExternalDirectoryPath();
-        String textA=myListData.getsData_filepath();
-        file=new File(text+textA);
+        String folderPath =getExternalDirectoryPath();
+        String fileName=myListData.getsData_filepath();
+        file=new File(folderPath+fileName);
 
         // The item shows the download icon until the file exists under the app folder, and then
         // shows the use control instead.
@@ -197,12 +197,12 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
                 Log.i("te--","position--"+position);
                 // The path is rebuilt when the item is clicked, so it reflects the folder state at
                 // that moment rather than at bind time.
-                String text =getExternalDirectoryPath();
-                String textA=myListData.getsData_filepath();
-                File    file2=new File(text+textA);
+                String folderPath =getExternalDirectoryPath();
+                String fileName=myListData.getsData_filepath();
+                File    songFile=new File(folderPath+fileName);
                 if (onUseClickListener != null) {
                     Log.i("te--","position--"+position);
-                    onUseClickListener.onUseCLickListener(file2.getAbsolutePath());
+                    onUseClickListener.onUseCLickListener(songFile.getAbsolutePath());
                 }
             }
         });
@@ -289,7 +289,7 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
             }
         });
         btn_use.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View view1) {
+            public void onClick(View view) {
 
                 // The dialog is dismissed before the activity finishes, which runs the dismiss
                 // listener and pauses playback. The caller receives result code 234 with the
