@@ -56,8 +56,8 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            long duration = (long) OnlineSongListAdapter.this.videoView.getDuration();
-            long currentDuration = (long) OnlineSongListAdapter.this.videoView.getCurrentPosition();
+            long duration = OnlineSongListAdapter.this.videoView.getDuration();
+            long currentDuration = OnlineSongListAdapter.this.videoView.getCurrentPosition();
             OnlineSongListAdapter.this.totalDuration.setText("" + OnlineSongListAdapter.this.milliSecondsToTimer(duration));
             OnlineSongListAdapter.this.currentDuration.setText("" + OnlineSongListAdapter.this.milliSecondsToTimer(currentDuration));
             OnlineSongListAdapter.this.progressBar.setProgress(OnlineSongListAdapter.this.getProgressPercentage(currentDuration, duration));
@@ -154,8 +154,7 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
     @Override
     public OnlineSongListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_online_song, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -362,9 +361,9 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.mUseText = (TextView) itemView.findViewById(R.id.use_image);
+            this.mUseText = itemView.findViewById(R.id.use_image);
             this.down_img = itemView.findViewById(R.id.item_download);
-            this.SongName = (TextView) itemView.findViewById(R.id.audio_name_online_song);
+            this.SongName = itemView.findViewById(R.id.audio_name_online_song);
             this.mainlayout_online_song = itemView.findViewById(R.id.mainlayout_online_song);
         }
 
