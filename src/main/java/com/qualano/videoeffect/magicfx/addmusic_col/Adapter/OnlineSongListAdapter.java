@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
 import com.qualano.videoeffect.magicfx.addmusic_col.Default.SongData;
 
 import java.io.File;
@@ -291,13 +292,13 @@ public class OnlineSongListAdapter extends RecyclerView.Adapter<OnlineSongListAd
             public void onClick(View view) {
 
                 // The dialog is dismissed before the activity finishes, which runs the dismiss
-                // listener and pauses playback. The caller receives result code 234 with the
-                // absolute path in the "STRING_PATH_SONG" extra.
+                // listener and pauses playback. The caller receives result code RESULT_SONG with
+                // the absolute path in the "STRING_PATH_SONG" extra.
                 alert_Detail.dismiss();
                 Log.d("jjjjj===>","111=online=Path==="+vFilePath.getAbsolutePath());
                 Intent intent = new Intent();
                 intent.putExtra("STRING_PATH_SONG", vFilePath.getAbsolutePath());
-                fragmentActivity.setResult(234, intent);
+                fragmentActivity.setResult(AddMusicActivity.RESULT_SONG, intent);
                 fragmentActivity.finish();
                 fragmentActivity.overridePendingTransition(R.anim.slide_lr_away, R.anim.alpha_animation_exit);
 
