@@ -167,21 +167,21 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
     /**
      * Every call rebinds the shared player fields to a new dialog's views.
      */
-    public void AudioPlayAndUse(final Model_Audio_Video fileDate) {
-        Log.i("rr--", "getStr_path()--22-" + fileDate.getStr_path());
+    public void AudioPlayAndUse(final Model_Audio_Video song) {
+        Log.i("rr--", "getStr_path()--22-" + song.getStr_path());
         AlertDialog.Builder builder = new AlertDialog.Builder(this.defaultSongFragment.getActivity());
-        View inflate = ((LayoutInflater) this.defaultSongFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_music_player, null);
-        this.videoView = inflate.findViewById(R.id.VideoView);
-        this.text = inflate.findViewById(R.id.video_title);
-        this.btn_cancel = inflate.findViewById(R.id.buttonCancel);
-        this.btn_use = inflate.findViewById(R.id.buttonSave);
-        this.currentDuration = inflate.findViewById(R.id.player_overlay_time);
-        this.totalDuration = inflate.findViewById(R.id.player_overlay_length);
-        this.progressBar = inflate.findViewById(R.id.player_overlay_seekbar);
+        View dialogView = ((LayoutInflater) this.defaultSongFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_music_player, null);
+        this.videoView = dialogView.findViewById(R.id.VideoView);
+        this.text = dialogView.findViewById(R.id.video_title);
+        this.btn_cancel = dialogView.findViewById(R.id.buttonCancel);
+        this.btn_use = dialogView.findViewById(R.id.buttonSave);
+        this.currentDuration = dialogView.findViewById(R.id.player_overlay_time);
+        this.totalDuration = dialogView.findViewById(R.id.player_overlay_length);
+        this.progressBar = dialogView.findViewById(R.id.player_overlay_seekbar);
         this.progressBar.setOnSeekBarChangeListener(this);
-        this.videoView.setVideoURI(Uri.parse(fileDate.getStr_path()));
-        this.text.setText(fileDate.getStr_title());
-        this.playPause = inflate.findViewById(R.id.play_pause);
+        this.videoView.setVideoURI(Uri.parse(song.getStr_path()));
+        this.text.setText(song.getStr_title());
+        this.playPause = dialogView.findViewById(R.id.play_pause);
         this.playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -228,10 +228,10 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
                 // Dismissing first runs the dismiss listener, which pauses playback before the
                 // activity finishes.
                 DefaultSongAdapter.this.alert_Detail.dismiss();
-                Log.i("yyy--", "path--" + fileDate.getStr_path());
+                Log.i("yyy--", "path--" + song.getStr_path());
                 Intent intent = new Intent();
                 // The caller reads the chosen path under "STRING_PATH_SONG" with result code 234.
-                intent.putExtra("STRING_PATH_SONG", fileDate.getStr_path());
+                intent.putExtra("STRING_PATH_SONG", song.getStr_path());
                 DefaultSongAdapter.this.defaultSongFragment.getActivity().setResult(234, intent);
                 DefaultSongAdapter.this.defaultSongFragment.getActivity().finish();
                 DefaultSongAdapter.this.defaultSongFragment.getActivity().overridePendingTransition(R.anim.slide_lr_away, R.anim.alpha_animation_exit);
@@ -255,7 +255,7 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
         this.play_state = true;
         this.videoView.start();
         updateProgressBar();
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         this.alert_Detail = builder.create();
         this.alert_Detail.setOnDismissListener(new DialogInterface.OnDismissListener() {
