@@ -75,10 +75,6 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
     public int getProgressPercentage(long currentDuration, long totalDuration) {
         double currentSeconds = (double) ((int) (currentDuration / 1000));
         double totalSeconds = (double) ((int) (totalDuration / 1000));
-        Double.isNaN(currentSeconds);
-        Double.isNaN(totalSeconds);
-        Double.isNaN(currentSeconds);
-        Double.isNaN(totalSeconds);
         return Double.valueOf((currentSeconds / totalSeconds) * 100.0d).intValue();
     }
 
@@ -127,13 +123,8 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
      * and 125,700 ms, 125 s becomes 62.5 s, then 62 s, so this returns 62,000.
      */
     public int progressToTimer(int progress, int totalDuration) {
-        double d = (double) progress;
-        Double.isNaN(d);
-        Double.isNaN(d);
         double totalSeconds = (double) (totalDuration / 1000);
-        Double.isNaN(totalSeconds);
-        Double.isNaN(totalSeconds);
-        return (int) ((d / 100.0d) * totalSeconds) * 1000;
+        return (int) ((progress / 100.0d) * totalSeconds) * 1000;
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -285,9 +276,9 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb, Locale.getDefault());
         if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
-        return formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public int getItemCount() {
