@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualano.videoeffect.magicfx.R;
+import com.qualano.videoeffect.magicfx.addmusic_col.AddMusicActivity;
 import com.qualano.videoeffect.magicfx.addmusic_col.Default.Model_Audio_Video;
 import com.qualano.videoeffect.magicfx.addmusic_col.Fragment.DefaultSongFragment;
 
@@ -221,9 +222,10 @@ public class DefaultSongAdapter extends RecyclerView.Adapter<DefaultSongAdapter.
                 DefaultSongAdapter.this.alert_Detail.dismiss();
                 Log.i("yyy--", "path--" + song.getStr_path());
                 Intent intent = new Intent();
-                // The caller reads the chosen path under "STRING_PATH_SONG" with result code 234.
+                // The caller reads the chosen path under "STRING_PATH_SONG" with result code
+                // RESULT_SONG.
                 intent.putExtra("STRING_PATH_SONG", song.getStr_path());
-                DefaultSongAdapter.this.defaultSongFragment.getActivity().setResult(234, intent);
+                DefaultSongAdapter.this.defaultSongFragment.getActivity().setResult(AddMusicActivity.RESULT_SONG, intent);
                 DefaultSongAdapter.this.defaultSongFragment.getActivity().finish();
                 DefaultSongAdapter.this.defaultSongFragment.getActivity().overridePendingTransition(R.anim.slide_lr_away, R.anim.alpha_animation_exit);
             }
