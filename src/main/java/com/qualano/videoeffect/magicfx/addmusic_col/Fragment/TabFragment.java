@@ -77,15 +77,15 @@ public class TabFragment extends Fragment implements OnlineSongListAdapter.OnIte
      * the list never offers a part of a file.
      */
     @Override
-    public void onItemCLickListener(final String str) {
-        final File file = new File(OnlineSongListAdapter.getExternalDirectoryPath() + str);
+    public void onItemCLickListener(final String fileName) {
+        final File file = new File(OnlineSongListAdapter.getExternalDirectoryPath() + fileName);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean done = false;
                 File part = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".part");
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(OnlineSongListAdapter.DOWNLOAD_URL + str).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(OnlineSongListAdapter.DOWNLOAD_URL + fileName).openConnection();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                         byte[] buffer = new byte[8192];
                         int n;
@@ -97,7 +97,7 @@ public class TabFragment extends Fragment implements OnlineSongListAdapter.OnIte
                     }
                     done = part.renameTo(file);
                 } catch (IOException e) {
-                    Log.e("TabFragment", "download " + str, e);
+                    Log.e("TabFragment", "download " + fileName, e);
                 }
                 if (!done) {
                     part.delete();
@@ -120,8 +120,8 @@ public class TabFragment extends Fragment implements OnlineSongListAdapter.OnIte
     }
 
     @Override
-    public void onUseCLickListener(String str) {
-        onlineSongListAdapter.AudioPlayAndUse(new File(str));
-        ((AddMusicActivity) getActivity()).addCutAction(onlineSongListAdapter.alert_Detail, str);
+    public void onUseCLickListener(String path) {
+        onlineSongListAdapter.AudioPlayAndUse(new File(path));
+        ((AddMusicActivity) getActivity()).addCutAction(onlineSongListAdapter.alert_Detail, path);
     }
 }
