@@ -199,7 +199,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
     @TargetApi(Build.VERSION_CODES.M)
     private void insertDummyContactWrapper() {
         // Below API 23 permissions are granted at install, so the list loads directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // addPermission returns false only when the permission is missing and no rationale
             // applies, as on a first request or after "don't ask again".
             if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -211,7 +211,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
             // onRequestPermissionsResult instead of here.
             if (permissionsList.size() > 0) {
                 if (permissionsNeeded.size() > 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d("PPPPP===>", "===000===");
                         requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
                                 124);
@@ -231,7 +231,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
@@ -262,7 +262,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
                 } else {
                     // After a denial, no rationale means "don't ask again" was chosen, and only
                     // the settings screen can grant it. Only the first permission is checked.
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                         displayNeverAskAgainDialog();
                     } else {
                         // The shared builder is reused, so each denial reconfigures the same
@@ -272,7 +272,7 @@ public class DefaultSongFragment extends Fragment implements SwipeRefreshLayout.
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // This re-requests the same list gathered in
                                             // insertDummyContactWrapper.
                                             requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
