@@ -70,7 +70,7 @@ public class AddMusicActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonSave).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(234, shadow.getResultCode());
+        assertEquals(AddMusicActivity.RESULT_SONG, shadow.getResultCode());
         assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
         assertTrue(activity.isFinishing());
     }
@@ -97,7 +97,7 @@ public class AddMusicActivityTest {
         view.findViewById(R.id.bt_trim).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(234, shadow.getResultCode());
+        assertEquals(AddMusicActivity.RESULT_SONG, shadow.getResultCode());
         assertEquals(AUTUM, shadow.getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
         assertEquals(10000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_START_TIME, -1));
         assertEquals(20000, shadow.getResultIntent().getIntExtra(AddMusicActivity.AUDIO_END_TIME, -1));
@@ -143,7 +143,7 @@ public class AddMusicActivityTest {
         list.getChildAt(0).findViewById(R.id.use_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonSave).performClick();
 
-        assertEquals(234, shadowOf(activity).getResultCode());
+        assertEquals(AddMusicActivity.RESULT_SONG, shadowOf(activity).getResultCode());
         assertEquals(song.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra(Constants.Extras.STRING_PATH_SONG));
     }
 
