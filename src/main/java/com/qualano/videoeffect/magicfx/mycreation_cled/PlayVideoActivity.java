@@ -90,7 +90,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
         class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
                 // Calls start again whenever the player reports a new video size, keeping playback
                 // running.
                 mediaPlayer.start();
@@ -123,11 +123,11 @@ public class PlayVideoActivity extends AppCompatActivity {
      * non-empty, savePath is set and the file exists. If the app is missing, it shows a toast and
      * stops before touching the media store.
      */
-    public void shareVideo(String str) {
-        if (str != null && str.length() > 0 && this.savePath != null) {
+    public void shareVideo(String packageName) {
+        if (packageName != null && packageName.length() > 0 && this.savePath != null) {
             File file = new File(savePath);
             if (file.exists()) {
-                if (!BMOtherApp.isInstalled(this, str)) {
+                if (!BMOtherApp.isInstalled(this, packageName)) {
                     ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), 1);
                     return;
                 }
@@ -138,7 +138,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     contentValues.put("_data", file.getAbsolutePath());
                     Uri insertedUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                     if (insertedUri != null) {
-                        shareToInstagram(str, insertedUri);
+                        shareToInstagram(packageName, insertedUri);
                         return;
                     }
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{this.savePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             if (uri != null) {
-                                shareToInstagram(str, uri);
+                                shareToInstagram(packageName, uri);
                             }
                         }
                     });
@@ -193,11 +193,11 @@ public class PlayVideoActivity extends AppCompatActivity {
      * Used for every targeted package, not only the one in its name. The package set on the intent
      * limits delivery to that app.
      */
-    public void shareToInstagram(String str, Uri uri) {
+    public void shareToInstagram(String packageName, Uri uri) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.setPackage(str);
+        intent.setPackage(packageName);
         intent.setType("video/mp4");
         intent.putExtra("android.intent.extra.TITLE", "Share Video");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name));
@@ -228,7 +228,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     }
                     try {
                         MediaScannerConnection.scanFile(PlayVideoActivity.this.getApplicationContext(), new String[]{PlayVideoActivity.this.savePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                            public void onScanCompleted(String str, Uri uri) {
+                            public void onScanCompleted(String path, Uri uri) {
                                 if (uri != null) {
                                     Log.e("tag", uri.toString() + "  2");
                                     PlayVideoActivity.this.MoreShare(uri);
