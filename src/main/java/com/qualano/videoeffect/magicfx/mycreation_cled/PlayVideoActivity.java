@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -128,7 +129,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             File file = new File(savePath);
             if (file.exists()) {
                 if (!BMOtherApp.isInstalled(this, packageName)) {
-                    ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), 1);
+                    ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG);
                     return;
                 }
                 try {
