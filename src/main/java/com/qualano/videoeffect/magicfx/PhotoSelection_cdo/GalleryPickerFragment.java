@@ -128,27 +128,27 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
     }
 
     private void orientationBasedUI(int orientation) {
-        int i;
+        int columns;
         // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait uses 3 image and 2 folder columns,
         // landscape uses 5 and 4.
         this.imageColumns = orientation == 1 ? 3 : 5;
         if (orientation != 1) {
-            i = 4;
+            columns = 4;
         } else {
-            i = 2;
+            columns = 2;
         }
-        this.folderColumns = i;
+        this.folderColumns = columns;
         if (isDisplayingFolderView()) {
-            i = this.folderColumns;
+            columns = this.folderColumns;
         } else {
-            i = this.imageColumns;
+            columns = this.imageColumns;
         }
-        Log.d("kkkkk---->", "===int===" + i);
-        this.layoutManager = new GridLayoutManager(getActivity(), i);
+        Log.d("kkkkk---->", "===int===" + columns);
+        this.layoutManager = new GridLayoutManager(getActivity(), columns);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
         Log.d("dddddd===>", "222===000===");
-        setItemDecoration(i);
+        setItemDecoration(columns);
     }
 
     public boolean isDisplayingFolderView() {
