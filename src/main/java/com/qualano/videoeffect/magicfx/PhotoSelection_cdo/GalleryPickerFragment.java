@@ -1,8 +1,10 @@
 package com.qualano.videoeffect.magicfx.PhotoSelection_cdo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -129,10 +131,9 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
 
     private void orientationBasedUI(int orientation) {
         int columns;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait uses 3 image and 2 folder columns,
-        // landscape uses 5 and 4.
-        this.imageColumns = orientation == 1 ? 3 : 5;
-        if (orientation != 1) {
+        // Portrait uses 3 image and 2 folder columns, landscape uses 5 and 4.
+        this.imageColumns = orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 5;
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             columns = 4;
         } else {
             columns = 2;
@@ -166,7 +167,7 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
         int selectedPosition = selectedImagePosition(image);
         // In mode 2 a tap toggles the image, up to the limit. A file of length 0, which
         // File.length also reports for a missing file, is refused.
-        if (config.getMode() == 2) {
+        if (config.getMode() == ImagePickerConfig.MODE_MULTIPLE) {
             if (selectedPosition != -1) {
                 imageAdapter.removeSelectedPosition(selectedPosition, position);
             } else if (imageAdapter.getSelectedImages().size() >= config.getLimit()) {
@@ -219,8 +220,7 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
     }
 
     public void showLoading(boolean isLoading) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.recyclerView.setVisibility(isLoading ? 8 : 0);
+        this.recyclerView.setVisibility(isLoading ? View.GONE : View.VISIBLE);
     }
 
     public void showFetchCompleted(List<BMImageMediaItem> images, List<Folder> folders) {
@@ -253,8 +253,7 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
         Intent data = new Intent();
         // The cast requires the list to really be an ArrayList.
         data.putParcelableArrayListExtra("selectedImages", (ArrayList<? extends Parcelable>) images);
-        // -1 is Activity.RESULT_OK.
-        getActivity().setResult(-1, data);
+        getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
     }
 
