@@ -46,7 +46,7 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
         View view = inflater.inflate(R.layout.fragment_gallery_picker, container, false);
         this.presenter = new ImagePickerPresenter(new ImageLoader(getActivity()));
         this.presenter.attachView(this);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
         // Must run before orientationBasedUI, which reads config through isDisplayingFolderView.
         setupExtras();
         orientationBasedUI(getResources().getConfiguration().orientation);
@@ -208,7 +208,7 @@ public class GalleryPickerFragment extends Fragment implements ImagePickerView, 
         for (int i = 0; i < selectedImages.size(); i++) {
             // Matches by path, so a different item object with the same path counts as already
             // selected.
-            if (((BMImageMediaItem) selectedImages.get(i)).getPath().equals(image.getPath())) {
+            if (selectedImages.get(i).getPath().equals(image.getPath())) {
                 return i;
             }
         }
