@@ -116,8 +116,8 @@ public class PickImageActivity extends AppCompatActivity {
                         Log.i("gggg", "i----" + i);
                         // The file name is chosen by index and must stay in the same order as
                         // templateResources.
-                        String str = i == 0 ? "autum.mp3" : i == 1 ? "edm.mp3" : i == 2 ? "funny.mp3" : i == 3 ? "rainy.mp3" : "romantic.mp3";
-                        path = path + File.separator + str;
+                        String songFileName = i == 0 ? "autum.mp3" : i == 1 ? "edm.mp3" : i == 2 ? "funny.mp3" : i == 3 ? "rainy.mp3" : "romantic.mp3";
+                        path = path + File.separator + songFileName;
                         CopyRAWtoSDCard(templateResources[i], path);
                     }
                 } catch (IOException e) {
@@ -408,9 +408,9 @@ public class PickImageActivity extends AppCompatActivity {
         mMainTabLayout.setVisibility(View.GONE);
         mMainViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mMainTabLayout));
         mMainViewPager.setCurrentItem(0);
-        LinearLayoutManager linearLayoutManager0 = new LinearLayoutManager(this);
-        linearLayoutManager0.setOrientation(LinearLayoutManager.HORIZONTAL);
-        selectedPhotos.setLayoutManager(linearLayoutManager0);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        selectedPhotos.setLayoutManager(selectedLayoutManager);
         // Adds a 5 dp gap after every thumbnail except the last one.
         selectedPhotos.addItemDecoration(new SpacesItemDecoration(dpToPx(this, 5), 1));
         selectedPhotos.setHasFixedSize(true);
@@ -422,9 +422,9 @@ public class PickImageActivity extends AppCompatActivity {
      * Uses the system display density. Example: 5 dp at density 2.0 gives 10 px, and at 1.5 gives
      * 7 px, because 7.5 is truncated.
      */
-    public int dpToPx(Context context, int i) {
+    public int dpToPx(Context context, int dp) {
         context.getResources();
-        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
     }
 
 
