@@ -350,13 +350,13 @@ public class PickImageActivity extends AppCompatActivity {
             }
         });
 
-        mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
-        tv_selected_title = (TextView) findViewById(R.id.tv_selected_title);
+        mSelectedImageEmptyMessage = findViewById(R.id.selected_photos_empty);
+        tv_selected_title = findViewById(R.id.tv_selected_title);
 
         // Shows "(0)" before anything is selected.
         setTextFontAndColor(0);
 
-        selectedPhotos = (RecyclerView) findViewById(R.id.rc_selected_photos);
+        selectedPhotos = findViewById(R.id.rc_selected_photos);
 
         mMainTabLayout = findViewById(R.id.mMainTabLayout);
         mMainViewPager = findViewById(R.id.mMainViewPager);
@@ -423,8 +423,7 @@ public class PickImageActivity extends AppCompatActivity {
      * 7 px, because 7.5 is truncated.
      */
     public int dpToPx(Context context, int dp) {
-        context.getResources();
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
 
