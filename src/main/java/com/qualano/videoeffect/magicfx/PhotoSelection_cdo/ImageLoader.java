@@ -103,51 +103,51 @@ public class ImageLoader {
         public void run() {
             // Sorting ascending by date_added and then walking from the last row gives a
             // newest-first result.
-            Cursor query = ImageLoader.this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageLoader.this.projection, null, null, "date_added");
+            Cursor cursor = ImageLoader.this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageLoader.this.projection, null, null, "date_added");
             // On a null cursor only onFailed is called, and folders stays as an empty list.
-            if (query == null) {
+            if (cursor == null) {
                 this.listener.onFailed(new NullPointerException());
                 return;
             }
             // The count is only an upper bound, because rows whose file is missing are skipped.
-            List<BMImageMediaItem> images = new ArrayList<>(query.getCount());
+            List<BMImageMediaItem> images = new ArrayList<>(cursor.getCount());
             // A new list is created on every run, so references to the earlier list stop updating.
             // It stays empty when folder mode is off.
             List<Folder> folders = new ArrayList<>();
             ImageLoader.this.folders = folders;
             try {
             // Walk from the newest entry to the oldest
-            if (query.moveToLast()) {
-                int dateTakenIndex = query.getColumnIndex("datetaken");
-                int widthIndex = query.getColumnIndex("width");
-                int heightIndex = query.getColumnIndex("height");
+            if (cursor.moveToLast()) {
+                int dateTakenIndex = cursor.getColumnIndex("datetaken");
+                int widthIndex = cursor.getColumnIndex("width");
+                int heightIndex = cursor.getColumnIndex("height");
                 BMImageMediaItem mediaItem = new BMImageMediaItem();
-                int idIndex = query.getColumnIndex("_id");
-                int dataIndex = query.getColumnIndex("_data");
-                int bucketIdIndex = query.getColumnIndex("bucket_id");
-                int bucketNameIndex = query.getColumnIndex("bucket_display_name");
+                int idIndex = cursor.getColumnIndex("_id");
+                int dataIndex = cursor.getColumnIndex("_data");
+                int bucketIdIndex = cursor.getColumnIndex("bucket_id");
+                int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
                 // These three throw if the column is absent, while getColumnIndex returns -1
                 // instead.
-                int dateModifiedIndex = query.getColumnIndexOrThrow("date_modified");
-                int orientationIndex = query.getColumnIndexOrThrow("orientation");
-                int sizeIndex = query.getColumnIndexOrThrow("_size");
+                int dateModifiedIndex = cursor.getColumnIndexOrThrow("date_modified");
+                int orientationIndex = cursor.getColumnIndexOrThrow("orientation");
+                int sizeIndex = cursor.getColumnIndexOrThrow("_size");
                 do {
-                    long id = query.getLong(query.getColumnIndex(ImageLoader.this.projection[0]));
-                    String displayName = query.getString(query.getColumnIndex(ImageLoader.this.projection[1]));
-                    String path = query.getString(query.getColumnIndex(ImageLoader.this.projection[2]));
-                    String folderName = query.getString(query.getColumnIndex(ImageLoader.this.projection[3]));
-                    String dateTaken = query.getString(dateTakenIndex);
-                    String width = query.getString(widthIndex);
-                    String height = query.getString(heightIndex);
-                    String imgId = String.valueOf(query.getInt(idIndex));
-                    String data = query.getString(dataIndex);
-                    String bucketId = query.getString(bucketIdIndex);
-                    String bucketName = query.getString(bucketNameIndex);
+                    long id = cursor.getLong(cursor.getColumnIndex(ImageLoader.this.projection[0]));
+                    String displayName = cursor.getString(cursor.getColumnIndex(ImageLoader.this.projection[1]));
+                    String path = cursor.getString(cursor.getColumnIndex(ImageLoader.this.projection[2]));
+                    String folderName = cursor.getString(cursor.getColumnIndex(ImageLoader.this.projection[3]));
+                    String dateTaken = cursor.getString(dateTakenIndex);
+                    String width = cursor.getString(widthIndex);
+                    String height = cursor.getString(heightIndex);
+                    String imgId = String.valueOf(cursor.getInt(idIndex));
+                    String data = cursor.getString(dataIndex);
+                    String bucketId = cursor.getString(bucketIdIndex);
+                    String bucketName = cursor.getString(bucketNameIndex);
                     // date_modified is stored in seconds; 1600000000 becomes 1600000000000 ms.
                     // This value is passed as the "date added".
-                    long dateModified = query.getLong(dateModifiedIndex) * 1000L;
-                    int orientation = query.getInt(orientationIndex);
-                    int size = query.getInt(sizeIndex);
+                    long dateModified = cursor.getLong(dateModifiedIndex) * 1000L;
+                    int orientation = cursor.getInt(orientationIndex);
+                    int size = cursor.getInt(sizeIndex);
                     mediaItem.setImgId(imgId);
                     mediaItem.setData(data);
                     mediaItem.setBuketId(bucketId);
@@ -177,15 +177,15 @@ public class ImageLoader {
                             folder.getImages().add(image);
                         }
                     }
-                } while (query.moveToPrevious());
+                } while (cursor.moveToPrevious());
             }
             } catch (Exception e) {
-                query.close();
+                cursor.close();
                 this.listener.onFailed(e);
                 return;
             }
             // The cursor is closed before results are handed over.
-            query.close();
+            cursor.close();
             this.listener.onImageLoaded(images, folders);
         }
     }
