@@ -182,25 +182,24 @@ public final class AudioUtils {
 
     //将两段音乐按各自的音量混合起来，结果写回musicFile
     public static void mixAudio(String destFile, float destVolume, String musicFile, float
-            musicVolume, int framac) {
+            musicVolume, int durationMs) {
         // The temporary file sits beside musicFile and replaces it once the mix has been written
         // completely.
         String tempFile = musicFile.substring(0, musicFile.lastIndexOf('.')) + MD5Util.getMD5Str
                 ("TEMP") + ".wav";
 
-        FileInputStream desFis = null;
-        FileInputStream musFis = null;
+        FileInputStream musicFis = null;
+        FileInputStream destFis = null;
 
         try {
-            // musFis reads destFile and desFis reads musicFile. The header comes from musicFile,
-            // and destFile drives the length of the mix loop.
-            musFis = new FileInputStream(destFile);
+            // The header comes from musicFile, and destFile drives the length of the mix loop.
+            destFis = new FileInputStream(destFile);
             try {
-                desFis = new FileInputStream(musicFile);
+                musicFis = new FileInputStream(musicFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 try {
-                    musFis.close();
+                    destFis.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -215,16 +214,16 @@ public final class AudioUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            if (musFis != null) {
+            if (destFis != null) {
                 try {
-                    musFis.close();
+                    destFis.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
-            if (desFis != null) {
+            if (musicFis != null) {
                 try {
-                    desFis.close();
+                    musicFis.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -239,16 +238,16 @@ public final class AudioUtils {
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            if (musFis != null) {
+            if (destFis != null) {
                 try {
-                    musFis.close();
+                    destFis.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
-            if (desFis != null) {
+            if (musicFis != null) {
                 try {
-                    desFis.close();
+                    musicFis.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -279,52 +278,52 @@ public final class AudioUtils {
 
             byte[] header = new byte[44];
 
-            // The output length assumes 44100 Hz stereo 16-bit and treats framac as milliseconds,
-            // so 1000 gives 176400 bytes plus the header.
-            int len1 = getPCMSize(framac, 44100, 2, 16 / 8);
+            // The output length assumes 44100 Hz stereo 16-bit, so a durationMs of 1000 gives
+            // 176400 bytes plus the header.
+            int pcmLength = getPCMSize(durationMs, 44100, 2, 16 / 8);
 
-            reader.setLength(44 + len1);
+            reader.setLength(44 + pcmLength);
 
-            int maxLength = len1;
+            int maxLength = pcmLength;
 
-            byte[] cachem = null;
-            byte[] cached = null;
+            byte[] destChunk = null;
+            byte[] musicChunk = null;
 
             if (maxLength > 1024) {
-                cached = new byte[1024];
-                cachem = new byte[1024];
+                musicChunk = new byte[1024];
+                destChunk = new byte[1024];
             } else {
-                cachem = new byte[maxLength];
-                cached = new byte[maxLength];
+                destChunk = new byte[maxLength];
+                musicChunk = new byte[maxLength];
             }
 
-            Log.i("yy--", "desFis--" + desFis);
-            int n = desFis.read(header);
-            int nn = 0;
-            if (n != -1) {
+            Log.i("yy--", "musicFis--" + musicFis);
+            int destRead = musicFis.read(header);
+            int musicRead = 0;
+            if (destRead != -1) {
                 reader.write(header);
                 // Skips destFile's header so that both streams start at their sample data.
-                musFis.read(header);
+                destFis.read(header);
             }
 
 
             // The loop ends when destFile runs out. A shorter musicFile is padded with silence,
             // and chunks past its end are filled with zeros completely.
-            while ((n = musFis.read(cachem)) != -1) {
-                nn = desFis.read(cached);
-                if (nn == -1) {
-                    Arrays.fill(cached, (byte) 0);
+            while ((destRead = destFis.read(destChunk)) != -1) {
+                musicRead = musicFis.read(musicChunk);
+                if (musicRead == -1) {
+                    Arrays.fill(musicChunk, (byte) 0);
                 } else {
-                    if (nn < n) {
+                    if (musicRead < destRead) {
                         // 不足的部分补静音
-                        Arrays.fill(cached, nn, n, (byte) 0);
+                        Arrays.fill(musicChunk, musicRead, destRead, (byte) 0);
                     }
                 }
 
-                // cachem holds destFile data scaled by destVolume, and cached holds musicFile data
-                // scaled by musicVolume. Only n bytes are mixed, so the last short chunk is not
-                // padded.
-                byte[] mix = mixAudio1(cachem, destVolume, cached, musicVolume, n);
+                // destChunk holds destFile data scaled by destVolume, and musicChunk holds musicFile
+                // data scaled by musicVolume. Only destRead bytes are mixed, so the last short chunk
+                // is not padded.
+                byte[] mix = mixAudio1(destChunk, destVolume, musicChunk, musicVolume, destRead);
 
                 reader.write(mix);
 
@@ -337,13 +336,13 @@ public final class AudioUtils {
             e.printStackTrace();
         } finally {
             try {
-                musFis.close();
+                destFis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (desFis != null) {
+            if (musicFis != null) {
                 try {
-                    desFis.close();
+                    musicFis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
