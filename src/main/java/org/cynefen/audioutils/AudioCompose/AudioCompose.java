@@ -1176,9 +1176,9 @@ public class AudioCompose {
         long presentationTimeUs = 0;
 
         /*先生成临时文件用于保存输出的数据*/
-        FileOutputStream outputStream2;
+        FileOutputStream fileOutputStream;
         try {
-            outputStream2 = new FileOutputStream(new File(tmpFile));
+            fileOutputStream = new FileOutputStream(new File(tmpFile));
         } catch (Exception e) {
             Log.i(TAG, "Exception-e4-" + e);
             e.printStackTrace();
@@ -1196,7 +1196,7 @@ public class AudioCompose {
             }
             return false;
         }
-        BufferedOutputStream outputStream = new BufferedOutputStream(outputStream2, 64 * 1024);
+        BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream, 64 * 1024);
 
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean result = true;
@@ -1227,7 +1227,7 @@ public class AudioCompose {
                         int sampleSize  = extractor.readSampleData(dstBuf, 0);
                         Log.i(TAG, "size-->"+sampleSize);
                         /*处理音频数据解码的时间*/
-                        long presentationTimeUs2 = extractor.getSampleTime();
+                        long sampleTimeUs = extractor.getSampleTime();
                         if(isRepeat){
                             // For looping audio, the presentation time is rebased so it keeps
                             // growing across loops: sample time plus one cut span per completed
@@ -1235,7 +1235,7 @@ public class AudioCompose {
                             // 1000–5000 ms (span 4000), base 0, second loop (repeatFlag 1), sample
                             // at 2000000 us gives 2000000 + 4000000 - 1000000 = 5000000 us, i.e.
                             // 5000 ms of output.
-                            presentationTimeUs = presentationTimeUs2 +  totalDecodeMs * repeatFlag * 1000 - timeStartUS - startCutMs * 1000L;
+                            presentationTimeUs = sampleTimeUs +  totalDecodeMs * repeatFlag * 1000 - timeStartUS - startCutMs * 1000L;
                             // Input ends with an end-of-stream buffer once the rebased time passes
                             // 100 ms before the target length. For looping items the target is
                             // param.durationMs.
@@ -1253,8 +1253,8 @@ public class AudioCompose {
                                 }
                                 extractor.advance();
 
-                                presentationTimeUs2 = extractor.getSampleTime();
-                                int forePos = (int)(presentationTimeUs2 / 1000);
+                                sampleTimeUs = extractor.getSampleTime();
+                                int forePos = (int)(sampleTimeUs / 1000);
                                 // Looking ahead at the next sample: once it lies within 50 ms of
                                 // the cut end, or within 150 ms of the file end, the loop counter
                                 // goes up and the extractor jumps back to the cut start.
@@ -1267,8 +1267,8 @@ public class AudioCompose {
                                 // start. Samples more than 50 ms early are skipped here. Running
                                 // out of samples while skipping counts as input end of stream.
                                 while (!sawInputEOS) {
-                                    if((presentationTimeUs2 / 1000) < (startCutMs - 50)){
-                                        presentationTimeUs2 = extractor.getSampleTime();
+                                    if((sampleTimeUs / 1000) < (startCutMs - 50)){
+                                        sampleTimeUs = extractor.getSampleTime();
                                         sawInputEOS = !extractor.advance();
                                     }else{
                                         break;
@@ -1280,7 +1280,7 @@ public class AudioCompose {
                             // A non-looping item feeds its samples from its cut start, with times
                             // rebased to the cut start as above. Input ends with an end-of-stream
                             // buffer once the rebased time passes the cut span or no sample is left.
-                            presentationTimeUs = presentationTimeUs2 - timeStartUS - startCutMs * 1000L;
+                            presentationTimeUs = sampleTimeUs - timeStartUS - startCutMs * 1000L;
                             if(sampleSize < 0 || (presentationTimeUs/1000) >= totalPocMs){
                                 decoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 sawInputEOS = true;
@@ -1455,7 +1455,7 @@ public class AudioCompose {
             }
 
             try {
-                outputStream2.close();
+                fileOutputStream.close();
             } catch (Exception e) {
                  e.printStackTrace();
             }
