@@ -185,10 +185,10 @@ public class GPUImageTransferSixteenInOneFilter extends GPUImageThreeInputFilter
     public void setBgColor(int color) {
         mBgColor = color;
         float red = ((mBgColor >> 16) & 0xFF) / 255.0f;
-        float greed = ((mBgColor >> 8) & 0xFF) / 255.0f;
+        float green = ((mBgColor >> 8) & 0xFF) / 255.0f;
         float blue = (mBgColor & 0xFF) / 255.0f;
         float alpha = ((mBgColor >> 24) & 0xff) / 255.0f;
-        setFloatVec4(mBgColorLocation, new float[]{red, greed, blue, alpha});
+        setFloatVec4(mBgColorLocation, new float[]{red, green, blue, alpha});
     }
 
     /**
