@@ -363,11 +363,11 @@ public class MediaUtil {
         ArrayList<BMMediaItemRes> resList = new ArrayList<BMMediaItemRes>(list.size());
         BMMediaItemRes mediaItem = null;
 
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder imageIds = new StringBuilder();
+        StringBuilder videoIds = new StringBuilder();
 
-        sb.append("(");
-        sb1.append("(");
+        imageIds.append("(");
+        videoIds.append("(");
         for (int i = 0; i < list.size(); i++) {
             MediaBean file = list.get(i);
             if (file == null) continue;
@@ -379,50 +379,50 @@ public class MediaUtil {
 
             if (file.isPhoto()) {
                 mediaItem = new BMImageMediaItem();
-                sb.append(id);
-                sb.append(",");
+                imageIds.append(id);
+                imageIds.append(",");
             } else if (file.isVideo()) {
                 mediaItem = new BMVideoMediaItem();
                 ((BMVideoMediaItem) mediaItem).setVideoDuration(file.getDuration());
-                sb1.append(id);
-                sb1.append(",");
+                videoIds.append(id);
+                videoIds.append(",");
             }
             mediaItem.setImgId(id);
             mediaItem.setData(path);
             resList.add(mediaItem);
         }
         // Drops the trailing comma, so "(12,15," becomes "(12,15" before the closing parenthesis.
-        int comma = sb.lastIndexOf(",");
+        int comma = imageIds.lastIndexOf(",");
         if (comma >= 0) {
-            sb.deleteCharAt(comma);
+            imageIds.deleteCharAt(comma);
         }
-        int comma1 = sb1.lastIndexOf(",");
-        if (comma1 >= 0) {
-            sb1.deleteCharAt(comma1);
+        int videoComma = videoIds.lastIndexOf(",");
+        if (videoComma >= 0) {
+            videoIds.deleteCharAt(videoComma);
         }
-        sb.append(")");
-        sb1.append(")");
+        imageIds.append(")");
+        videoIds.append(")");
 
         ContentResolver cr = context.getContentResolver();
         String[] mProjection = new String[]{};
-        Cursor cursor = null;
-        Cursor cursor1 = null;
+        Cursor imageCursor = null;
+        Cursor videoCursor = null;
         //查询图片
-        if (sb.length() > 2) {
-            cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mProjection, "_id " +
-                    "in " + sb.toString(), null, "date_modified DESC");
-            if (cursor != null && cursor.moveToFirst()) {
+        if (imageIds.length() > 2) {
+            imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mProjection, "_id " +
+                    "in " + imageIds.toString(), null, "date_modified DESC");
+            if (imageCursor != null && imageCursor.moveToFirst()) {
 
-                cursor.close();
+                imageCursor.close();
             }
         }
 
-        if (sb1.length() > 2) {
-            cursor1 = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, "_id " +
-                    "in " + sb1.toString(), null, "date_modified DESC");
-            if (cursor1 != null && cursor1.moveToFirst()) {
+        if (videoIds.length() > 2) {
+            videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, "_id " +
+                    "in " + videoIds.toString(), null, "date_modified DESC");
+            if (videoCursor != null && videoCursor.moveToFirst()) {
 
-                cursor1.close();
+                videoCursor.close();
             }
         }
         return resList;
@@ -487,13 +487,13 @@ public class MediaUtil {
         try {
             if (resList != null) {
                 for (Iterator<BMMediaItemRes> it = resList.iterator(); it.hasNext(); ) {
-                    BMMediaItemRes list = it.next();
+                    BMMediaItemRes item = it.next();
                     // Every element is cast to a video item. A non-video element throws a
                     // ClassCastException, which the outer catch handles, ending the whole loop.
-                    BMVideoMediaItem bmii = (BMVideoMediaItem) list;
-                    if (list != null) {
+                    BMVideoMediaItem videoItem = (BMVideoMediaItem) item;
+                    if (item != null) {
                         try {
-                            mediaRetriever.setDataSource(list.getData());
+                            mediaRetriever.setDataSource(item.getData());
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
                             it.remove();
@@ -509,8 +509,8 @@ public class MediaUtil {
                         while (rotation > 360) {
                             rotation -= 360;
                         }
-                        int mVideoHeight = bmii.getVideoHeight();
-                        int mVideoWidth = bmii.getVideoWidth();
+                        int mVideoHeight = videoItem.getVideoHeight();
+                        int mVideoWidth = videoItem.getVideoWidth();
                         // The size is read from the file only when the stored width or height is
                         // 0.
                         if (mVideoHeight == 0 || mVideoWidth == 0) {
@@ -518,10 +518,10 @@ public class MediaUtil {
                                     (FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                             int height = Integer.parseInt(mediaRetriever.extractMetadata
                                     (FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                            bmii.setVideoHeight(height);
-                            bmii.setVideoWidth(width);
+                            videoItem.setVideoHeight(height);
+                            videoItem.setVideoWidth(width);
                         }
-                        list.setOrientation(rotation);
+                        item.setOrientation(rotation);
 
                     }
                 }
