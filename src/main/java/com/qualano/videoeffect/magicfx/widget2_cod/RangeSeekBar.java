@@ -109,11 +109,11 @@ public class RangeSeekBar extends ConstraintLayout {
                 // its left minus the handle width. The right END margin shifts by the same amount
                 // in the opposite sense, which keeps the selection width fixed. For example, with
                 // width 1000, 40px handles, the left handle at 100 and center dragged to 160,
-                // left0 is 120 and the END margin drops by 20.
-                int left0 = left - lDragView.getWidth();
-                int left1 = getWidth() - rDragView.getRight() - (left0 - lDragView.getLeft());
-                constraintSet.setMargin(rDragView.getId(), ConstraintSet.END, left1);
-                constraintSet.setMargin(lDragView.getId(), ConstraintSet.START, left0);
+                // startMargin is 120 and the END margin drops by 20.
+                int startMargin = left - lDragView.getWidth();
+                int endMargin = getWidth() - rDragView.getRight() - (startMargin - lDragView.getLeft());
+                constraintSet.setMargin(rDragView.getId(), ConstraintSet.END, endMargin);
+                constraintSet.setMargin(lDragView.getId(), ConstraintSet.START, startMargin);
             }
             constraintSet.applyTo(rangeControl);
             if (mRangeStateChangeListener != null) { // 通知拖拽百分比
