@@ -142,7 +142,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
     volatile boolean isFinishVideo = false;
 
     boolean isFirstKeyFrame = false;
-    int isFirstThreeFrame = 0;
+    int droppedStartFrames = 0;
     boolean isHaveAudio = false;
     private boolean isInit = false;
     volatile boolean isRunning = false;
@@ -855,7 +855,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
 
 
         if (gpuRender != null && this.isRunning) {
-            if (this.isFirstThreeFrame >= this.MaxDropFrame) {
+            if (this.droppedStartFrames >= this.MaxDropFrame) {
                 long procTimeUs = this.curProcessTimeUs - this.startProcessTimeUs;
                 int procTimeMs = (int) (procTimeUs / 1000);
                 float proc = procTimeMs * 1.0f / this.mVideoCutDuration;
@@ -926,7 +926,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
     private boolean extractorToDecoder(MediaExtractor extractor, MediaCodec decoder) {
         ByteBuffer[] inputBuffers = decoder.getInputBuffers();
         while (this.isRunning) {
-            int inputIndex = decoder.dequeueInputBuffer(10000);
+            int inputIndex = decoder.dequeueInputBuffer(TIMEOUT_USEC);
             if (inputIndex == -1) {
                 this.noVideoDecodeInputBufferCnt++;
                 if (this.noVideoDecodeInputBufferCnt > 50) {
@@ -1762,11 +1762,11 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             }
         });
         if (this.specialEffectLists != null && this.specialEffectLists.size() > 0) {
-            SpecialEffectShowManager sesm = new SpecialEffectShowManager();
-            for (SpecialEffectRes sfes : this.specialEffectLists) {
-                sesm.add(sfes);
+            SpecialEffectShowManager effectShowManager = new SpecialEffectShowManager();
+            for (SpecialEffectRes effect : this.specialEffectLists) {
+                effectShowManager.add(effect);
             }
-            this.playControl.setSpecialEffectShowManager(sesm);
+            this.playControl.setSpecialEffectShowManager(effectShowManager);
         }
         if (this.mParticleTracks != null && this.mParticleTracks.size() > 0) {
             this.playControl.updateMagicFingerManger(this.mParticleTracks);
@@ -1877,7 +1877,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
         this.mCurTotalProcUs = 0;
         this.mCurProcIndex = -1;
         this.mCurProcUs = 0;
-        this.isFirstThreeFrame = -1;
+        this.droppedStartFrames = -1;
         this.mCurPlayMode = 1;
         this.isStartRecordVideo = true;
         this.isStartRecordVideo = false;
@@ -1949,13 +1949,13 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                 return;
             }
             if (this.mMediaExtractor != null && this.mVideoEncoder != null && this.mVideoDecoder != null) {
-                this.isFirstThreeFrame = -1;
+                this.droppedStartFrames = -1;
                 this.mCurPlayMode = 1;
                 this.videoDecoderDone = false;
                 this.videoExtractorDone = false;
                 if (videoSeekToCutStart()) {
                     this.startProcessTimeUs = -1;
-                    this.isFirstThreeFrame = 0;
+                    this.droppedStartFrames = 0;
                     // Mode 0 and a zero drop count hand timing over to decoder timestamps for this
                     // clip.
                     this.mCurPlayMode = 0;
@@ -2057,12 +2057,12 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                             // clip time origin forward. With MaxDropFrame 2 and frames at 0, 33
                             // and 66 ms, recording starts at the third frame and clip time counts
                             // from 66 ms.
-                            if (this.isFirstThreeFrame < this.MaxDropFrame) {
-                                this.isFirstThreeFrame++;
+                            if (this.droppedStartFrames < this.MaxDropFrame) {
+                                this.droppedStartFrames++;
                                 this.startProcessTimeUs = this.curProcessTimeUs;
                             } else {
-                                if (this.isFirstThreeFrame == this.MaxDropFrame) {
-                                    this.isFirstThreeFrame++;
+                                if (this.droppedStartFrames == this.MaxDropFrame) {
+                                    this.droppedStartFrames++;
                                     this.startProcessTimeUs = this.curProcessTimeUs;
                                 }
                                 this.isStartRecordVideo = true;
@@ -2130,7 +2130,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             this.mHandler.sendEmptyMessage(HandlerNextRes);
             return;
         }
-        this.isFirstThreeFrame = -1;
+        this.droppedStartFrames = -1;
         if (this.playControl.prepareNormalFilter()) {
             this.mFilterGroup = this.playControl.getFilterGroup();
             addSpecialEffectFilter(false);
@@ -2142,9 +2142,9 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             if (this.mCurProcIndex == 0) {
                 this.startProcessTimeUs = 0;
             }
-            this.isFirstThreeFrame = -1;
+            this.droppedStartFrames = -1;
             this.isStartRecordVideo = true;
-            this.isFirstThreeFrame = this.MaxDropFrame + 1;
+            this.droppedStartFrames = this.MaxDropFrame + 1;
             this.mCurPlayMode = 1;
 
             this.mCurProcUs = 0;
@@ -2212,14 +2212,14 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
             mHandler.sendEmptyMessage(HandlerNextRes);
             return;
         }
-        this.isFirstThreeFrame = 0;
+        this.droppedStartFrames = 0;
         if (this.playControl.prepareTransFilter()) {
             this.mFilterGroup = this.playControl.getFilterGroup();
             addSpecialEffectFilter(false);
             prepareFrame((int) ((this.mCurTotalProcUs + this.mCurProcUs) / 1000));
             this.gpuRender.setFilter(this.mFilterGroup);
             makeCurrent();
-            this.isFirstThreeFrame = this.MaxDropFrame + 1;
+            this.droppedStartFrames = this.MaxDropFrame + 1;
             this.mCurPlayMode = 1;
             this.isStartRecordVideo = true;
             int transTimeMs = input.getTransTime();
@@ -2308,7 +2308,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
         while (this.isRunning && this.audioWriteFrameCnt < 3) {
             try {
                 ByteBuffer byteBuffer = null;
-                int encoderInputBufferIndex = this.mAudioEncoder.dequeueInputBuffer(10000);
+                int encoderInputBufferIndex = this.mAudioEncoder.dequeueInputBuffer(TIMEOUT_USEC);
                 if (encoderInputBufferIndex == -1) {
                     this.noAudioEncodeInputBufferCnt++;
                     if (this.noAudioEncodeInputBufferCnt % 5 == 0) {
@@ -2331,8 +2331,8 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                         byteBuffer = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
                         byteBuffer.put(bytes).position(0);
                         byteBuffer.limit(size);
-                        long j = this.audioWriteFrameCnt * 100000;
-                        this.mAudioEncoder.queueInputBuffer(encoderInputBufferIndex, 0, size, j, 1);
+                        long presentationTimeUs = this.audioWriteFrameCnt * 100000;
+                        this.mAudioEncoder.queueInputBuffer(encoderInputBufferIndex, 0, size, presentationTimeUs, 1);
                         try {
                             Thread.sleep(10);
                         } catch (Exception e) {
@@ -2392,7 +2392,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
                 byte[] encodeBuffer = new byte[2048 * 2];
 
                 while (this.isRunning && !outputEOS) {
-                    inputBufferIndex = mAudioEncoder.dequeueInputBuffer(10000L);
+                    inputBufferIndex = mAudioEncoder.dequeueInputBuffer(TIMEOUT_USEC);
                     if (inputBufferIndex >= 0) {
                         final ByteBuffer inputBuffer = codecInputBuffers[inputBufferIndex];
                         inputBuffer.clear();
