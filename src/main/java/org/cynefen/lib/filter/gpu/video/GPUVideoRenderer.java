@@ -115,11 +115,11 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
 	}
 
 	private void printCallStrackInfo() {
-		StackTraceElement[] stes = (new Throwable()).getStackTrace();
-		if (stes.length >= 1) {
-			for (int i = 0; (i < stes.length) && (i < 10); i++) {
-				Log.e("SlideShow", "File:" + stes[i].getFileName() + ", Line: " + stes[i].getLineNumber() + ", MethodName:"
-						+ stes[i].getMethodName());
+		StackTraceElement[] stackTrace = (new Throwable()).getStackTrace();
+		if (stackTrace.length >= 1) {
+			for (int i = 0; (i < stackTrace.length) && (i < 10); i++) {
+				Log.e("SlideShow", "File:" + stackTrace[i].getFileName() + ", Line: " + stackTrace[i].getLineNumber() + ", MethodName:"
+						+ stackTrace[i].getMethodName());
 			}
 		}
 	}
@@ -506,9 +506,9 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
 		// = 0.5625, giving 1080 x 608 (607.5 rounded). The width matches, so ratioWidth = 1 and
 		// ratioHeight = 608/1920 ≈ 0.317. With zero sizes both ratios stay 1.
 		if ((mImageWidth != 0) && (mImageHeight != 0) && (outputWidth != 0) && (outputHeight != 0)) {
-			float ratio1 = outputWidth / mImageWidth;
-			float ratio2 = outputHeight / mImageHeight;
-			float ratioMax = Math.min(ratio1, ratio2);
+			float widthScale = outputWidth / mImageWidth;
+			float heightScale = outputHeight / mImageHeight;
+			float ratioMax = Math.min(widthScale, heightScale);
 			int imageWidthNew = Math.round(mImageWidth * ratioMax);
 			int imageHeightNew = Math.round(mImageHeight * ratioMax);
 			// only the axis that does not fill the output is scaled
