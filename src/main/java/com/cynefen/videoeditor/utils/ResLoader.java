@@ -546,13 +546,13 @@ public class ResLoader {
                             }
 
                             fileName2 = imgRes.tmpSdPath;
-                            String fileName3 = imgRes.cropTmpSdPath();
+                            String cropPath = imgRes.cropTmpSdPath();
                             Bitmap checkBitmap;
                             // A solid-colour resource needs no file. A bitmap a tenth of the
                             // output size is filled with bgColor and cached under the current crop
                             // path, replacing the entry of an older path.
                             if (imgRes.resType == 2) {
-                                if (fileName2 != null && !fileName3.equals(fileName2) && !ResLoader.isShutDown && ResLoader.this.mMemoryCache != null) {
+                                if (fileName2 != null && !cropPath.equals(fileName2) && !ResLoader.isShutDown && ResLoader.this.mMemoryCache != null) {
                                     ResLoader.this.mMemoryCache.remove(fileName2);
                                 }
 
@@ -581,8 +581,8 @@ public class ResLoader {
                                 canvas.drawColor(imgRes.bgColor);
                                 // tmpSdPath is moved to the crop path so the next lookup finds
                                 // this entry.
-                                imgRes.tmpSdPath = fileName3;
-                                ResLoader.this.addBitmapToMemoryCache(fileName3, editBitmap);
+                                imgRes.tmpSdPath = cropPath;
+                                ResLoader.this.addBitmapToMemoryCache(cropPath, editBitmap);
                                 if (ResLoader.this.mOnLoadingList != null) {
                                     ResLoader.this.mOnLoadingList.remove(request);
                                 }
@@ -595,9 +595,9 @@ public class ResLoader {
 
                             long st = System.currentTimeMillis();
                             String fileNameFitBg = imgRes.tmpSdFitBgPath;
-                            String fileNameFitBg2 = imgRes.cropTmpSdFitBgPath();
+                            String cropFitBgPath = imgRes.cropTmpSdFitBgPath();
                             String fileNameFilter = imgRes.tmpSdFilterPath;
-                            String fileNameFilter2 = imgRes.cropTmpSdFilterPath();
+                            String cropFilterPath = imgRes.cropTmpSdFilterPath();
                             HashMap<String, Bitmap> needSaveTmpFilesMap = new HashMap();
                             // Lookup state: 2 filter file on sd, 3 check fit bg, 4 fit bg file on sd,
                             // 5 check source, 6 source file on sd, 0 load source, 256 found
@@ -609,7 +609,7 @@ public class ResLoader {
                             // A stored stage path is trusted only when it equals the path the
                             // resource derives now. Otherwise the stage counts as stale and is
                             // rebuilt.
-                            if (fileNameFilter != null && fileNameFilter.equals(fileNameFilter2)) {
+                            if (fileNameFilter != null && fileNameFilter.equals(cropFilterPath)) {
                                 savedBitmap = ResLoader.this.getBitmapFromMemCache(fileNameFilter);
                                 isFileExist = false;
 
@@ -682,7 +682,7 @@ public class ResLoader {
 
                             // Same check for the fit-background result, which has no filter
                             // applied, so isFilterReady is cleared.
-                            if (isMake == 3 && fileNameFitBg2.equals(fileNameFitBg)) {
+                            if (isMake == 3 && cropFitBgPath.equals(fileNameFitBg)) {
                                 checkBitmap = ResLoader.this.getBitmapFromMemCache(fileNameFitBg);
 
                                 try {
@@ -733,7 +733,7 @@ public class ResLoader {
                             // Same check for the unprocessed source. A hit clears both ready
                             // flags, because fit and filter run again. The source is queued for
                             // writing even when isSaveFitBgFilterBmp is off.
-                            if (isMake == 5 && fileName3.equals(fileName2)) {
+                            if (isMake == 5 && cropPath.equals(fileName2)) {
                                 checkBitmap = ResLoader.this.getBitmapFromMemCache(fileName2);
 
                                 try {
@@ -800,7 +800,7 @@ public class ResLoader {
                                     isFitBgReady = true;
                                 }
 
-                                fileName = fileName3;
+                                fileName = cropPath;
                             }
 
                             // The filter is applied on top of the fit-background result, so a
@@ -855,8 +855,8 @@ public class ResLoader {
                                 // earlier stage files were deleted above.
                                 if (needLoadSource) {
                                     needSaveTmpFilesMap.clear();
-                                    needSaveTmpFilesMap.put(fileName3, editBitmap);
-                                    imgRes.tmpSdPath = fileName3;
+                                    needSaveTmpFilesMap.put(cropPath, editBitmap);
+                                    imgRes.tmpSdPath = cropPath;
                                     savedBitmap = editBitmap;
                                 }
 
@@ -869,7 +869,7 @@ public class ResLoader {
                                 if (!isFitBgReady) {
                                     checkBitmap = ResLoader.addRotateFitBg(request.getContext(), editBitmap, imgRes, ResLoader.this.mOutputWidth, ResLoader.this.mOutputHegiht, false);
                                     if (checkBitmap != null && !checkBitmap.isRecycled() && checkBitmap != editBitmap) {
-                                        imgRes.tmpSdFitBgPath = fileNameFitBg2;
+                                        imgRes.tmpSdFitBgPath = cropFitBgPath;
                                         if (needSaveTmpFilesMap.size() > 0) {
                                             if (editBitmap != null && savedBitmap != editBitmap && !editBitmap.isRecycled()) {
                                                 editBitmap.recycle();
@@ -882,7 +882,7 @@ public class ResLoader {
                                             }
 
                                             if (ResLoader.this.isSaveFitBgFilterBmp) {
-                                                needSaveTmpFilesMap.put(fileNameFitBg2, checkBitmap);
+                                                needSaveTmpFilesMap.put(cropFitBgPath, checkBitmap);
                                                 savedBitmap = checkBitmap;
                                             }
 
@@ -896,7 +896,7 @@ public class ResLoader {
                                         }
 
                                         editBitmap = checkBitmap;
-                                        fileName = fileNameFitBg2;
+                                        fileName = cropFitBgPath;
                                     } else {
                                         imgRes.tmpSdFitBgPath = null;
                                         isRecycleAfterSave = false;
@@ -910,7 +910,7 @@ public class ResLoader {
                                     // addFilter returns its input when it changes nothing, so
                                     // identity tells whether a new bitmap was made.
                                     if (checkBitmap != null && !checkBitmap.isRecycled() && checkBitmap != editBitmap) {
-                                        imgRes.tmpSdFilterPath = fileNameFilter2;
+                                        imgRes.tmpSdFilterPath = cropFilterPath;
                                         if (needSaveTmpFilesMap.size() > 0) {
                                             if (editBitmap != null && savedBitmap != editBitmap && !editBitmap.isRecycled()) {
                                                 editBitmap.recycle();
@@ -923,7 +923,7 @@ public class ResLoader {
                                             }
 
                                             if (ResLoader.this.isSaveFitBgFilterBmp) {
-                                                needSaveTmpFilesMap.put(fileNameFilter2, checkBitmap);
+                                                needSaveTmpFilesMap.put(cropFilterPath, checkBitmap);
                                             }
                                         }
 
@@ -934,7 +934,7 @@ public class ResLoader {
                                         }
 
                                         editBitmap = checkBitmap;
-                                        cacheKey = fileNameFilter2;
+                                        cacheKey = cropFilterPath;
                                     } else {
                                         // No filter applied, so the stored filter path is cleared
                                         // and the bitmap keeps the key of the last stage reached.
@@ -1380,9 +1380,9 @@ public class ResLoader {
             }
 
             String fileName2 = res.tmpSdPath;
-            String fileName3 = res.cropTmpSdPath();
+            String cropPath = res.cropTmpSdPath();
             String fileNameFilter = res.tmpSdFilterPath;
-            String fileNameFilter2 = res.cropTmpSdFilterPath();
+            String cropFilterPath = res.cropTmpSdFilterPath();
             Bitmap editBitmap = this.getImage(res);
             if (editBitmap != null && !editBitmap.isRecycled()) {
                 return editBitmap;
@@ -1411,7 +1411,7 @@ public class ResLoader {
                 editBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(editBitmap);
                 canvas.drawColor(res.bgColor);
-            } else if (fileNameFilter2.equals(fileNameFilter)) {
+            } else if (cropFilterPath.equals(fileNameFilter)) {
                 try {
                     if ((new File(fileNameFilter)).exists()) {
                         editBitmap = BitmapFactory.decodeFile(fileNameFilter);
@@ -1427,7 +1427,7 @@ public class ResLoader {
                 return editBitmap;
             }
 
-            if (fileName3.equals(fileName2)) {
+            if (cropPath.equals(fileName2)) {
                 try {
                     if ((new File(fileName2)).exists()) {
                         editBitmap = BitmapFactory.decodeFile(fileName2);
@@ -1539,8 +1539,8 @@ public class ResLoader {
                             int h = bitmap.getHeight();
                             int w = bitmap.getWidth();
                             if (h != w) {
-                                Bitmap outBitmap2 = Bitmap.createBitmap(this.mThumbBitmapWidth, this.mThumbBitmapWidth, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = new Canvas(outBitmap2);
+                                Bitmap squareBitmap = Bitmap.createBitmap(this.mThumbBitmapWidth, this.mThumbBitmapWidth, Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(squareBitmap);
                                 int blurImageViewWidth;
                                 int blurImageViewHeight;
                                 Bitmap blurCenterInputBitmap;
@@ -1549,25 +1549,25 @@ public class ResLoader {
                                     // The blurred background is made from at most 200x200 pixels
                                     // of the image and stretched over the whole square.
                                     blurImageViewWidth = blurImageViewHeight = 200;
-                                    if (outBitmap2.getWidth() < blurImageViewWidth) {
-                                        blurImageViewWidth = outBitmap2.getWidth();
+                                    if (squareBitmap.getWidth() < blurImageViewWidth) {
+                                        blurImageViewWidth = squareBitmap.getWidth();
                                     }
 
-                                    if (outBitmap2.getHeight() < blurImageViewHeight) {
-                                        blurImageViewHeight = outBitmap2.getHeight();
+                                    if (squareBitmap.getHeight() < blurImageViewHeight) {
+                                        blurImageViewHeight = squareBitmap.getHeight();
                                     }
 
                                     blurCenterInputBitmap = Bitmap.createBitmap(blurImageViewWidth, blurImageViewHeight, Bitmap.Config.ARGB_8888);
                                     centerCanvas = new Canvas(blurCenterInputBitmap);
-                                    Rect rect1 = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), (bitmap.getHeight() + bitmap.getWidth()) / 2);
-                                    Rect rect2;
+                                    Rect tallCenterSquare = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), (bitmap.getHeight() + bitmap.getWidth()) / 2);
+                                    Rect centerSquare;
                                     if (bitmap.getWidth() > bitmap.getHeight()) {
-                                        rect2 = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, (bitmap.getWidth() + bitmap.getHeight()) / 2, bitmap.getHeight());
+                                        centerSquare = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, (bitmap.getWidth() + bitmap.getHeight()) / 2, bitmap.getHeight());
                                     } else {
-                                        rect2 = rect1;
+                                        centerSquare = tallCenterSquare;
                                     }
 
-                                    centerCanvas.drawBitmap(bitmap, rect2, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), (Paint) null);
+                                    centerCanvas.drawBitmap(bitmap, centerSquare, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), (Paint) null);
                                     long btime = System.currentTimeMillis();
                                     blurCenterInputBitmap = FastBlurFilter.blur(blurCenterInputBitmap, 16, true);
                                     long ctime = System.currentTimeMillis();
@@ -1587,7 +1587,7 @@ public class ResLoader {
                                     bitmap.recycle();
                                 }
 
-                                return outBitmap2;
+                                return squareBitmap;
                             }
                         }
 
@@ -1740,26 +1740,26 @@ public class ResLoader {
         } else if (res != null && width >= 10 && height >= 10) {
             Bitmap outBitmap = bitmap;
             WBBorderRes borderRes = res.getBorderRes();
-            int w2;
-            int h2;
+            int imageWidth;
+            int imageHeight;
             // The border is scaled to the bitmap size and drawn first. Drawing the photo with
             // DST_ATOP then keeps the photo's alpha, with border pixels covering the photo
             // wherever the border is opaque.
             if (borderRes != null && context != null) {
-                Bitmap outBitmap2;
+                Bitmap borderBitmap;
                 if (borderRes.getBorderType() != null && borderRes.getBorderType() == WBBorderRes.BorderType.IMAGE) {
-                    outBitmap2 = borderRes.getLocalImageBitmap();
+                    borderBitmap = borderRes.getLocalImageBitmap();
                 } else {
-                    outBitmap2 = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, null);
+                    borderBitmap = WBBorderUtils.processNinePathBorderOuter(context, bitmap.getWidth(), bitmap.getHeight(), borderRes, null);
                 }
 
                 Matrix matrix = new Matrix();
-                matrix.postScale((float) bitmap.getWidth() / (float) outBitmap2.getWidth(), (float) bitmap.getHeight() / (float) outBitmap2.getHeight());
+                matrix.postScale((float) bitmap.getWidth() / (float) borderBitmap.getWidth(), (float) bitmap.getHeight() / (float) borderBitmap.getHeight());
                 outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(outBitmap);
-                canvas.drawBitmap(outBitmap2, matrix, (Paint) null);
-                if (outBitmap2 != null && !outBitmap2.isRecycled()) {
-                    outBitmap2.recycle();
+                canvas.drawBitmap(borderBitmap, matrix, (Paint) null);
+                if (borderBitmap != null && !borderBitmap.isRecycled()) {
+                    borderBitmap.recycle();
                 }
 
                 Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -1772,11 +1772,11 @@ public class ResLoader {
                     bitmap.recycle();
                 }
 
-                w2 = outBitmap.getWidth();
-                h2 = outBitmap.getHeight();
+                imageWidth = outBitmap.getWidth();
+                imageHeight = outBitmap.getHeight();
             } else {
-                w2 = bitmap.getWidth();
-                h2 = bitmap.getHeight();
+                imageWidth = bitmap.getWidth();
+                imageHeight = bitmap.getHeight();
             }
 
             // userRotation is normalised to 0..359; for example, -90 becomes 270.
@@ -1788,9 +1788,9 @@ public class ResLoader {
             // At 90 and 270 the image lies on its side, so width and height swap in the ratio. A
             // 1080x1920 image at 90 gives 1920 / 1080 = 1.78.
             if ((rotate %= 360) != 90 && rotate != 270) {
-                bitmapRatioWH = (float) w2 * 1.0F / (float) h2;
+                bitmapRatioWH = (float) imageWidth * 1.0F / (float) imageHeight;
             } else {
-                bitmapRatioWH = (float) h2 * 1.0F / (float) w2;
+                bitmapRatioWH = (float) imageHeight * 1.0F / (float) imageWidth;
             }
 
             // userRotation 90 is sent to the renderer as 270 and 270 as 90. filterBitmap renders
@@ -1803,10 +1803,10 @@ public class ResLoader {
 
             // src_w x src_h is the rotated image fitted inside the frame. For example, 1080x1920
             // into 720x720 gives 405x720.
-            float bitmapRatioWH2 = (float) width / (float) height;
+            float frameRatioWH = (float) width / (float) height;
             int src_w;
             int src_h;
-            if (bitmapRatioWH <= bitmapRatioWH2) {
+            if (bitmapRatioWH <= frameRatioWH) {
                 src_h = height;
                 src_w = (int) ((float) height * bitmapRatioWH);
             } else {
@@ -1841,7 +1841,7 @@ public class ResLoader {
                         coordinateImageRect[0] = (float) (width - src_w + 2) * 1.0F / 2.0F / (float) height;
                     }
 
-                    coordinateImageRect[2] = bitmapRatioWH2 - coordinateImageRect[0];
+                    coordinateImageRect[2] = frameRatioWH - coordinateImageRect[0];
                 } else {
                     coordinateImageRect[0] = 0.0F;
                     coordinateImageRect[1] = 0.0F;
