@@ -593,7 +593,6 @@ public class ResLoader {
                                 return;
                             }
 
-                            long st = System.currentTimeMillis();
                             String fileNameFitBg = imgRes.tmpSdFitBgPath;
                             String cropFitBgPath = imgRes.cropTmpSdFitBgPath();
                             String fileNameFilter = imgRes.tmpSdFilterPath;
@@ -953,7 +952,6 @@ public class ResLoader {
                             // filter, fit background or source. A null result is ignored by
                             // addBitmapToMemoryCache.
                             ResLoader.this.addBitmapToMemoryCache(cacheKey, editBitmap);
-                            long st12 = System.currentTimeMillis();
                             // The icon is rebuilt only when one is already cached, so it matches
                             // the newly processed bitmap. Otherwise icons are made on demand by
                             // getIcon.
@@ -1568,9 +1566,7 @@ public class ResLoader {
                                     }
 
                                     centerCanvas.drawBitmap(bitmap, centerSquare, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), (Paint) null);
-                                    long btime = System.currentTimeMillis();
                                     blurCenterInputBitmap = FastBlurFilter.blur(blurCenterInputBitmap, 16, true);
-                                    long ctime = System.currentTimeMillis();
 
                                     if (blurCenterInputBitmap != null && !blurCenterInputBitmap.isRecycled()) {
                                         canvas.drawBitmap(blurCenterInputBitmap, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), new Rect(0, 0, this.mThumbBitmapWidth, this.mThumbBitmapWidth), (Paint) null);
