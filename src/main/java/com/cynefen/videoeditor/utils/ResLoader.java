@@ -1108,7 +1108,7 @@ public class ResLoader {
             opts.inInputShareable = true;
 
             try {
-                newBitmap = BitmapFactory.decodeStream(new FileInputStream(file), (Rect) null, opts);
+                newBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
                 return newBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1518,7 +1518,7 @@ public class ResLoader {
                             Bitmap innerBitmap = bitmap;
                             Bitmap cornerBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(cornerBitmap);
-                            canvas.drawBitmap(outBitmap, matrix, (Paint) null);
+                            canvas.drawBitmap(outBitmap, matrix, null);
                             if (outBitmap != null && !outBitmap.isRecycled()) {
                                 outBitmap.recycle();
                             }
@@ -1528,7 +1528,7 @@ public class ResLoader {
                             xferPaint.setAntiAlias(true);
                             PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
                             xferPaint.setXfermode(mode);
-                            canvas.drawBitmap(innerBitmap, (Rect) null, src, xferPaint);
+                            canvas.drawBitmap(innerBitmap, null, src, xferPaint);
                             innerBitmap.recycle();
                             bitmap = cornerBitmap;
                         }
@@ -1565,11 +1565,11 @@ public class ResLoader {
                                         centerSquare = tallCenterSquare;
                                     }
 
-                                    centerCanvas.drawBitmap(bitmap, centerSquare, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), (Paint) null);
+                                    centerCanvas.drawBitmap(bitmap, centerSquare, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), null);
                                     blurCenterInputBitmap = FastBlurFilter.blur(blurCenterInputBitmap, 16, true);
 
                                     if (blurCenterInputBitmap != null && !blurCenterInputBitmap.isRecycled()) {
-                                        canvas.drawBitmap(blurCenterInputBitmap, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), new Rect(0, 0, this.mThumbBitmapWidth, this.mThumbBitmapWidth), (Paint) null);
+                                        canvas.drawBitmap(blurCenterInputBitmap, new Rect(0, 0, blurImageViewWidth, blurImageViewHeight), new Rect(0, 0, this.mThumbBitmapWidth, this.mThumbBitmapWidth), null);
                                         blurCenterInputBitmap.recycle();
                                     }
                                 } else {
@@ -1578,7 +1578,7 @@ public class ResLoader {
 
                                 // The image is centred on the square; a side longer than the
                                 // square is clipped.
-                                canvas.drawBitmap(bitmap, (this.mThumbBitmapWidth - bitmap.getWidth()) / 2, (this.mThumbBitmapWidth - bitmap.getHeight()) / 2, (Paint) null);
+                                canvas.drawBitmap(bitmap, (this.mThumbBitmapWidth - bitmap.getWidth()) / 2, (this.mThumbBitmapWidth - bitmap.getHeight()) / 2, null);
                                 if (bitmap != null && !bitmap.isRecycled()) {
                                     bitmap.recycle();
                                 }
@@ -1753,7 +1753,7 @@ public class ResLoader {
                 matrix.postScale((float) bitmap.getWidth() / (float) borderBitmap.getWidth(), (float) bitmap.getHeight() / (float) borderBitmap.getHeight());
                 outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(outBitmap);
-                canvas.drawBitmap(borderBitmap, matrix, (Paint) null);
+                canvas.drawBitmap(borderBitmap, matrix, null);
                 if (borderBitmap != null && !borderBitmap.isRecycled()) {
                     borderBitmap.recycle();
                 }
@@ -1763,7 +1763,7 @@ public class ResLoader {
                 xferPaint.setAntiAlias(true);
                 PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
                 xferPaint.setXfermode(mode);
-                canvas.drawBitmap(bitmap, (Rect) null, src, xferPaint);
+                canvas.drawBitmap(bitmap, null, src, xferPaint);
                 if (isRecycleSource) {
                     bitmap.recycle();
                 }
