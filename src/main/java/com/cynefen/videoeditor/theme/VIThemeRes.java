@@ -199,17 +199,17 @@ public class VIThemeRes extends ThemeRes {
                         // zero, so 2.9 becomes 2, and any other type leaves the reserve value
                         // unchanged.
                         if(tempEffectObj.paramsOfFilter != null && tempEffectObj.paramsOfFilter.size() >= 2){
-                            Object tmpObj1 = tempEffectObj.paramsOfFilter.get(0);
-                            Object tmpObj2 = tempEffectObj.paramsOfFilter.get(1);
-                            if(tmpObj1 instanceof Integer) {
-                                mTmpSepcialEffectRes.setReserve1(((Integer) tmpObj1).intValue());
-                            }else if(tmpObj1 instanceof Double){
-                                mTmpSepcialEffectRes.setReserve1((int)((Double) tmpObj1).doubleValue());
+                            Object firstParam = tempEffectObj.paramsOfFilter.get(0);
+                            Object secondParam = tempEffectObj.paramsOfFilter.get(1);
+                            if(firstParam instanceof Integer) {
+                                mTmpSepcialEffectRes.setReserve1(((Integer) firstParam).intValue());
+                            }else if(firstParam instanceof Double){
+                                mTmpSepcialEffectRes.setReserve1((int)((Double) firstParam).doubleValue());
                             }
-                            if(tmpObj2 instanceof Integer) {
-                                mTmpSepcialEffectRes.setReserve2(((Integer) tmpObj2).intValue());
-                            }else if(tmpObj2 instanceof Double){
-                                mTmpSepcialEffectRes.setReserve2((int)((Double) tmpObj2).doubleValue());
+                            if(secondParam instanceof Integer) {
+                                mTmpSepcialEffectRes.setReserve2(((Integer) secondParam).intValue());
+                            }else if(secondParam instanceof Double){
+                                mTmpSepcialEffectRes.setReserve2((int)((Double) secondParam).doubleValue());
                             }
                         }
                         // 硬编码取资源id
