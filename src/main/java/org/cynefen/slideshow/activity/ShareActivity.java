@@ -352,13 +352,13 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                         // format, and any other value a generic failure. Types 2 and 3 show the
                         // same message.
                         if (type == 1) {
-                            ToastUtils.showToast(ShareActivity.this, "The video is destroyed!", 0);
+                            ToastUtils.showToast(ShareActivity.this, "The video is destroyed!", Toast.LENGTH_SHORT);
                         }else if(type==2){
-                            ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", 0);
+                            ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", Toast.LENGTH_SHORT);
                         }else if(type==3){
-                            ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", 0);
+                            ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", Toast.LENGTH_SHORT);
                         }else {
-                            ToastUtils.showToast(ShareActivity.this, "Reverse Failure!", 0);
+                            ToastUtils.showToast(ShareActivity.this, "Reverse Failure!", Toast.LENGTH_SHORT);
                         }
                         isConvertSuccess = false;
                         isConverting = false;
@@ -551,9 +551,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             public void onClick(View v) {
 
                 if (!mIsMV && param.procMode != 0 && param.procMode != 3 && param.procMode != 4) {
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_saving), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_saving), Toast.LENGTH_LONG);
                 } else{
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_saving), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_saving), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -723,7 +723,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             }
         }
         if (param == null) {
-            ToastUtils.showToast(ShareActivity.this, "video param is nulll", 1);
+            ToastUtils.showToast(ShareActivity.this, "video param is nulll", Toast.LENGTH_LONG);
             finish();
         } else {
             if (param.procMode == 1 || param.procMode == 2) {
@@ -776,7 +776,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         txt_video_save_progress.setText("" + getResources().getString(R.string.video_save_finish));
         String to = getResources().getString(R.string.share_to);
         ToastUtils.showToast(ShareActivity.this, to + " : "
-                + getResources().getString(com.andview.refreshview.R.string.app_name) + "/\n" + savePath.substring(savePath.lastIndexOf('/') + 1), 1);
+                + getResources().getString(com.andview.refreshview.R.string.app_name) + "/\n" + savePath.substring(savePath.lastIndexOf('/') + 1), Toast.LENGTH_LONG);
 
         // Only the "rhythm" flow scans here. Other flows scan when conversion finishes.
         if (getIntent().getBooleanExtra("rhythm", false)) { scanFileSys(savePath); }
@@ -1352,7 +1352,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 txt_video_save_progress.setText("" + getResources().getString(R.string.video_save_finish));
                 String to = getResources().getString(R.string.share_to);
                 ToastUtils.showToast(ShareActivity.this, to + " : "
-                        + getResources().getString(com.andview.refreshview.R.string.app_name) + "/\n" + savePath.substring(savePath.lastIndexOf('/') + 1), 1);
+                        + getResources().getString(com.andview.refreshview.R.string.app_name) + "/\n" + savePath.substring(savePath.lastIndexOf('/') + 1), Toast.LENGTH_LONG);
 
                 txt_video_save_progress.setVisibility(View.VISIBLE);
                 mProgressbar.setProgress(0);
@@ -1561,8 +1561,8 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 // The failure message matches the mode, audio or video.
                 if (param.procMode != 0 && param.procMode != 3 && param.procMode != 4) {
                     // The message for audio modes.
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_failure), 1);
-                } else { ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_failure), 1); }
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_failure), Toast.LENGTH_LONG);
+                } else { ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_failure), Toast.LENGTH_LONG); }
                 if (savePath != null) {
                     try {
                         File savefile = new File(savePath);
@@ -1720,11 +1720,11 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         }
         // Without a row URI the default cannot be changed.
         if (uri == null) {
-            ToastUtils.showToast(this, "Set failed!", 0);
+            ToastUtils.showToast(this, "Set failed!", Toast.LENGTH_SHORT);
             return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
-        ToastUtils.showToast(this, "Set success!", 0);
+        ToastUtils.showToast(this, "Set success!", Toast.LENGTH_SHORT);
     }
 
     private class whatsappOnClickListener implements View.OnClickListener {
@@ -1744,7 +1744,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         @Override
         public void onClick(View v) {
             // Only shows the save path. The file is not copied anywhere.
-            ToastUtils.showToast(ShareActivity.this, "SaveTo:" + savePath, 1);
+            ToastUtils.showToast(ShareActivity.this, "SaveTo:" + savePath, Toast.LENGTH_LONG);
         }
     }
 
@@ -1850,7 +1850,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 startActivityForResult(Intent.createChooser(it, "share"), 10001);
             } else {
                 if (!BMOtherApp.isInstalled(ShareActivity.this, BMOtherAppPackages.youtubePackage)) {
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.warning_no_installed), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG);
                 } else {
                     File contentFile = new File(savePath);
                     if (contentFile.exists()) {
@@ -1938,7 +1938,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             return;
         }
         if (!BMOtherApp.isInstalled(this, packageName)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), 1);
+            ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG);
             return;
         }
         // Stopping conversion before sharing leaves the shared file finished.
@@ -2156,16 +2156,16 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 
                 if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_VIDEO_DESTROY) {
                     // Each stop state shows its own message before cleanup.
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_video_destroy), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_video_destroy), Toast.LENGTH_LONG);
                 } else if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_AUDIO_DESTROY) {
                     // The message for a damaged audio source.
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), Toast.LENGTH_LONG);
                 } else if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_NO_VIDEO_DECODEC) {
                     // The no-video-decoder state reports an unsupported video format.
-                    ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", 1);
+                    ToastUtils.showToast(ShareActivity.this, "Not Support Video Format, temporarily!", Toast.LENGTH_LONG);
                 } else if (state == ConvertService.INTENT_RECEIVER_STATE_STOPED_NO_AUDIO_DECODEC) {
                     // The message when no audio decoder is available.
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_no_decodec), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_no_decodec), Toast.LENGTH_LONG);
                 }
                 if (savePath != null) {
                     try {
@@ -2214,9 +2214,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 isSaving = false;
                 // The failure message matches the mode, audio or video.
                 if (param.procMode != 0 && param.procMode != 3 && param.procMode != 4) {
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_failure), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.audio_is_failure), Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_failure), 1);
+                    ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.video_is_failure), Toast.LENGTH_LONG);
                 }
 
                 Intent mintent = new Intent();
