@@ -527,25 +527,25 @@ public class ShareActivity extends BMFragmentActivityTemplate {
             }
         });
 
-        videoView = (VideoView) findViewById(R.id.play_video_view);
-        relvv = (LinearLayout) findViewById(R.id.relvv);
-        mGoneView = (LinearLayout) findViewById(R.id.view_gone);
+        videoView = findViewById(R.id.play_video_view);
+        relvv = findViewById(R.id.relvv);
+        mGoneView = findViewById(R.id.view_gone);
         {
 
             findViewById(R.id.share_instagram).setOnClickListener(new instagramOnClickListener());
             findViewById(R.id.share_facebook).setOnClickListener(new facebookOnClickListener());
             findViewById(R.id.share_whatsapp).setOnClickListener(new whatsappOnClickListener());
             findViewById(R.id.share_more).setOnClickListener(new moreOnClickListener());
-            native_ad = (FrameLayout) findViewById(R.id.native_layout);
+            native_ad = findViewById(R.id.native_layout);
             View to_bg_line = findViewById(R.id.share_to_bg_line);
             ViewGroup.LayoutParams lp1 = to_bg_line.getLayoutParams();
             // The divider line spans 85% of the screen width.
             lp1.width = (int) (BMScreenInfoUtil.screenWidth(this) * 0.85f);
 
-            native_layout = (ViewGroup) findViewById(R.id.native_layout);
+            native_layout = findViewById(R.id.native_layout);
             changeSize();
         }
-        share_cover = (FrameLayout) findViewById(R.id.share_cover);
+        share_cover = findViewById(R.id.share_cover);
         share_cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -557,9 +557,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
                 }
             }
         });
-        mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressbar = findViewById(R.id.progressBar);
         share_cover.setVisibility(View.INVISIBLE);
-        txt_video_save_progress = (TextView) findViewById(R.id.txt_video_save_progress);
+        txt_video_save_progress = findViewById(R.id.txt_video_save_progress);
         Log.i("uu1--", "initView--");
         txt_video_save_progress.setText(getResources().getString(R.string.video_save_finish));
 
@@ -1622,7 +1622,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         final View view = View.inflate(this, R.layout.dialog_ringtone_setting, null);
         dialog.setContentView(view);
 
-        final RadioGroup rgRingtone = (RadioGroup) view.findViewById(R.id.rg_ringtone);
+        final RadioGroup rgRingtone = view.findViewById(R.id.rg_ringtone);
         rgRingtone.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1701,7 +1701,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         } else {
             File file = new File(savePath);
             long len = file.length();
-            String title = ((Object) getResources().getText(com.andview.refreshview.R.string.app_name)) + "";
+            String title = getResources().getText(com.andview.refreshview.R.string.app_name) + "";
             values = new ContentValues();
 
             // DATA ties the new row to the file on disk, and the title is the file name.
@@ -2410,14 +2410,14 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         final Dialog dialog = new Dialog(this, R.style.ShareDialogTheme);
         View addressDialogView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_audio_play_dialog, null);
         dialog.setContentView(addressDialogView);
-        TextView audioPath = (TextView) addressDialogView.findViewById(R.id.audioPath);
+        TextView audioPath = addressDialogView.findViewById(R.id.audioPath);
         String to = getResources().getString(R.string.share_to);
         String fileName = savePath.substring(savePath.lastIndexOf('/') + 1);
         String str = to + " : " + this.getResources().getString(com.andview.refreshview.R.string.app_name) + "/\n" + fileName;
         audioPath.setText(str);
-        playView = (ImageView) addressDialogView.findViewById(R.id.audio_paly_img);
-        timeSeekBar = (SeekBar) addressDialogView.findViewById(R.id.timeSeekBar);
-        curTimeView = (TextView) addressDialogView.findViewById(R.id.curTimeView);
+        playView = addressDialogView.findViewById(R.id.audio_paly_img);
+        timeSeekBar = addressDialogView.findViewById(R.id.timeSeekBar);
+        curTimeView = addressDialogView.findViewById(R.id.curTimeView);
         addressDialogView.findViewById(R.id.audio_paly_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
