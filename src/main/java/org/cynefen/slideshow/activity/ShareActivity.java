@@ -1169,10 +1169,8 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long t1 = System.currentTimeMillis();
                 // startProc blocks, which is why it runs on this thread and not on the UI thread.
                 boolean bRet = dealAudio.startProc();
-                long t2 = System.currentTimeMillis();
                 // The extractor is released on the worker thread whether or not processing
                 // succeeded.
                 dealAudio.release();
