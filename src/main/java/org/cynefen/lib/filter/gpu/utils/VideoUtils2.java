@@ -379,10 +379,8 @@ public class VideoUtils2 extends UtilsBase {
                     // Restricts the buffer to the valid encoded bytes before writing.
                     encodedData.position(mBufferInfo.offset);
                     encodedData.limit(mBufferInfo.offset + mBufferInfo.size);
-                    long t1 = System.currentTimeMillis();
                     mMediaMuxer.writeSampleData(mTrackIndex, encodedData, mBufferInfo);
                     mTotalSize += mBufferInfo.size;
-                    long t2 = System.currentTimeMillis();
                 }
                 // Returned to the codec every time, including config and empty buffers, so the
                 // encoder doesn't run out of output buffers.
