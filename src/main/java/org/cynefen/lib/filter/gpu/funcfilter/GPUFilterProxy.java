@@ -204,7 +204,7 @@ public class GPUFilterProxy extends GPUImageFilter {
         if (bitmap != null) {
             // The filter receives a mutable ARGB_8888 copy of the scaled bitmap.
             GPUImageFilter filter = createFilterForBlendType(context, gpuFilterType, bitmap.copy(Bitmap.Config.ARGB_8888, true));
-            filter.setMix(strength / (float) 100);
+            filter.setMix(strength / 100f);
             return filter;
         }
 
