@@ -135,7 +135,7 @@ public class DownloadUtils {
         long blockSize;
         long availableBlocks;
         // The long getters exist from API 18; older releases only offer the int versions.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {

@@ -597,7 +597,7 @@ public class PlayControl implements GPUVideoRenderer.OnSurfaceTextureFrameAvaila
         }
         int position = (int) res.cutStartTimeMs + Math.max(0, offsetMs);
         try {
-            if (isExact && Build.VERSION.SDK_INT >= 26) {
+            if (isExact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mVideoPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mVideoPlayer.seekTo(position);

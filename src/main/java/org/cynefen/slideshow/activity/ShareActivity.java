@@ -942,7 +942,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         acquireWakeLock();
         // From API 26 on, a background start has to be a foreground-service start, and the service
         // must then call startForeground promptly or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);

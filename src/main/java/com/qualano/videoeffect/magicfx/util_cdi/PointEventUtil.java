@@ -39,7 +39,7 @@ public class PointEventUtil {
         pointEvent(context, id, value, "system:" + Build.VERSION.SDK_INT);
         StringBuilder abi = new StringBuilder();
         // 获取当前CPU的abi
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] abis = Build.SUPPORTED_ABIS;
             if(abis != null) {
                 for(String s : abis) {
