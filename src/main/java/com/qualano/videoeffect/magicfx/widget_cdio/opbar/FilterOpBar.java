@@ -421,13 +421,12 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.PlayT
     }
 
     /**
-     * Scales so the longer side equals i, upscaling small images too. 1600x1200 with 800 gives
+     * Scales so the longer side equals max, upscaling small images too. 1600x1200 with 800 gives
      * scale 0.5, or 800x600. 400x300 gives scale 2, also 800x600.
      */
-    private Bitmap sampeZoomFromBitmap(Bitmap bgBitmap, int i) {
+    private Bitmap sampeZoomFromBitmap(Bitmap bgBitmap, int max) {
         int bw = bgBitmap.getWidth();
         int bh = bgBitmap.getHeight();
-        int max = i;
         float a = (float) max / (float) bw;
         float b = (float) max / (float) bh;
         float scale = (a < b ? a : b);
