@@ -276,8 +276,8 @@ public class GifLibraryFragment extends BaseLibraryFragment implements
 		if (requestCode == GIF_REQUEST_CODE && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			setResult(data);
-		} else if (resultCode == 0) {
-			// A cancelled store (result code 0) signals the sync URI. The library loader was given
+		} else if (resultCode == Activity.RESULT_CANCELED) {
+			// A cancelled store signals the sync URI. The library loader was given
 			// this URI, so the list can reload with anything downloaded meanwhile.
 			getContext().getContentResolver().notifyChange(
 					GifSQLiteDBHelper.SYNC_ONLINE_GIF_SIGNAL_URI, null);
