@@ -70,7 +70,7 @@ public class VideoUtils3 extends UtilsBase implements GPUVideoRenderer.OnSurface
 	public static final boolean isShowDebugInfo2 = false;
 
     /**
-     * Decoder dequeue wait in microseconds, 10 ms.
+     * Codec dequeue wait in microseconds, 10 ms.
      */
     private static final int TIMEOUT_USEC = 10000;
 
