@@ -167,19 +167,7 @@ public class GPUImageGifStickerFilter extends GPUImageStickerAddFilter {
             }
             mReleased.clear();
             for (GifTrack track : mTracks) {
-                if (track.texture != OpenGlUtils.NO_TEXTURE) {
-                    GLES20.glDeleteTextures(1, new int[]{track.texture}, 0);
-                    track.texture = OpenGlUtils.NO_TEXTURE;
-                }
-                if (track.decoder != null) {
-                    track.decoder.recycle();
-                    track.decoder = null;
-                }
-                if (track.frame != null) {
-                    track.frame.recycle();
-                    track.frame = null;
-                }
-                track.frameIndex = -1;
+                releaseTrack(track);
             }
         }
     }
