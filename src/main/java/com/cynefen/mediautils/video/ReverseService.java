@@ -1,9 +1,12 @@
 package com.cynefen.mediautils.video;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -51,6 +54,7 @@ public class ReverseService extends Service{
     public static int INTENT_RECEIVER_STATE_STOPED_NO_VIDEO_DECODEC = 5;//停止_不支持的视频编码
     public static int INTENT_RECEIVER_STATE_STOPED_NO_AUDIO_DECODEC = 6;//停止_不支持的音频编码
     public static int INTENT_RECEIVER_STATE_SERVER_FINISH = 7;//Service 服务结束
+    public static String REVERSE_CHANNEL_ID = "reverse";
 
     /**
      * 服务 初始化
@@ -59,6 +63,13 @@ public class ReverseService extends Service{
     public void onCreate() {
         super.onCreate();
         Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android O on, the foreground notification needs a channel, created here, and
+            // an icon.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(REVERSE_CHANNEL_ID, REVERSE_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, REVERSE_CHANNEL_ID).setSmallIcon(getApplicationInfo().icon).build();
+        }
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         notification.flags |= Notification.FLAG_NO_CLEAR;

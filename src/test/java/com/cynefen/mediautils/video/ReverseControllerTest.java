@@ -2,12 +2,14 @@ package com.cynefen.mediautils.video;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -48,7 +51,13 @@ public class ReverseControllerTest {
      * samples, whose 100 ms from frame i on hold the value 100 * (i + 1).
      */
     public static File video(File f, int frames, boolean sound) throws Exception {
+        return video(f, frames, sound, 0);
+    }
+
+    /** As above, stored with the given rotation. */
+    public static File video(File f, int frames, boolean sound, int rotation) throws Exception {
         MediaMuxer muxer = new MediaMuxer(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        muxer.setOrientationHint(rotation);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 1}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
@@ -90,7 +99,11 @@ public class ReverseControllerTest {
         assertEquals(0, controller.startReverse());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(ReverseService.class, started).create().startCommand(0, 1);
+        ServiceController<ReverseService> service = Robolectric.buildService(ReverseService.class, started).create();
+        // from Android O on, a foreground notification without an existing channel is refused
+        String channel = shadowOf(service.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(service.get().getSystemService(NotificationManager.class).getNotificationChannel(channel));
+        service.startCommand(0, 1);
         for (int i = 0; i < 200 && events.seen.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
