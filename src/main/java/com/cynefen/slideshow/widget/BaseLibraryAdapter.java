@@ -75,9 +75,10 @@ public abstract class BaseLibraryAdapter<T, VH extends RecyclerView.ViewHolder> 
                 itemImage = itemView.findViewById(R.id.item_icon);
                 View card = itemView.findViewById(R.id.card);
                 if (null != card) {
-                    // Square card side = (screenWidth - padding * 4 * 2) / 3. For example, 1080px
-                    // with 10px padding gives (1080 - 80) / 3 = 333px.
-                    int width = (int) ((BMScreenInfoUtil.screenWidth(itemView.getContext()) - (itemView.getResources().getDimension(R.dimen.adapter_gif_item_padding) * 4) * 2) / 3);
+                    // Square card side = (screenWidth - padding * 4 * 2) / 4, one of the grid's
+                    // four columns. For example, 1080px with 10px padding gives (1080 - 80) / 4 =
+                    // 250px.
+                    int width = (int) ((BMScreenInfoUtil.screenWidth(itemView.getContext()) - (itemView.getResources().getDimension(R.dimen.adapter_gif_item_padding) * 4) * 2) / 4);
                     ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
                     layoutParams.height = width;
                     layoutParams.width = width;

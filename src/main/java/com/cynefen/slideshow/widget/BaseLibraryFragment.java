@@ -146,6 +146,17 @@ public abstract class BaseLibraryFragment<T extends BaseLibraryAdapter<GifRes, B
                     });
                 }
             }
+            // Items shown past the new row count are left from a longer cursor, or all of them
+            // from an empty one; they go after the refills posted above.
+            final int rowCount = mCursor.getCount();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    while (getAdapter().getAdapterItemCount() > rowCount) {
+                        getAdapter().delete(getAdapter().getAdapterItemCount() - 1);
+                    }
+                }
+            });
         }
     }
 

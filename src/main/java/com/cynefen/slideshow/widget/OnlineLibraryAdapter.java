@@ -164,10 +164,10 @@ public class OnlineLibraryAdapter extends BaseLibraryAdapter<GifRes, OnlineLibra
                 Resources resources = itemView.getResources();
                 int width = resources.getDisplayMetrics().widthPixels;
                 // Eight item paddings are taken from the screen width and the rest is split into
-                // three square columns. For example, 1080 px with a 5 px padding gives (1080 - 40)
-                // / 3 = 346 px.
+                // the grid's four square columns. For example, 1080 px with a 5 px padding gives
+                // (1080 - 40) / 4 = 260 px.
                 float padding = resources.getDimension(R.dimen.adapter_gif_item_padding) * 4.0f * 2.0f;
-                int spanSpace = (int) ((width - padding) / 3.0f);
+                int spanSpace = (int) ((width - padding) / 4.0f);
 
                 ViewGroup.LayoutParams params = itemView.findViewById(R.id.card).getLayoutParams();
                 params.width = params.height = spanSpace;

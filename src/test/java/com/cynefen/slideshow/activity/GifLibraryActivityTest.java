@@ -18,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 
+import com.cynefen.slideshow.database.GifLibrary;
 import com.cynefen.slideshow.database.GifSQLiteDBHelper;
 import com.cynefen.slideshow.gif.GifDownloadService;
+import com.cynefen.slideshow.utils.OkHttpUtils;
 import com.cynefen.videoeditor.activity.TemplateMultiVideoSelectorActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.qualano.videoeffect.magicfx.R;
@@ -120,6 +122,19 @@ public class GifLibraryActivityTest {
     }
 
     @Test
+    public void listThatDropsADownloadedGifRemovesItFromTheLibrary() throws Exception {
+        GifLibraryActivity activity = open(true);
+        File gif = downloadFirstStoreGif(activity);
+        BaseRecyclerAdapter<?> items = (BaseRecyclerAdapter<?>) ((RecyclerView) activity.findViewById(R.id.rv_gif_library)).getAdapter();
+        waitFor("the downloaded list", () -> items.getAdapterItemCount() == 5 && gif.exists());
+
+        // the next list marks the downloaded GIF invalid
+        String list = OkHttpUtils.getSyncString("https://stickers.example/magicvideomakersticker/get_all_products.php");
+        GifLibrary.parseResponse(activity, list.replaceAll("(\"gif001\",\\s*\"valid\": \")1", "$10"));
+        waitFor("the GIF to go", () -> items.getAdapterItemCount() == 4);
+    }
+
+    @Test
     public void homeModeListsDownloadOpensSelectorAndManageDeletes() throws Exception {
         GifLibraryActivity activity = open(true);
         File gif = downloadFirstStoreGif(activity);
@@ -146,5 +161,13 @@ public class GifLibraryActivityTest {
         tap(downloaded, 4);
         waitFor("the deletion", () -> !gif.exists());
         assertEquals(4, items.getAdapterItemCount());
+
+        // at the screen's width, a card fits its column of the four-column grid
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        downloaded.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        downloaded.layout(0, 0, screen, 1920);
+        View item = downloaded.getLayoutManager().findViewByPosition(0);
+        assertEquals(item.findViewById(R.id.card).getWidth(), item.getWidth());
     }
 }
