@@ -93,7 +93,7 @@ public class VE_VideoView extends FrameLayout {
                     return;
                 }
                 try {
-                    boolean isPause = videoView.isPlaying();
+                    boolean isPause = !videoView.isPlaying();
 
                     if (isPause) {
                         videoView.start();
