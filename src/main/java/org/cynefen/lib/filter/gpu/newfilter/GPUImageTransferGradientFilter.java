@@ -71,7 +71,7 @@ public class GPUImageTransferGradientFilter extends GPUImageTransferFilter {
 
             + " uniform mediump vec2 moveXY;\n"
             + " uniform mediump vec4 moveXY2;\n"
-            + " uniform lowp vec3 bgColor;\n" //背景色
+            + " uniform lowp vec4 bgColor;\n" //背景色
 
             + " uniform lowp float transPercent;\n" //功能字段,跟特效进度绑定,用于在渐变过程中动画过渡
 
