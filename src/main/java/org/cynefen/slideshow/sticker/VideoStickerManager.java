@@ -29,9 +29,7 @@ public class VideoStickerManager {
 	public static VideoStickerManager getInstance(){
 		
 		VideoStickerManager mgr = SingleVideoStickerManger.VIDEO_STICKER_MANAGER; 
-		// Every call empties all three lists, so stickers added before a later getInstance call
-		// are lost.
-		mgr.clear();
+		// The lists outlive each call; the editor's op bar empties them when it is disposed.
 		return mgr; 
 	}
 	public void clear(){
