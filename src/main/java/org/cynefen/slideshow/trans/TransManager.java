@@ -376,10 +376,7 @@ public class TransManager {
     }
 
     /**
-     * Builds one entry and maps each argument onto a TransRes field. The icon path comes from
-     * getString(transNameResId), which throws Resources.NotFoundException for an unknown id. The
-     * resolved text follows the current resource configuration, so the derived path changes with
-     * the device language.
+     * Builds one entry and maps each argument onto a TransRes field.
      */
     private TransRes getRes(String transName, int transNameResId, String fileName,
                              String iconName, int transTime, TransRes.ResType resType,
@@ -389,11 +386,7 @@ public class TransManager {
         res.setTransNameResId(transNameResId);
         res.setTransTime(transTime);
         res.setFileName(fileName);
-        // This value is always replaced two lines below, so the iconName argument of every factory
-        // method has no effect on the result.
         res.setIconName(iconName);
-        // the icon path is derived from the resolved display name and replaces the one passed in
-        res.setIconName("trans/item/" + mContext.getResources().getString(transNameResId).toLowerCase() + ".jpg");
         res.setResType(resType);
         res.setResSaveType(resSaveType);
         res.setVideoFPS(fps);
