@@ -476,9 +476,9 @@ public class TransRes implements Parcelable {
     }
 
     public String getTransName(Context context) {
-        // Only -1 falls back to transName. Any other id is resolved through context, which then
-        // must be non-null.
-        if (getTransNameResId() != -1) {
+        // An unset id (0, or -1 for a theme's own name) falls back to transName. A resource id is
+        // resolved through context, which then must be non-null.
+        if (getTransNameResId() > 0) {
             return context.getString(getTransNameResId());
         }
         return getTransName();
