@@ -67,11 +67,11 @@ public class ThemeRes {
 	}
 
 	/**
-	 * Unlike getThemeIcon, a non-zero save type returns themeIconName without localSdPath. The
-	 * joined path is returned only for save type 0 with isDownLoad set.
+	 * As in getThemeIcon, save type 0 returns the asset name themeIconName. Otherwise the joined
+	 * local path is returned only when isDownLoad is set.
 	 */
 	public String getThemeIconPath(){
-		if(themeSaveType !=0){
+		if(themeSaveType ==0){
 			return themeIconName;
 		}else if(isDownLoad){
 			return localSdPath+File.separator+themeIconName;
