@@ -1120,9 +1120,10 @@ public class AudioCompose {
         /*这里判断在指定的数据范围内是不是有数据可以处理*/
         int repeatFlag = 0;
         // When a cut start is given, the extractor steps forward until the current sample is less
-        // than 500 ms before the cut start, measured from the stream's first sample time. If the
-        // stream ends first, there is nothing to decode in the range, so the stale temp file is
-        // removed and false is returned.
+        // than 500 ms before the cut start, measured from the stream's first sample time; what is
+        // decoded before the cut start is dropped from the output. If the stream ends first, there
+        // is nothing to decode in the range, so the stale temp file is removed and false is
+        // returned.
         if(startCutMs > 0){
             boolean t_flag = false;
             while (!t_flag) {
@@ -1336,7 +1337,9 @@ public class AudioCompose {
                         {
                             int size = info.size;
 
-                            if (size > 0) {
+                            // Output timed before 0 is the lead-in decoded ahead of the cut start
+                            // (see the seek above) and is not written.
+                            if (size > 0 && info.presentationTimeUs >= 0) {
                                 try {
                                     byte[] data = null;
 

@@ -482,6 +482,11 @@ public class AudioDeal {
 					if (sampleSize < 0) {
 						break;
 					}
+					// The lead-in that the seek above leaves before the cut start is not copied.
+					if (isSameFormat && timeDo - startTime < cutStart * 1000L) {
+						mExtractor.advance();
+						continue;
+					}
 					
 					/**** 写文件aac ****/
 					inputBuffer.position(0);
@@ -743,7 +748,9 @@ public class AudioDeal {
 						} else if ((mAudioDecInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 							mAudioDecoder.releaseOutputBuffer(outIndex, false);
 						} else if (isSaveAsAAC == false) {
-							if (mAudioDecInfo.size > 0) {
+							// The lead-in that the seek above leaves before the cut start is not
+							// written.
+							if (mAudioDecInfo.size > 0 && mAudioDecInfo.presentationTimeUs - startMs >= (isCutVideo ? cutStart * 1000L : 0)) {
 								/**** 自己写解码 ****/
 								ByteBuffer out = mAudioDecOutputBuffers[outIndex];
 								out.position(mAudioDecInfo.offset);
@@ -775,6 +782,11 @@ public class AudioDeal {
 							if ((mAudioDecInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 								sawEOS = true;
 							}
+						} else if ((mAudioDecInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
+								&& mAudioDecInfo.presentationTimeUs - startMs < (isCutVideo ? cutStart * 1000L : 0)) {
+							// The lead-in that the seek above leaves before the cut start is not
+							// encoded.
+							mAudioDecoder.releaseOutputBuffer(outIndex, false);
 						} else {
 							/**** 需要AAC编码 ****/
 							mAudioDecoderIndex = outIndex;
