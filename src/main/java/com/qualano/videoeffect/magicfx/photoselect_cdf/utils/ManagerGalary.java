@@ -47,8 +47,9 @@ public class ManagerGalary {
 	private int count = 0;
 
 	public void queryGalary() {
-		// Cleared first so that calling queryGalary again does not duplicate paths.
+		// Cleared first so that calling queryGalary again does not duplicate paths or items.
 		imagePaths.clear();
+		arrImage.clear();
 		String[] mineTypes = new String[] {
 				Media._ID,
 				Media.BUCKET_DISPLAY_NAME,
@@ -150,9 +151,10 @@ public class ManagerGalary {
 				String date_fomat = convertDate(date);
 				File fileName = new File(path);
 				count++;
-				// Only files still present on disk go into imagePaths.
+				// Only files still present on disk go into imagePaths and arrImage.
 				if (fileName.exists()) {
 					imagePaths.add(path);
+					arrImage.add(bmImageMediaItem);
 					Log.e("asdasd", path);
 				}
 			} while (mCursor.moveToNext());
