@@ -135,7 +135,8 @@ public class AudioMutiProcessUtils {
      */
     public void startDeal(Context context, List<AudioComposeItem> list, AudioMutiProcessUtilsListener listener, String path) {
         if (context != null && list != null && list.size() > 0) {
-            this.mTmpPath = path;
+            // Without a path, temp files go under the app's own cache directory.
+            this.mTmpPath = path != null ? path : context.getCacheDir() + File.separator + "tmp";
             this.mListener = listener;
             isRunning = true;
             synchronized (mDecodeList) {
@@ -290,7 +291,7 @@ public class AudioMutiProcessUtils {
     public boolean decodeAudio(AudioComposeItem item)  {
 
         if(mTmpPath== null){
-            // If no path was passed to startDeal, temp files go under the download cache
+            // Reached only when startDeal has not run: temp files go under the download cache
             // directory.
             mTmpPath = Environment.getDownloadCacheDirectory() + File.separator + "tmp";
         }
