@@ -653,17 +653,10 @@ public class ShareActivity extends BMFragmentActivityTemplate {
         InputRes res = new InputRes();
         int finalWidth = width;
         int finalHeight = height;
-        // Scaling applies only when either stored side exceeds reverseValue. Smaller clips keep
-        // their stored size and orientation.
+        // Scaling applies only when either stored side exceeds reverseValue. Either way the sides
+        // stay in stored orientation, with the rotation beside them, as the player expects.
         if (width > reverseValue || height > reverseValue) {
             int tempSideLength = reverseValue;
-            // For 90 or 270 the frame is shown sideways, so the sides are swapped first and the
-            // result is in display orientation.
-            if (rotation != 90 && rotation != 270) {
-            } else {
-                finalWidth = height;
-                finalHeight = width;
-            }
             // scale the longer side down to the quality value, keeping sides even
             if (finalWidth > finalHeight) {
                 // Example with reverseValue 720: 1920x1080 gives 1080 * 720 / 1920 = 405, bumped

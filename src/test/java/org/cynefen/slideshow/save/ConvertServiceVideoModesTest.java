@@ -128,6 +128,26 @@ public class ConvertServiceVideoModesTest {
         assertEquals(5000, extractor.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1000, 200);
     }
 
+    /** A reverse of a video stored sideways and larger than the quality value keeps its stored sides beside its rotation. */
+    @Test
+    public void procMode3AfterAReverseOfARotatedVideoKeepsItsStoredSides() throws Exception {
+        VideoConvertParam param = new VideoConvertParam();
+        param.procMode = 3;
+        param.inputFileName = ReverseControllerTest.video(new File(app.getCacheDir(), "turned.mp4"), 50, false, 90).getPath();
+        param.endMiSec = 5000;
+        InputRes res = new InputRes();
+        res.filePath = param.inputFileName;
+        param.mInputResAar = new ArrayList<>(Collections.singletonList(res));
+        param.outputWidth = param.outputHeight = 720;
+
+        VideoPlusShareActivity screen = save(param, new Intent().putExtra("reverseQualityValue", 160).putExtra("reverStyle", 0));
+
+        InputRes reversed = screen.param.mInputResAar.get(0);
+        assertEquals(90, reversed.videoRotation);
+        assertEquals(160, reversed.videoWidth);
+        assertEquals(120, reversed.videoHeight);
+    }
+
     /** A slideshow param of two photos with the theme at themeIndex, as the share screen gets it. */
     VideoConvertParam slideshow(int themeIndex) throws Exception {
         VideoConvertParam param = new VideoConvertParam();
