@@ -108,12 +108,12 @@ public abstract class BaseLibraryFragment<T extends BaseLibraryAdapter<GifRes, B
         }
         mCursor = cursor;
         if (null != mCursor && !mCursor.isClosed()) {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             if (mCursor != null && mCursor.moveToFirst()) {
                 // Refills at least one page, or as many rows as are already shown, capped at the
                 // cursor size. With 40 shown and 100 rows this is 40; with 10 rows it is 10.
                 int insertNum = Math.min(Math.max(LOAD_COUNT_ONCE, getAdapter().getAdapterItemCount()), mCursor.getCount());
 
-                Handler mainHandler = new Handler(Looper.getMainLooper());
                 for (int i = 0; i < insertNum; i++) {
                     final int index = i;
                     // The row is read now, while the cursor sits on it. The posted code only
@@ -149,7 +149,7 @@ public abstract class BaseLibraryFragment<T extends BaseLibraryAdapter<GifRes, B
             // Items shown past the new row count are left from a longer cursor, or all of them
             // from an empty one; they go after the refills posted above.
             final int rowCount = mCursor.getCount();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     while (getAdapter().getAdapterItemCount() > rowCount) {

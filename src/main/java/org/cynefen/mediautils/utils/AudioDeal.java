@@ -750,7 +750,7 @@ public class AudioDeal {
 						} else if (isSaveAsAAC == false) {
 							// The lead-in that the seek above leaves before the cut start is not
 							// written.
-							if (mAudioDecInfo.size > 0 && mAudioDecInfo.presentationTimeUs - startMs >= (isCutVideo ? cutStart * 1000L : 0)) {
+							if (mAudioDecInfo.size > 0 && mAudioDecInfo.presentationTimeUs - startMs >= cutStart * 1000L) {
 								/**** 自己写解码 ****/
 								ByteBuffer out = mAudioDecOutputBuffers[outIndex];
 								out.position(mAudioDecInfo.offset);
@@ -783,7 +783,7 @@ public class AudioDeal {
 								sawEOS = true;
 							}
 						} else if ((mAudioDecInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
-								&& mAudioDecInfo.presentationTimeUs - startMs < (isCutVideo ? cutStart * 1000L : 0)) {
+								&& mAudioDecInfo.presentationTimeUs - startMs < cutStart * 1000L) {
 							// The lead-in that the seek above leaves before the cut start is not
 							// encoded.
 							mAudioDecoder.releaseOutputBuffer(outIndex, false);

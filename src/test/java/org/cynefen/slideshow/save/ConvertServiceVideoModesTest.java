@@ -107,17 +107,23 @@ public class ConvertServiceVideoModesTest {
         save(param, new Intent());
     }
 
-    /** A reverse of a 5 s video (reverStyle 0) first, then the conversion of the reversed clip in its place. */
-    @Test
-    public void procMode3AfterAReverseOfAVideoEndsInFinishedWithTheReversedClip() throws Exception {
+    /** A procMode 3 param of the whole of a 5 s video, at 720x720. */
+    VideoConvertParam videoParam(File video) {
         VideoConvertParam param = new VideoConvertParam();
         param.procMode = 3;
-        param.inputFileName = ReverseControllerTest.video(app.getCacheDir()).getPath();
+        param.inputFileName = video.getPath();
         param.endMiSec = 5000;
         InputRes res = new InputRes();
         res.filePath = param.inputFileName;
         param.mInputResAar = new ArrayList<>(Collections.singletonList(res));
         param.outputWidth = param.outputHeight = 720;
+        return param;
+    }
+
+    /** A reverse of a 5 s video (reverStyle 0) first, then the conversion of the reversed clip in its place. */
+    @Test
+    public void procMode3AfterAReverseOfAVideoEndsInFinishedWithTheReversedClip() throws Exception {
+        VideoConvertParam param = videoParam(ReverseControllerTest.video(app.getCacheDir()));
 
         VideoPlusShareActivity screen = save(param, new Intent().putExtra("reverseQualityValue", 720).putExtra("reverStyle", 0));
 
@@ -131,16 +137,8 @@ public class ConvertServiceVideoModesTest {
     /** A reverse of a video stored sideways and larger than the quality value keeps its stored sides beside its rotation. */
     @Test
     public void procMode3AfterAReverseOfARotatedVideoKeepsItsStoredSides() throws Exception {
-        VideoConvertParam param = new VideoConvertParam();
-        param.procMode = 3;
-        param.inputFileName = ReverseControllerTest.video(new File(app.getCacheDir(), "turned.mp4"), 50, false, 90).getPath();
-        param.endMiSec = 5000;
-        InputRes res = new InputRes();
-        res.filePath = param.inputFileName;
-        param.mInputResAar = new ArrayList<>(Collections.singletonList(res));
-        param.outputWidth = param.outputHeight = 720;
-
-        VideoPlusShareActivity screen = save(param, new Intent().putExtra("reverseQualityValue", 160).putExtra("reverStyle", 0));
+        VideoPlusShareActivity screen = save(videoParam(ReverseControllerTest.video(new File(app.getCacheDir(), "turned.mp4"), 50, false, 90)),
+                new Intent().putExtra("reverseQualityValue", 160).putExtra("reverStyle", 0));
 
         InputRes reversed = screen.param.mInputResAar.get(0);
         assertEquals(90, reversed.videoRotation);
